@@ -1,0 +1,382 @@
+package com.ralverio.companionutil;
+
+import java.nio.ByteBuffer;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Login state machine: client hello, then the RSA-encrypted client random in reply to the server
+ * hello, then stream encryption, then the login request. Results go to callback, and other
+ * processors are enabled (0) or disabled (-1) through handleCommand.
+ */
+public final class LoginProcessor
+extends CommandProcessor
+{
+	/**
+	 * STATE_IDLE has no initializer, so it holds 0. The states run 0 to 5 and are compared with
+	 * ==.
+	 */
+	private static int STATE_IDLE;
+	private static int STATE_WAIT_HELLO= 1;
+    private static int STATE_LOGIN_REQUESTED = 2;
+    private static int STATE_LOGGED_IN = 3;
+    private static int STATE_WAIT_LOGOUT = 4;
+    private static int STATE_LOGOUT_DONE = 5;
+    
+    /**
+     * Command 302 sets this. Only the value held when start login (300) runs goes into the client
+     * hello.
+     */
+    private int protocolVersion;
+    private final byte[] serverSeed= new byte[16];
+    /**
+     * The same 16 bytes are RSA-encrypted for the client auth packet and passed as key material to
+     * socketManager, so the two must stay identical.
+     */
+    private final byte[] clientRandom= new byte[16];
+
+    // X.509 (DER) encoded RSA public key of the server; placeholder value
+    static private final byte[] publicKeyBytes = 
+	{
+		(byte)0x00,
+	};
+    
+    LoginProcessor()
+    {
+        // This is the default until command 302 overrides it.
+        protocolVersion = 131072;
+        
+        // Generate client random
+        byte[] random= new byte[16];
+        // If CompanionUtilRandom throws, SecureRandom fills the buffer instead. The copy below
+        // assumes at most 16 bytes; a longer array makes arraycopy throw.
+        try
+    	{
+            random = CompanionUtilRandom.randomBytes(16);
+    	}
+        catch(Exception e)
+    	{
+            new SecureRandom().nextBytes(random);
+    	}
+        
+        System.arraycopy(random, 0, clientRandom, 0, random.length);
+    }
+    
+    /**
+     * RSA with OAEP padding under the embedded X.509 key, parsed on every call. The output length
+     * is the modulus size, e.g. 256 bytes for a 2048-bit key. Any key or cipher failure goes to
+     * the caller.
+     */
+    private static byte[] encryptWithPublicKey(final byte[] sourceData)
+    		throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException
+    {
+        final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        final PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(publicKeyBytes));
+        final Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+        return cipher.doFinal(sourceData);
+    }
+    
+    /**
+     * Refills clientRandom in place, with the same fallback as the constructor.
+     */
+    private void generateClientRandom()
+    {
+        byte[] random= new byte[16];
+        try
+    	{
+            random = CompanionUtilRandom.randomBytes(16);
+    	}
+        catch(Exception e)
+    	{
+            new SecureRandom().nextBytes(random);
+    	}
+        
+        System.arraycopy(random, 0, clientRandom, 0, random.length);
+    }
+    
+    // ============================================================================
+    //CommandProcessor override
+    //
+    @Override
+	final void	handleCommand(int command, Object value)
+    {
+    	switch(command){
+    	case 300: // start login
+    		// Start login only from idle. A repeated start while a handshake runs is ignored.
+    		if (state == STATE_IDLE) {
+    			try{
+    				ByteBuffer bb_seed = ByteBuffer.allocate(16);
+    				bb_seed.put(serverSeed);
+    				// clear() resets position to 0 and limit to 16, so the packet reads the whole
+    				// seed.
+    				bb_seed.clear();
+    				CompanionUtilPacketCHello packetCHello = new CompanionUtilPacketCHello(protocolVersion, bb_seed);
+    				// A write result of 0 or less counts as failure. A login result of 2051 is
+    				// reported and the state stays idle.
+    				if (socketManager.write(packetCHello.getByte()) <= 0) {
+    					callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+    					state=STATE_IDLE;
+    				} else {
+    					Log2.info("packetCHello send");
+    					state = STATE_WAIT_HELLO;
+    				}
+    			} catch( CompanionUtilPacketCreateException e ) {
+    				// On a packet build failure only this log line is written: no callback, and
+    				// the state is unchanged.
+    				Log2.error("ProcLogin COMMAND_START_LOGIN exception");
+    			}
+    		}
+    		break;
+    	case 302: // set version
+    		// Protocol version sent with the client hello
+    		protocolVersion = (Integer)value;
+    		Log2.info("ProcLogin COMMAND_SET_VERSION:"+protocolVersion);
+    		break;
+    	case 301: // bye
+    		if (state != STATE_IDLE) {
+    			Log2.info("COMMAND_BYE:"+state);
+    			CompanionUtilPacketBye packetBye = new CompanionUtilPacketBye();
+    			socketManager.write(packetBye.getByte());
+    			Log2.info("packetBye send");
+    			// Every other processor is disabled (-1) before the state returns to idle. The bye
+    			// write result is not checked.
+    			for (CommandProcessor listener : listeners) {
+    				if (listener != this)
+    					listener.handleCommand(-1, null);
+    			}
+    			state = STATE_IDLE;
+    		}
+    		break;
+    	case -2: // socket closed
+    		// A pending logout or login is reported as failed with 2051. A logged-in or
+    		// logout-done state gets no callback here.
+    		if(state==STATE_WAIT_LOGOUT){
+    			callback.logoutResultCallback(new CompanionUtilPacketLogoutResult(2051));
+    			state=STATE_IDLE;
+    		}else{
+    			if((state==STATE_WAIT_HELLO)||(state==STATE_LOGIN_REQUESTED)){
+    				callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+    				state=STATE_IDLE;
+    			}    			
+    		}
+    		break;
+    	case 303: // retry login
+    		// STATE_LOGGED_IN is set for any login result code, so a retry is possible after a
+    		// failed result too.
+    		if (state == STATE_LOGGED_IN) {
+    			// retry login request
+    			{
+    				CompanionUtilStoreApplicationInfo appInfo = CompanionUtilStoreApplicationInfo.getInstance();
+    				CompanionUtilStoreAccount account = CompanionUtilStoreAccount.getInstance();
+    				String accountId = "";
+                    // Bit 4 of getInfo() chooses the account id source, e.g. 0x10 uses
+                    // getAccountId() and 0x0F uses getmAccountId().
+                    if (((appInfo.getInfo() >>> 4) & 0x00000001) > 0) {
+                        accountId = account.getAccountId();
+                    } else {
+                        accountId = account.getmAccountId();
+                    }
+    				try {
+    					CompanionUtilPacketLoginRequest packetLoginRequest = new CompanionUtilPacketLoginRequest(
+    							appInfo.getInfo(),
+    							accountId,
+    							appInfo.getName(),
+    							appInfo.getOsVersion(),
+    							appInfo.getModelName(),
+    							account.getPassCode(),
+    							account.getPinCode()
+    					);
+    					// A failed retry write returns with no callback and stays in
+    					// STATE_LOGGED_IN.
+    					if (socketManager.write(packetLoginRequest.getByte()) <= 0) {
+    						return;
+    					}
+    					Log2.info("packetLoginRequest send (retry)");
+    					state = STATE_LOGIN_REQUESTED;
+    				} catch (CompanionUtilPacketCreateException e) {
+    					Log2.warn(e.getClass() +":" +e.getMessage());
+    					callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+    					state=STATE_IDLE;
+    					return;
+    				}
+    			}
+    		}
+    		break;
+    	case 304: // logout
+    		// Outside STATE_LOGGED_IN, logout fails at once with 2051. A failed write returns
+    		// silently and keeps the state.
+    		if (state == STATE_LOGGED_IN) {
+    			{
+    				CompanionUtilPacketLogoutRequest packetLogoutRequest;
+    				packetLogoutRequest = new CompanionUtilPacketLogoutRequest();
+    				if (socketManager.write(packetLogoutRequest.getByte()) <= 0) {
+    					return;
+    				}
+    				state= STATE_WAIT_LOGOUT;
+    			}
+    		}else{
+    			callback.logoutResultCallback(new CompanionUtilPacketLogoutResult(2051));
+    			return;
+    		}
+    		break;
+		default:
+			break;
+    	}
+    }
+    
+    @Override
+    final void handlePacket(CompanionUtilPacket packet){
+    	try{
+    		int packetId = packet.getID(); 
+    		switch(packetId){
+    		case 7: // login result
+                if (state == STATE_LOGIN_REQUESTED) {
+                    // A packet with ID 7 must be a CompanionUtilPacketLoginResult.
+                    // ClassCastException is not caught here.
+                    CompanionUtilPacketLoginResult ret=(CompanionUtilPacketLoginResult)packet;
+                    Log2.info("STATE_WAIT_LOGIN_RESULT[" + ret.getResult()+"]");
+                    callback.loginResultCallback(ret);
+                    
+                    // The state change and enabling the listeners happen for every result code,
+                    // after the callback. Only result 0 also sends the app info packet.
+                    state= STATE_LOGGED_IN; 
+                    for (CommandProcessor listener : listeners) {
+                        if (listener != this)
+                            listener.handleCommand(0, null);
+                    }
+                    if(ret.getResult() == 0) {
+                        CompanionUtilStoreApplicationInfo appInfo = CompanionUtilStoreApplicationInfo.getInstance();
+
+                        AppInfoPacket packetAppInfoSet = new AppInfoPacket(appInfo.getPackageName(), appInfo.getAppVersion());
+                        socketManager.write(packetAppInfoSet.getByte());
+                    }
+                }
+                break;
+    		case 1868784496: // server hello
+                if (state == STATE_WAIT_HELLO) {
+                    CompanionUtilPacketSHello packetSHello = (CompanionUtilPacketSHello)packet;
+                    int result= packetSHello.getResult();
+                    // A nonzero result resets the state before the callback, then stops the
+                    // session on the current thread.
+                    if (result != 0) {
+                        Log2.error("shello error: " + result);
+                        state=STATE_IDLE;
+                        callback.loginResultCallback(new CompanionUtilPacketLoginResult(result, 0));
+                        socketManager.stopSession(Thread.currentThread());
+                    } else {
+                        // keyの設定
+                        packetSHello.getSeed().get(serverSeed);
+                        
+                        // encrypt client-random
+                        ByteBuffer encrypted_random = null;
+                        // The seed copy above needs at least 16 remaining bytes in getSeed().
+                        try
+                        {
+                            byte[] enc_crandom = encryptWithPublicKey(clientRandom);
+                            ByteBuffer bb = ByteBuffer.allocate(enc_crandom.length);
+                            bb.put(enc_crandom);
+                            bb.clear();
+                            encrypted_random = bb;
+                        }
+                        catch(Exception e)
+                        {
+                            Log2.error( e.getClass() +":" +e.getMessage());
+                            callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+                            state=STATE_IDLE;
+                            return;
+                        }
+                        
+                        // A fresh buffer with position 0 and limit 16, so the whole seed is sent.
+                        ByteBuffer bb_seed = ByteBuffer.allocate(16);
+                        bb_seed.put(serverSeed);
+                        bb_seed.clear();
+
+                        ClientAuthPacket packetClientAuth=new ClientAuthPacket(encrypted_random, bb_seed);
+
+                        if (socketManager.write(packetClientAuth.getByte()) <= 0) {
+                            callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+                            state=STATE_IDLE;
+                            return;
+                        }
+
+                        // Keys are set and encryption is switched on only after client auth is
+                        // written. Client auth goes out plain and the login request after it goes
+                        // out encrypted.
+                        socketManager.setEncryptKeys(serverSeed, clientRandom);
+                        socketManager.setDecryptKeys(serverSeed, clientRandom);
+                        socketManager.setEncryptMode(true);
+
+                        {
+                            // Only the first StatusProcessor is enabled here, so client status can
+                            // flow before the login result. Other listeners wait for packet 7.
+                            for (CommandProcessor listener : listeners) {
+                                if (listener instanceof StatusProcessor) {
+                                    listener.handleCommand(0, null);
+                                    break;
+                                }
+                            }
+                        }
+                        
+                        // start login auth
+                        {
+                            CompanionUtilStoreApplicationInfo appInfo = CompanionUtilStoreApplicationInfo.getInstance();
+                            CompanionUtilStoreAccount account = CompanionUtilStoreAccount.getInstance();
+ 
+                            String accountId = "";
+                            if (((appInfo.getInfo() >>> 4) & 0x00000001) > 0) {
+                                accountId = account.getAccountId();
+                            } else {
+                                accountId = account.getmAccountId();
+                            }
+                            CompanionUtilPacketLoginRequest packetLoginRequest = new CompanionUtilPacketLoginRequest(
+                                    appInfo.getInfo(),
+                                    accountId,
+                                    appInfo.getName(),
+                                    appInfo.getOsVersion(),
+                                    appInfo.getModelName(),
+                                    account.getPassCode(),
+                                    account.getPinCode()
+                            );
+                            if (socketManager.write(packetLoginRequest.getByte()) <= 0) {
+                                callback.loginResultCallback(new CompanionUtilPacketLoginResult(2051, 0));
+                                state=STATE_IDLE;
+                                return;
+                            }
+                            
+                            Log2.info("packetLoginRequest send");
+                            state = STATE_LOGIN_REQUESTED;
+                            return;
+                        }
+                    }
+                }
+    			break;
+    		// A logout result leads to STATE_LOGOUT_DONE, not idle. Start login (300) is then
+    		// ignored until bye (301) resets to idle.
+    		case 35: // logout result
+    			if(state==STATE_WAIT_LOGOUT){
+    				CompanionUtilPacketLogoutResult packetLogoutResult=(CompanionUtilPacketLogoutResult)packet;
+    				Log2.info("STATE_WAIT_LOGOUT_RESULT["+packetLogoutResult.getResult()+"]");
+    				callback.logoutResultCallback(packetLogoutResult);
+    				state=STATE_LOGOUT_DONE;
+    			}
+    			break;
+    		}		
+    	} catch(CompanionUtilPacketCreateException e) {
+    		// Build failures from any branch end here. The state stays as it was at the point of
+    		// failure.
+    		Log2.warn(e.getClass() +":" +e.getMessage());
+    	}
+    }
+}

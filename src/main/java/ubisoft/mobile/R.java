@@ -1,0 +1,7 @@
+package ubisoft.mobile;
+
+public final class R {
+
+    private R() {
+    }
+}
