@@ -3,7 +3,6 @@ package com.calranor.jd.refreshgallery;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
