@@ -42,6 +42,7 @@ public class EngineScripts {
         gallery();
         httpRequest();
         customTabs();
+        smartglass();
     }
 
     private void gallery() {
@@ -93,5 +94,75 @@ public class EngineScripts {
         Robolectric.buildActivity(CustomTabsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(scheme + "://done?code=42"))).setup();
         System.out.println("CustomTabsActivity redirect -> CWebViewPlugin.mCustomTabsCompletionUrl = " + CWebViewPlugin.mCustomTabsCompletionUrl);
+    }
+
+    private void smartglass() throws Exception {
+        int titleId = 0x1234;
+        try (com.microsoft.xbox.smartglass.ConsoleStandIn console = new com.microsoft.xbox.smartglass.ConsoleStandIn("Living room", titleId)) {
+            com.calranor.jd.phonescoring.smartglass.ApplicationContext smartGlass = new com.calranor.jd.phonescoring.smartglass.ApplicationContext();
+            smartGlass.initialize("127.0.0.1:" + console.getPort(), player);
+            com.microsoft.xbox.smartglass.ClientResolution resolution = smartGlass.getClientResolution();
+            System.out.println("SmartGlass initialize -> client resolution " + resolution.width + "x" + resolution.height + ", " + resolution.dpiX + " dpi");
+
+            com.calranor.jd.phonescoring.smartglass.DiscoveryAgent discovery = new com.calranor.jd.phonescoring.smartglass.DiscoveryAgent(smartGlass);
+            discovery.discover(new int[] {titleId});
+            while (!discovery.update()) {
+                Thread.sleep(16); // one frame
+            }
+            String[] consoles = discovery.getDiscoveredConsoles();
+            System.out.println("SmartGlass discovery -> " + java.util.Arrays.toString(consoles));
+            discovery.discover(new int[] {titleId});
+            discovery.cancel();
+            System.out.println("SmartGlass discovery canceled -> completed " + discovery.update() + ", " + discovery.getDiscoveredConsoles().length + " consoles");
+
+            // What the scripts poll each frame, until something comes.
+            java.util.function.Function<java.util.function.Supplier<String[]>, String> poll = drain -> {
+                for (int frame = 0; frame < 300; frame++) {
+                    String[] got = drain.get();
+                    if (got.length > 0) {
+                        return String.join(" ", got);
+                    }
+                    java.util.concurrent.locks.LockSupport.parkNanos(16_000_000);
+                }
+                return "nothing";
+            };
+            String host = new org.json.JSONObject(consoles[0]).getString("host");
+            com.calranor.jd.phonescoring.smartglass.Connection connection = new com.calranor.jd.phonescoring.smartglass.Connection(host);
+            System.out.println("SmartGlass connection open -> " + connection.open(smartGlass) + ", console says " + poll.apply(connection::getControlMessages));
+            connection.sendControlMessages(new String[] {"{\"message\":\"Score\",\"value\":1200}"});
+            System.out.println("SmartGlass control message sent -> console echoes " + poll.apply(connection::getControlMessages));
+            connection.openAuxStream();
+            System.out.println("SmartGlass openAuxStream -> " + poll.apply(connection::getControlMessages));
+            connection.sendAuxStringMessage("hi");
+            connection.sendAuxBinaryMessage(new byte[] {1, 2, 3});
+
+            java.util.function.BiFunction<Integer, byte[], byte[]> frame = com.microsoft.xbox.smartglass.ConsoleStandIn::auxFrame;
+            int string = com.microsoft.xbox.smartglass.ConsoleStandIn.AUX_STRING;
+            byte[] split = frame.apply(string, "split".getBytes(StandardCharsets.UTF_8));
+            console.sendAux(frame.apply(string, "score".getBytes(StandardCharsets.UTF_8)));
+            console.sendAux(frame.apply(com.microsoft.xbox.smartglass.ConsoleStandIn.AUX_PING, new byte[0]));
+            console.sendAux(frame.apply(com.microsoft.xbox.smartglass.ConsoleStandIn.AUX_BINARY, new byte[] {9, 8}));
+            console.sendAux(java.util.Arrays.copyOf(split, 6));
+            Thread.sleep(100);
+            console.sendAux(java.util.Arrays.copyOfRange(split, 6, split.length));
+            Thread.sleep(100);
+            System.out.println("SmartGlass aux from the console (a ping, a frame split in two reads) -> strings "
+                    + java.util.Arrays.toString(connection.getAuxStringMessages()) + ", binary " + java.util.Arrays.toString(connection.getAuxBinaryMessage()));
+            connection.closeAuxStream();
+            console.dropSessions();
+            System.out.println("SmartGlass session dropped -> " + poll.apply(connection::getControlMessages));
+            connection.close();
+
+            connection = new com.calranor.jd.phonescoring.smartglass.Connection(host);
+            System.out.println("SmartGlass connection open -> " + connection.open(smartGlass) + ", console says " + poll.apply(connection::getControlMessages));
+            connection.openAuxStream();
+            System.out.println("SmartGlass openAuxStream -> " + poll.apply(connection::getControlMessages));
+            console.closeTitle();
+            System.out.println("SmartGlass console closes its title -> " + poll.apply(connection::getControlMessages));
+            connection.close();
+            Thread.sleep(100);
+            System.out.println("SmartGlass console received -> " + console.received());
+            smartGlass.uninitialize();
+        }
     }
 }

@@ -42,7 +42,8 @@ public class AuxiliaryStream {
         count = Math.min(count, received.length);
         mReceived.reset();
         mReceived.write(received, count, received.length - count);
-        return new AuxiliaryStreamReadResult(Arrays.copyOf(received, count), new AuxiliaryStreamReadStats(received.length - count));
+        AuxiliaryStreamReadStats readStats = new AuxiliaryStreamReadStats(received.length - count);
+        return new AuxiliaryStreamReadResult(Arrays.copyOf(received, count), readStats);
     }
 
     void opened(SGResult result) {

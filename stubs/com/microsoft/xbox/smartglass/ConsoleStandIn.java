@@ -193,7 +193,8 @@ public class ConsoleStandIn implements Closeable {
                 int chunkId = frames.getInt();
                 byte[] payload = new byte[frames.getInt()];
                 frames.get(payload);
-                mReceived.add(chunkId == AUX_BINARY ? "aux binary " + Arrays.toString(payload) : "aux string " + new String(payload, StandardCharsets.UTF_8));
+                mReceived.add(chunkId == AUX_BINARY ? "aux binary " + Arrays.toString(payload)
+                        : "aux string " + new String(payload, StandardCharsets.UTF_8));
             }
             mAuxBytes.reset();
             mAuxBytes.write(frames.array(), frames.position(), frames.remaining());

@@ -29,7 +29,8 @@ public class SGPlatform {
         if (colon < 0) {
             throw new IllegalArgumentException("The configuration names no console as host:port: " + configuration);
         }
-        sConsoleAddress = new InetSocketAddress(configuration.substring(0, colon), Integer.parseInt(configuration.substring(colon + 1)));
+        int port = Integer.parseInt(configuration.substring(colon + 1));
+        sConsoleAddress = new InetSocketAddress(configuration.substring(0, colon), port);
         sClientInformation = clientInformation;
     }
 

@@ -125,7 +125,8 @@ public class SessionManager {
         switch (record.kind) {
         case "title":
             String[] state = text.split(" ");
-            ActiveTitleState title = new ActiveTitleState(record.titleId, ActiveTitleLocation.valueOf(state[0]), Boolean.parseBoolean(state[1]));
+            ActiveTitleState title = new ActiveTitleState(record.titleId, ActiveTitleLocation.valueOf(state[0]),
+                    Boolean.parseBoolean(state[1]));
             if (title.titleLocation == ActiveTitleLocation.Closed) {
                 mActiveTitles.remove(title.titleId);
             } else {

@@ -114,21 +114,19 @@ public class SmartGlassTest {
     }
 
     @Test
-    public void closingTheTitleGivesClose1006AndDroppingTheSessionGivesClose4003() throws Exception {
-        Connection connection = openChannel();
-        console.closeTitle();
-        awaitControlMessages(connection, 1);
-        assertEquals(List.of("{\"message\":\"Close\",\"Code\":1006,\"Reason\":\"CLOSE_ABNORMAL\"}"), controlMessages);
-        connection.close();
-
-        console.close();
-        console = new ConsoleStandIn("Living room", TITLE_ID);
-        appContext.initialize("127.0.0.1:" + console.getPort(), RuntimeEnvironment.getApplication());
-        connection = openChannel();
-        console.dropSessions();
-        awaitControlMessages(connection, 1);
-        assertEquals(List.of("{\"message\":\"Close\",\"Code\":4003,\"Reason\":\"CLOSE_CONNECTION_LOST\"}"), controlMessages);
-        connection.close();
+    public void aDroppedSessionGivesClose4003AndTheConsoleClosingItsTitleGivesClose1006() throws Exception {
+        for (String close : new String[] {"{\"message\":\"Close\",\"Code\":4003,\"Reason\":\"CLOSE_CONNECTION_LOST\"}",
+                "{\"message\":\"Close\",\"Code\":1006,\"Reason\":\"CLOSE_ABNORMAL\"}"}) {
+            Connection connection = openChannel();
+            if (close.contains("4003")) {
+                console.dropSessions();
+            } else {
+                console.closeTitle();
+            }
+            awaitControlMessages(connection, 1);
+            assertEquals(List.of(close), controlMessages);
+            connection.close();
+        }
     }
 
     @Test
