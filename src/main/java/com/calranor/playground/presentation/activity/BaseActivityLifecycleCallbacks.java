@@ -1,0 +1,42 @@
+package com.calranor.playground.presentation.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentCallbacks;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+/**
+ * Activity lifecycle and configuration callbacks that do nothing, so a listener overrides only the
+ * events it needs. One instance can be registered with both registerActivityLifecycleCallbacks and
+ * registerComponentCallbacks.
+ */
+public class BaseActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks, ComponentCallbacks
+{
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+	@Override
+	public void onActivityStarted(Activity activity) {}
+
+	@Override
+	public void onActivityResumed(Activity activity) {}
+
+	@Override
+	public void onActivityPaused(Activity activity) {}
+
+	@Override
+	public void onActivityStopped(Activity activity) {}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {}
+
+	@Override
+	public void onLowMemory() {}
+}
