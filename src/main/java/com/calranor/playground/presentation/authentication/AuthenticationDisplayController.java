@@ -423,11 +423,16 @@ public class AuthenticationDisplayController extends AuthenticationDisplayContro
     }
 
     public final void HideToSInLegalTerms() {
-        BaseView currentView = getCurrentView();
-        // Only a LegalTermsView is affected. This call is not posted to the UI thread.
-        if (currentView instanceof LegalTermsView) {
-            ((LegalTermsView) currentView).hideToS();
-        }
+        m_rootActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                BaseView currentView = getCurrentView();
+                // Only a LegalTermsView is affected.
+                if (currentView instanceof LegalTermsView) {
+                    ((LegalTermsView) currentView).hideToS();
+                }
+            }
+        });
     }
 
     public final void DisplayResetPasswordConfirmation(String email) {
