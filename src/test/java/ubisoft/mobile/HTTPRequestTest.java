@@ -119,8 +119,9 @@ public class HTTPRequestTest {
         });
         request.addParameter("user", "42");
         request.addFile("photo", "photo.png", photo.getPath());
-        request.start();
+        Thread worker = request.start();
         assertTrue(done.await(5, TimeUnit.SECONDS));
+        worker.join();
         assertEquals(HTTPResult.OK, result.get());
         assertArrayEquals("answer".getBytes(StandardCharsets.UTF_8), response.get().content);
         String sent = received.get();
