@@ -42,6 +42,7 @@ public class EngineScripts {
         gallery();
         httpRequest();
         customTabs();
+        signOn();
     }
 
     private void gallery() {
@@ -93,5 +94,28 @@ public class EngineScripts {
         Robolectric.buildActivity(CustomTabsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(scheme + "://done?code=42"))).setup();
         System.out.println("CustomTabsActivity redirect -> CWebViewPlugin.mCustomTabsCompletionUrl = " + CWebViewPlugin.mCustomTabsCompletionUrl);
+    }
+
+    private void signOn() throws Exception {
+        var server = new com.draratro.snei.np.android.sso.server.SignInServer();
+        try {
+            server.addUser("dancer", "steps");
+            server.addClient("companion", "companion-secret");
+            System.setProperty("companionutil.server.np", server.getUrl());
+            var done = new java.util.concurrent.atomic.AtomicReference<android.accounts.AccountManagerFuture<android.os.Bundle>>();
+            var oauth = com.ralverio.companionutil.web.CompanionUtilOAuthClient.INSTANCE;
+            oauth.setup(player);
+            oauth.signin("companion", "companion-secret", done::set, e -> System.out.println("sign-in could not start: " + e));
+            com.ralverio.companionutil.web.BrowserScreen.open().signIn("dancer", "steps");
+            var result = new com.ralverio.companionutil.web.CompanionUtilNpAccountManagerResult();
+            result.parse(com.ralverio.companionutil.web.BrowserScreen.await(done::get));
+            System.out.println("CompanionUtilOAuthClient.signin on the browser screen -> " + result + ", digest " + result.getDigest());
+            var account = new com.ralverio.companionutil.web.CompanionUtilAccountClient("np").getAccount(result.getAccessToken());
+            System.out.println("CompanionUtilAccountClient.getAccount -> " + account);
+            var baseUrl = new com.ralverio.companionutil.web.CompanionUtilBaseUrlClient("np").getBaseUrl(result.getAccessToken(), "scores");
+            System.out.println("CompanionUtilBaseUrlClient.getBaseUrl(\"scores\") -> " + baseUrl.url);
+        } finally {
+            server.stop();
+        }
     }
 }
