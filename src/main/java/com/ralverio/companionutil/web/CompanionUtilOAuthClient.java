@@ -102,12 +102,8 @@ public enum CompanionUtilOAuthClient {
      */
     public void signin(String clientId, String clientSecret, AccountManagerCallback<Bundle> callback,
             CompanionUtilSigninExceptionCallback exceptionCallback) {
-        try {
-            mFuture = getDelegate(mActivity).getAuthToken(false, mActivity, clientId, clientSecret, REDIRECT_URI,
-                    SIGNIN_SCOPE, LOGIN_ENTRANCE_ID, null, callback, null);
-        } catch (Exception e) {
-            exceptionCallback.callbackCall(e);
-        }
+        start(delegate -> delegate.getAuthToken(false, mActivity, clientId, clientSecret, REDIRECT_URI,
+                SIGNIN_SCOPE, LOGIN_ENTRANCE_ID, null, callback, null), exceptionCallback);
     }
 
     /**
@@ -115,12 +111,8 @@ public enum CompanionUtilOAuthClient {
      */
     public void signinWithAnotherUser(String clientId, String clientSecret, AccountManagerCallback<Bundle> callback,
             CompanionUtilSigninExceptionCallback exceptionCallback) {
-        try {
-            mFuture = getDelegate(mActivity).signInAsAnotherUser(mActivity, clientId, clientSecret, REDIRECT_URI,
-                    SIGNIN_SCOPE, LOGIN_ENTRANCE_ID, null, callback, null);
-        } catch (Exception e) {
-            exceptionCallback.callbackCall(e);
-        }
+        start(delegate -> delegate.signInAsAnotherUser(mActivity, clientId, clientSecret, REDIRECT_URI,
+                SIGNIN_SCOPE, LOGIN_ENTRANCE_ID, null, callback, null), exceptionCallback);
     }
 
     /**
@@ -129,12 +121,8 @@ public enum CompanionUtilOAuthClient {
      */
     public void signinWithNoDisplay(String clientId, String clientSecret, AccountManagerCallback<Bundle> callback,
             CompanionUtilSigninExceptionCallback exceptionCallback) {
-        try {
-            mFuture = getDelegate(mActivity).refreshAuthToken(clientId, clientSecret, REDIRECT_URI, SIGNIN_SCOPE,
-                    LOGIN_ENTRANCE_ID, null, callback, null);
-        } catch (Exception e) {
-            exceptionCallback.callbackCall(e);
-        }
+        start(delegate -> delegate.refreshAuthToken(clientId, clientSecret, REDIRECT_URI, SIGNIN_SCOPE,
+                LOGIN_ENTRANCE_ID, null, callback, null), exceptionCallback);
     }
 
     /**
@@ -143,12 +131,8 @@ public enum CompanionUtilOAuthClient {
      */
     public void authorize(String clientId, String scope, boolean asAnotherUser, AccountManagerCallback<Bundle> callback,
             CompanionUtilSigninExceptionCallback exceptionCallback) {
-        try {
-            mFuture = getDelegate(mActivity).getAuthCode(mActivity, clientId, REDIRECT_URI, scope, LOGIN_ENTRANCE_ID,
-                    null, callback, null, asAnotherUser);
-        } catch (Exception e) {
-            exceptionCallback.callbackCall(e);
-        }
+        start(delegate -> delegate.getAuthCode(mActivity, clientId, REDIRECT_URI, scope, LOGIN_ENTRANCE_ID,
+                null, callback, null, asAnotherUser), exceptionCallback);
     }
 
     /**
@@ -157,6 +141,18 @@ public enum CompanionUtilOAuthClient {
     public void cancel() {
         if (mFuture != null) {
             mFuture.cancel(true);
+        }
+    }
+
+    private interface Operation {
+        AccountManagerFuture<Bundle> start(AbstractDelegate delegate) throws Exception;
+    }
+
+    private void start(Operation operation, CompanionUtilSigninExceptionCallback exceptionCallback) {
+        try {
+            mFuture = operation.start(getDelegate(mActivity));
+        } catch (Exception e) {
+            exceptionCallback.callbackCall(e);
         }
     }
 
