@@ -43,6 +43,7 @@ public class EngineScripts {
         httpRequest();
         customTabs();
         smartglass();
+        signOn();
     }
 
     private void gallery() {
@@ -163,6 +164,29 @@ public class EngineScripts {
             Thread.sleep(100);
             System.out.println("SmartGlass console received -> " + console.received());
             smartGlass.uninitialize();
+        }
+    }
+
+    private void signOn() throws Exception {
+        var server = new com.draratro.snei.np.android.sso.server.SignInServer();
+        try {
+            server.addUser("dancer", "steps");
+            server.addClient("companion", "companion-secret");
+            System.setProperty("companionutil.server.np", server.getUrl());
+            var done = new java.util.concurrent.atomic.AtomicReference<android.accounts.AccountManagerFuture<android.os.Bundle>>();
+            var oauth = com.ralverio.companionutil.web.CompanionUtilOAuthClient.INSTANCE;
+            oauth.setup(player);
+            oauth.signin("companion", "companion-secret", done::set, e -> System.out.println("sign-in could not start: " + e));
+            com.ralverio.companionutil.web.BrowserScreen.open().signIn("dancer", "steps");
+            var result = new com.ralverio.companionutil.web.CompanionUtilNpAccountManagerResult();
+            result.parse(com.ralverio.companionutil.web.BrowserScreen.await(done::get));
+            System.out.println("CompanionUtilOAuthClient.signin on the browser screen -> " + result + ", digest " + result.getDigest());
+            var account = new com.ralverio.companionutil.web.CompanionUtilAccountClient("np").getAccount(result.getAccessToken());
+            System.out.println("CompanionUtilAccountClient.getAccount -> " + account);
+            var baseUrl = new com.ralverio.companionutil.web.CompanionUtilBaseUrlClient("np").getBaseUrl(result.getAccessToken(), "scores");
+            System.out.println("CompanionUtilBaseUrlClient.getBaseUrl(\"scores\") -> " + baseUrl.url);
+        } finally {
+            server.stop();
         }
     }
 }
