@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the native account SDK's authentication flow (it is not part of this project), in plain Java.
+ * A silent flow resumes the stored session or signs in with the given credentials and closes. A flow with UI
+ * has the registered DisplayControllerFactory create its display controller, drives it through the
+ * AuthenticationState screens (landing, login, forgot password, create account, legal terms and texts, terms
+ * re-acceptance) and answers the events the views send through its DisplayCallbackInterface, on the SDK's tick.
+ */
+package com.calranor.playground;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+final class AuthenticationFlow {
+  private final PlaygroundSdk sdk;
+  private final boolean silent;
+  private final PlaygroundJNI.Struct credentials;
+  private AuthenticationDisplayControllerInterface controller;
+  private final Queue<PlaygroundJNI.Struct> events = new ConcurrentLinkedQueue<>();
+  private final Deque<Integer> backStack = new ArrayDeque<>();
+  private int state = Playground.getEmptyStateId();
+  private boolean started;
+  private boolean closing;
+  private boolean finished;
+  private boolean errorNeedsConfirmation;
+  private String reacceptanceEmail;
+
+  AuthenticationFlow(PlaygroundSdk sdk, PlaygroundJNI.Struct credentials, boolean silent) {
+    this.sdk = sdk;
+    this.credentials = credentials == null ? new PlaygroundJNI.Struct("Credentials") : credentials;
+    this.silent = silent;
+  }
+
+  boolean isFinished() {
+    return finished;
+  }
+
+  /** DisplayCallbackInterface.OnDisplayEvent: the views' events are copied and handled on the tick. */
+  void onDisplayEvent(PlaygroundJNI.Struct event) {
+    if (!finished) events.add(event);
+  }
+
+  void update() {
+    if (!started) {
+      started = true;
+      start();
+    }
+    for (PlaygroundJNI.Struct event; !finished && (event = events.poll()) != null; ) handle(event);
+  }
+
+  private void start() {
+    if (silent) {
+      if (!sdk.resumeStoredSession() && !credentials.str("email").isEmpty()) sdk.signIn(credentials.str("email"), credentials.str("password"));
+      finish();
+      return;
+    }
+    if (sdk.displayControllerFactory == null) {
+      finish();
+      return;
+    }
+    controller = sdk.displayControllerFactory.CreateAuthenticationDisplayController(
+        new DisplayCallbackInterface(PlaygroundJNI.ptr(this), false));
+    controller.SetRootDisplayController(true);
+    go(AuthenticationState.kLanding);
+    if (!credentials.str("email").isEmpty()) {
+      go(AuthenticationState.kLogin);
+      controller.DisplayCredentials(new Credentials(PlaygroundJNI.ptr(credentials), false));
+    }
+  }
+
+  private void handle(PlaygroundJNI.Struct event) {
+    int type = event.num("type");
+    if (errorNeedsConfirmation && type != CommonDisplayEventType.kOnConfirm.swigValue()
+        && type != CommonDisplayEventType.kOnClose.swigValue() && type != CommonDisplayEventType.kOnClosingFinished.swigValue()) return;
+    if (type < AuthenticationDisplayEventType.kOnLogin.swigValue()) {
+      switch (CommonDisplayEventType.swigToEnum(type)) {
+        case kOnClose: close(false); break;
+        case kOnBack: case kOnCancel: back(); break;
+        case kOnHardwareBack:
+          if (event.num("m_action") == SkinConfig.HardwareBackAction.kHardwareBackClose.swigValue()) close(true);
+          else back();
+          break;
+        case kOnConfirm: errorNeedsConfirmation = false; break;
+        case kOnClosingFinished: finish(); break;
+        default: break;
+      }
+      return;
+    }
+    switch (AuthenticationDisplayEventType.swigToEnum(type)) {
+      case kOnLogin:
+        go(AuthenticationState.kLogin);
+        if (sdk.prefilledAccountInfo != null) displayAccountInfo(sdk.prefilledAccountInfo, "");
+        break;
+      case kOnCreateAccount:
+        go(AuthenticationState.kCreateAccount);
+        controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
+        displayAccountInfo(sdk.prefilledAccountInfo != null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation"), "");
+        break;
+      case kOnCreateUplayAccount: createAccount(event.struct("m_accountInfoCreation")); break;
+      case kOnDisplayLegalTerms: go(AuthenticationState.kDisplayLegalTerms); break;
+      case kOnDisplayTOU:
+        go(AuthenticationState.kDisplayTOU);
+        controller.DisplayTOU(AccountService.TERMS_OF_USE);
+        break;
+      case kOnDisplayTOS:
+        go(AuthenticationState.kDisplayTOS);
+        controller.DisplayTOS(AccountService.TERMS_OF_SALE);
+        break;
+      case kOnDisplayPrivacyPolicies:
+        go(AuthenticationState.kDisplayPrivacyPolicy);
+        controller.DisplayPrivacyPolicies(AccountService.PRIVACY_POLICY);
+        break;
+      case kOnForgotPassword: go(AuthenticationState.kForgotPassword); break;
+      case kOnLoginWithUplay: login(event.struct("credentials")); break;
+      case kOnAcceptTOS:
+        if (event.bool("accepted")) sdk.accounts.acceptLegal(reacceptanceEmail);
+        close(false);
+        break;
+      case kOnResetPassword: resetPassword(event.str("email")); break;
+      case kOnConnectWithFirstParty:
+        displayErrors(flowError("pg_FirstPartyNotAvailable", FlowError.Field.kNone));
+        break;
+      default: break;
+    }
+  }
+
+  private void go(AuthenticationState next) {
+    int previous = state;
+    if (previous != Playground.getEmptyStateId()) backStack.push(previous);
+    state = next.swigValue();
+    controller.TransitionToState(state, previous);
+  }
+
+  private void back() {
+    if (backStack.isEmpty()) {
+      close(false);
+      return;
+    }
+    int previous = state;
+    state = backStack.pop();
+    controller.TransitionToState(state, previous);
+  }
+
+  /** The controller closes its dialog and answers with kOnClosingFinished, which ends the flow. */
+  void close(boolean onHardwareBack) {
+    if (closing || finished) return;
+    closing = true;
+    sdk.flowClosing(!sdk.isAuthenticated());
+    if (controller != null) controller.Close(onHardwareBack);
+    else finish();
+  }
+
+  void finish() {
+    if (finished) return;
+    finished = true;
+    if (controller != null) sdk.displayControllerFactory.DestroyAuthenticationDisplayController(controller);
+    if (sdk.flow == this) sdk.flow = null;
+    sdk.flowClosed(!sdk.isAuthenticated());
+  }
+
+  private void login(final PlaygroundJNI.Struct credentials) {
+    controller.ShowActivityIndicator();
+    sdk.post(new Runnable() {
+      @Override
+      public void run() {
+        String email = credentials.str("email");
+        PlaygroundJNI.Struct error = sdk.signIn(email, credentials.str("password"));
+        controller.HideActivityIndicator();
+        if (error != null) displayErrors(PlaygroundJNI.flowError(error));
+        else signedIn(email);
+      }
+    });
+  }
+
+  /** After a sign-in: terms that changed since the account accepted them are shown for re-acceptance first. */
+  private void signedIn(String email) {
+    if (!sdk.accounts.needsLegalReacceptance(email)) {
+      close(false);
+      return;
+    }
+    reacceptanceEmail = email;
+    go(AuthenticationState.kTOSReacceptance);
+    controller.DisplayTOSReacceptanceDescription(AccountService.REACCEPTANCE);
+    controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
+    displayAccountInfo(new PlaygroundJNI.Struct("AccountInfoCreation").with("email", email)
+        .with("nameOnPlatform", sdk.session.str("NameOnPlatform")), sdk.session.str("NameOnPlatform"));
+  }
+
+  private void createAccount(PlaygroundJNI.Struct info) {
+    PlaygroundJNI.Struct errors = PlaygroundJNI.validate(info, false);
+    if (!errors.items.isEmpty()) {
+      displayErrors(errors.items.stream().map(e -> PlaygroundJNI.flowError((PlaygroundJNI.Struct) e)).toArray(PlaygroundJNI.Struct[]::new));
+      return;
+    }
+    String email = info.str("email");
+    AccountInfoErrorCode code = sdk.accounts.createAccount(email, info.str("password"), info.str("nameOnPlatform"),
+        info.struct("dateOfBirth").num("year"));
+    if (code != AccountInfoErrorCode.Success) {
+      displayErrors(PlaygroundJNI.flowError(PlaygroundJNI.accountInfoError(code)));
+      return;
+    }
+    login(new PlaygroundJNI.Struct("Credentials").with("email", email).with("password", info.str("password")));
+  }
+
+  private void resetPassword(String email) {
+    AccountInfoErrorCode code = AccountService.checkEmail(email);
+    if (code != AccountInfoErrorCode.Success) {
+      displayErrors(PlaygroundJNI.flowError(PlaygroundJNI.accountInfoError(code)));
+    } else if (!sdk.accounts.requestPasswordReset(email)) {
+      displayErrors(flowError("pg_EmailNotFound", FlowError.Field.kEmail));
+    } else {
+      controller.DisplayResetPasswordConfirmation(email);
+      back();
+    }
+  }
+
+  private void displayAccountInfo(PlaygroundJNI.Struct info, String firstPartyName) {
+    controller.DisplayAccountInfo(new AccountInfoCreation(PlaygroundJNI.ptr(info), false), firstPartyName, AccountType.kUplay);
+  }
+
+  private static PlaygroundJNI.Struct flowError(String description, FlowError.Field field) {
+    return new PlaygroundJNI.Struct("FlowError").with("descriptionLocalizationKey", description).with("field", field.swigValue());
+  }
+
+  private void displayErrors(PlaygroundJNI.Struct... errors) {
+    PlaygroundJNI.Struct vector = new PlaygroundJNI.Struct("FlowErrorVector");
+    for (PlaygroundJNI.Struct error : errors) {
+      vector.items.add(error);
+      errorNeedsConfirmation |= error.bool("flowNeedsErrorConfirmed");
+    }
+    controller.DisplayErrors(new FlowErrorVector(PlaygroundJNI.ptr(vector), false));
+  }
+}
