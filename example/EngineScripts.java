@@ -42,6 +42,7 @@ public class EngineScripts {
         gallery();
         httpRequest();
         customTabs();
+        accountSdk();
     }
 
     private void gallery() {
@@ -93,5 +94,26 @@ public class EngineScripts {
         Robolectric.buildActivity(CustomTabsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(scheme + "://done?code=42"))).setup();
         System.out.println("CustomTabsActivity redirect -> CWebViewPlugin.mCustomTabsCompletionUrl = " + CWebViewPlugin.mCustomTabsCompletionUrl);
+    }
+
+    private void accountSdk() {
+        com.calranor.playground.PlaygroundSetup.InitSDK();
+        com.calranor.playground.Facade facade = com.calranor.playground.PlaygroundSetup.Init(
+                new com.calranor.playground.GameConfig(java.util.UUID.randomUUID().toString(), "example", "Full"),
+                com.calranor.playground.FirstPartyEnvironment.Prod);
+        facade.RegisterNativeFactory(new com.calranor.playground.utilities.NativeFactory(player));
+        com.calranor.playground.ApplicationInstance.Reset(new com.calranor.playground.Guid(java.util.UUID.randomUUID().toString()));
+        System.out.println("account SDK: application instance " + com.calranor.playground.ApplicationInstance.GetId().GetString());
+        System.out.println("account SDK: ValidateEmail(\"dancer@\") -> " + com.calranor.playground.AccountInfoCreationValidator.ValidateEmail("dancer@").getCode()
+                + ", ValidatePassword(\"Groove2024\") -> " + com.calranor.playground.AccountInfoCreationValidator.ValidatePassword("Groove2024").getCode());
+        facade.GetFlowsClient().LaunchAuthenticationFlow(new com.calranor.playground.Credentials(), true);
+        com.calranor.playground.FutureVoid login = facade.GetAuthenticationClient().Login(new com.calranor.playground.Credentials("dancer@example.com", "Groove2024"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        System.out.println("account SDK: silent sign-in ended, flows running " + facade.GetFlowsClient().FlowsRunning()
+                + "; Login(unknown account) failed " + login.HasFailed() + " with " + login.GetError().getCode()
+                + "; authenticated " + facade.GetAuthenticationClient().IsAuthenticated());
+        facade.UnregisterNativeFactory();
+        com.calranor.playground.PlaygroundSetup.Uninit();
+        System.out.println("account SDK: uninit done " + com.calranor.playground.PlaygroundSetup.UninitSDK());
     }
 }

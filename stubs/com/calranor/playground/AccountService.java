@@ -80,7 +80,7 @@ final class AccountService {
 
   /** The views turn an age into 1 January of (this year - age), so the age is this year minus the year of birth. */
   static AccountInfoErrorCode checkDateOfBirth(PlaygroundJNI.Struct dateOfBirth) {
-    if (dateOfBirth == null || !PlaygroundJNI.DateTime_IsValid(PlaygroundJNI.ptr(dateOfBirth), null)) return AccountInfoErrorCode.DateOfBirthRequired;
+    if (dateOfBirth == null || !PlaygroundJNI.isValidDate(dateOfBirth)) return AccountInfoErrorCode.DateOfBirthRequired;
     return checkAge(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - dateOfBirth.num("year")));
   }
 

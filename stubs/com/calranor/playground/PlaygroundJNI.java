@@ -136,6 +136,10 @@ public class PlaygroundJNI {
 
   // ---- SDK rules that several members share
 
+  static boolean isValidDate(Struct date) {
+    return date.num("year") > 0 && date.num("month") >= 1 && date.num("month") <= 12 && date.num("day") >= 1 && date.num("day") <= 31;
+  }
+
   static Struct accountInfoError(AccountInfoErrorCode code) {
     return new Struct("AccountInfoError").with("code", code.swigValue()).with("localizationCode", "pg_" + code.name());
   }
@@ -651,9 +655,7 @@ public class PlaygroundJNI {
   }
   public static void delete_DateTime(long h) { free(h); }
   public static int DateTime_GetYear(long h, DateTime self) { return num(h, "year"); }
-  public static boolean DateTime_IsValid(long h, DateTime self) {
-    return num(h, "year") > 0 && num(h, "month") >= 1 && num(h, "month") <= 12 && num(h, "day") >= 1 && num(h, "day") <= 31;
-  }
+  public static boolean DateTime_IsValid(long h, DateTime self) { return isValidDate(struct(h)); }
 
   // ---- session, errors, futures
   public static void delete_SessionInfo(long h) { free(h); }
