@@ -11,6 +11,9 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Calendar;
@@ -131,6 +134,15 @@ final class AccountService {
     }
   }
 
+  /** Links a first party's account (its token) to a local account. */
+  void linkFirstParty(int firstPartyId, String token, String email) {
+    store.put(linkKey(firstPartyId, token), email.trim().toLowerCase(Locale.ROOT));
+  }
+
+  JSONObject linkedAccount(int firstPartyId, String token) {
+    return account(store.get(linkKey(firstPartyId, token)));
+  }
+
   // ---- sessions
 
   /** Opens a session for the account and gives its SessionInfo. */
@@ -201,6 +213,20 @@ final class AccountService {
 
   private static String accountKey(String email) {
     return "pg.account." + email.trim().toLowerCase(Locale.ROOT);
+  }
+
+  private static String linkKey(int firstPartyId, String token) {
+    try {
+      byte[] digest = MessageDigest.getInstance("SHA-256").digest(token.getBytes(StandardCharsets.UTF_8));
+      return "pg.link." + firstPartyId + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException("SHA-256 is not available", e);
+    }
+  }
+
+  /** A password for an account that a first party signs in: letters and digits, within the length rule. */
+  static String randomPassword() {
+    return "Pg" + token().replaceAll("[^A-Za-z0-9]", "").substring(0, 10) + RANDOM.nextInt(10);
   }
 
   private static String token() {

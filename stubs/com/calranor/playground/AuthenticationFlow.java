@@ -3,7 +3,8 @@
  * A silent flow resumes the stored session or signs in with the given credentials and closes. A flow with UI
  * has the registered DisplayControllerFactory create its display controller, drives it through the
  * AuthenticationState screens (landing, login, forgot password, create account, legal terms and texts, terms
- * re-acceptance) and answers the events the views send through its DisplayCallbackInterface, on the SDK's tick.
+ * re-acceptance, and the first-party sign-in through a registered FirstPartyClientInterface) and answers the events
+ * the views send through its DisplayCallbackInterface, on the SDK's tick.
  */
 package com.calranor.playground;
 
@@ -13,6 +14,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 final class AuthenticationFlow {
+  /** The FirstPartyId of each AccountType (by its value); 0 where no first party signs in. */
+  private static final int[] FIRST_PARTY_IDS = {0, 0, FirstPartyId.kFacebook, FirstPartyId.kPSN, FirstPartyId.kUbiMobile,
+      FirstPartyId.kXBL, FirstPartyId.kGameCenter, FirstPartyId.kGoogleGame};
   private final PlaygroundSdk sdk;
   private final boolean silent;
   private final PlaygroundJNI.Struct credentials;
@@ -25,6 +29,10 @@ final class AuthenticationFlow {
   private boolean finished;
   private boolean errorNeedsConfirmation;
   private String reacceptanceEmail;
+  private FirstPartyClientInterface firstParty;
+  private AccountType firstPartyType;
+  private PlaygroundJNI.Struct firstPartyCall;
+  private String firstPartyToken;
 
   AuthenticationFlow(PlaygroundSdk sdk, PlaygroundJNI.Struct credentials, boolean silent) {
     this.sdk = sdk;
@@ -47,6 +55,7 @@ final class AuthenticationFlow {
       start();
     }
     for (PlaygroundJNI.Struct event; !finished && (event = events.poll()) != null; ) handle(event);
+    if (firstPartyCall != null && firstPartyCall.num("state") == 1) firstPartyAnswered();
   }
 
   private void start() {
@@ -90,12 +99,12 @@ final class AuthenticationFlow {
     switch (AuthenticationDisplayEventType.swigToEnum(type)) {
       case kOnLogin:
         go(AuthenticationState.kLogin);
-        if (sdk.prefilledAccountInfo != null) displayAccountInfo(sdk.prefilledAccountInfo, "");
+        if (sdk.prefilledAccountInfo != null) displayAccountInfo(sdk.prefilledAccountInfo, "", AccountType.kUplay);
         break;
       case kOnCreateAccount:
         go(AuthenticationState.kCreateAccount);
         controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
-        displayAccountInfo(sdk.prefilledAccountInfo != null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation"), "");
+        displayAccountInfo(sdk.prefilledAccountInfo != null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation"), "", AccountType.kUplay);
         break;
       case kOnCreateUplayAccount: createAccount(event.struct("m_accountInfoCreation")); break;
       case kOnDisplayLegalTerms: go(AuthenticationState.kDisplayLegalTerms); break;
@@ -118,9 +127,11 @@ final class AuthenticationFlow {
         close(false);
         break;
       case kOnResetPassword: resetPassword(event.str("email")); break;
-      case kOnConnectWithFirstParty:
-        displayErrors(flowError("pg_FirstPartyNotAvailable", FlowError.Field.kNone));
-        break;
+      case kOnConnectWithFirstParty: connectWithFirstParty(AccountType.swigToEnum(event.num("accountType"))); break;
+      case kOnFirstPartyProcessing: controller.ShowActivityIndicator(); break;
+      case kOnFirstPartyIdle: controller.HideActivityIndicator(); break;
+      case kOnFirstPartyCompletedInformation: createAccount(event.struct("m_accountInfoCreation")); break;
+      case kOnFirstPartyLinkAccount: go(AuthenticationState.kLoginLinkFirstParty); break;
       default: break;
     }
   }
@@ -167,8 +178,12 @@ final class AuthenticationFlow {
         String email = credentials.str("email");
         PlaygroundJNI.Struct error = sdk.signIn(email, credentials.str("password"));
         controller.HideActivityIndicator();
-        if (error != null) displayErrors(PlaygroundJNI.flowError(error));
-        else signedIn(email);
+        if (error != null) {
+          displayErrors(PlaygroundJNI.flowError(error));
+          return;
+        }
+        if (state == AuthenticationState.kLoginLinkFirstParty.swigValue()) sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyToken, email);
+        signedIn(email);
       }
     });
   }
@@ -184,10 +199,13 @@ final class AuthenticationFlow {
     controller.DisplayTOSReacceptanceDescription(AccountService.REACCEPTANCE);
     controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
     displayAccountInfo(new PlaygroundJNI.Struct("AccountInfoCreation").with("email", email)
-        .with("nameOnPlatform", sdk.session.str("NameOnPlatform")), sdk.session.str("NameOnPlatform"));
+        .with("nameOnPlatform", sdk.session.str("NameOnPlatform")), sdk.session.str("NameOnPlatform"), AccountType.kUplay);
   }
 
+  /** A new account from the create-account form, or from the first party's completed information (no password). */
   private void createAccount(PlaygroundJNI.Struct info) {
+    boolean linked = state == AuthenticationState.kCreateAccountLinkFirstParty.swigValue();
+    if (linked && info.str("password").isEmpty()) info.put("password", AccountService.randomPassword());
     PlaygroundJNI.Struct errors = PlaygroundJNI.validate(info, false);
     if (!errors.items.isEmpty()) {
       displayErrors(errors.items.stream().map(e -> PlaygroundJNI.flowError((PlaygroundJNI.Struct) e)).toArray(PlaygroundJNI.Struct[]::new));
@@ -198,6 +216,13 @@ final class AuthenticationFlow {
         info.struct("dateOfBirth").num("year"));
     if (code != AccountInfoErrorCode.Success) {
       displayErrors(PlaygroundJNI.flowError(PlaygroundJNI.accountInfoError(code)));
+      return;
+    }
+    if (linked) {
+      sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyToken, email);
+      PlaygroundJNI.Struct error = sdk.signInLinked(firstParty.GetId(), firstPartyToken);
+      if (error != null) displayErrors(PlaygroundJNI.flowError(error));
+      else close(false);
       return;
     }
     login(new PlaygroundJNI.Struct("Credentials").with("email", email).with("password", info.str("password")));
@@ -215,8 +240,50 @@ final class AuthenticationFlow {
     }
   }
 
-  private void displayAccountInfo(PlaygroundJNI.Struct info, String firstPartyName) {
-    controller.DisplayAccountInfo(new AccountInfoCreation(PlaygroundJNI.ptr(info), false), firstPartyName, AccountType.kUplay);
+  /** Asks the first party's registered client whether it is signed in, then for its token (FirstPartyLogin). */
+  private void connectWithFirstParty(AccountType accountType) {
+    firstPartyType = accountType;
+    firstParty = sdk.firstParties.get(FIRST_PARTY_IDS[accountType.swigValue()]);
+    if (firstParty == null) {
+      displayErrors(flowError("pg_FirstPartyNotAvailable", FlowError.Field.kNone));
+      return;
+    }
+    firstParty.BindDisplayCallback(new DisplayCallbackInterface(PlaygroundJNI.ptr(this), false));
+    controller.ShowActivityIndicator();
+    callFirstParty("FirstPartyCheckLogin");
+  }
+
+  private void callFirstParty(String method) {
+    firstPartyCall = new PlaygroundJNI.Struct(method);
+    if (firstParty.ImplementCall(new AsyncMethodInterface(PlaygroundJNI.ptr(firstPartyCall), false))) return;
+    firstPartyCall = null;
+    controller.HideActivityIndicator();
+    displayErrors(flowError("pg_FirstPartyLoginFailed", FlowError.Field.kNone));
+  }
+
+  /** A token linked to an account signs it in; a new one goes to the screen that creates or links an account. */
+  private void firstPartyAnswered() {
+    PlaygroundJNI.Struct call = firstPartyCall;
+    firstPartyCall = null;
+    if (call.kind.equals("FirstPartyCheckLogin")) {
+      callFirstParty("FirstPartyLogin");
+      return;
+    }
+    controller.HideActivityIndicator();
+    firstPartyToken = call.struct("result") == null ? "" : call.struct("result").str("token");
+    if (firstPartyToken.isEmpty()) {
+      displayErrors(flowError("pg_FirstPartyLoginFailed", FlowError.Field.kNone));
+    } else if (sdk.signInLinked(firstParty.GetId(), firstPartyToken) == null) {
+      close(false);
+    } else {
+      go(AuthenticationState.kCreateAccountLinkFirstParty);
+      controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
+      displayAccountInfo(sdk.prefilledAccountInfo != null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation"), "", firstPartyType);
+    }
+  }
+
+  private void displayAccountInfo(PlaygroundJNI.Struct info, String firstPartyName, AccountType accountType) {
+    controller.DisplayAccountInfo(new AccountInfoCreation(PlaygroundJNI.ptr(info), false), firstPartyName, accountType);
   }
 
   private static PlaygroundJNI.Struct flowError(String description, FlowError.Field field) {

@@ -185,10 +185,17 @@ final class PlaygroundSdk implements AccountService.Store {
 
   /** Signs in with the local service; null on success, else the error. */
   PlaygroundJNI.Struct signIn(String email, String password) {
-    if (!online) return error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
-    JSONObject account = accounts.checkCredentials(email, password);
+    return online ? signIn(accounts.checkCredentials(email, password), false) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
+  }
+
+  /** Signs in the account that a first party's token is linked to. */
+  PlaygroundJNI.Struct signInLinked(int firstPartyId, String token) {
+    return online ? signIn(accounts.linkedAccount(firstPartyId, token), true) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
+  }
+
+  private PlaygroundJNI.Struct signIn(JSONObject account, boolean throughFirstParty) {
     if (account == null) return error(ErrorCode.PG_INVALID_CREDENTIALS, "pg_InvalidCredential");
-    startSession(accounts.openSession(account, environmentName()));
+    startSession(accounts.openSession(account, environmentName()).with("firstParty", throughFirstParty));
     return null;
   }
 

@@ -105,6 +105,27 @@ public class AccountSdkTest {
         }
     }
 
+    /** A first party whose player is signed in with a token. */
+    static class FirstParty extends FirstPartyClientInterface {
+        @Override
+        public int GetId() {
+            return FirstPartyId.kUbiMobile;
+        }
+
+        @Override
+        public boolean ImplementCall(AsyncMethodInterface call) {
+            if (FirstPartyCheckLogin.IsSameType(call)) {
+                FirstPartyCheckLogin.DynamicCast(call).GetCallback().OnSuccess(true);
+                return true;
+            }
+            if (!FirstPartyLogin.IsSameType(call)) return false;
+            ExternalAccountInfo info = new ExternalAccountInfo();
+            info.setToken("device-token");
+            FirstPartyLogin.DynamicCast(call).GetCallback().OnSuccess(info);
+            return true;
+        }
+    }
+
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -343,5 +364,31 @@ public class AccountSdkTest {
         assertFalse(ApplicationInstance.GetId().IsValid());
         secure.Find("profile", found);
         assertTrue(found.getIsSuccess());
+    }
+
+    @Test
+    public void firstPartySignInCreatesThenFindsTheLinkedAccount() {
+        facade.GetFirstPartiesClient().Register(new FirstParty());
+        FlowsClient flows = facade.GetFlowsClient();
+        flows.LaunchAuthenticationFlow();
+        tick();
+        send(new ConnectWithFirstPartyEvent(AccountType.kFacebook));
+        send(new ConnectWithFirstPartyEvent(AccountType.kUbiMobile));
+        tick();
+        AccountInfoCreation info = accountInfo("mobile@example.com", "", 20);
+        send(new FirstPartyCompletedInformationEvent(info));
+        tick();
+        send(common(CommonDisplayEventType.kOnClosingFinished));
+        assertTrue(facade.GetAuthenticationClient().GetLoggedInFirstParty());
+        assertEquals(List.of("kLanding", "pg_FirstPartyNotAvailable on kNone", "kCreateAccountLinkFirstParty", "close"), factory.screen.calls);
+
+        facade.GetAuthenticationClient().Logout();
+        flows.LaunchAuthenticationFlow();
+        tick();
+        send(new ConnectWithFirstPartyEvent(AccountType.kUbiMobile));
+        tick();
+        assertEquals(List.of("kLanding", "close"), factory.screen.calls);
+        assertTrue(facade.GetAuthenticationClient().IsAuthenticated());
+        assertTrue(facade.GetAuthenticationClient().GetLoggedInFirstParty());
     }
 }
