@@ -317,7 +317,7 @@ public class PlaygroundJNI {
   public static void delete_AuthenticationClient(long h) { free(h); }
   public static void AuthenticationClient_SetPrefilledAccountInfo(long h, AuthenticationClient self, long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation) { sdk(h).prefilledAccountInfo = (Struct) copy(accountInfoCreationPtr); }
   public static boolean AuthenticationClient_GetAnonymouslyLoggedIn(long h, AuthenticationClient self) { return false; }
-  public static boolean AuthenticationClient_GetLoggedInFirstParty(long h, AuthenticationClient self) { PlaygroundSdk sdk = sdk(h); return sdk.session != null && sdk.session.bool("firstParty"); }
+  public static boolean AuthenticationClient_GetLoggedInFirstParty(long h, AuthenticationClient self) { PlaygroundSdk sdk = sdk(h); return sdk.session != null && sdk.session.num("firstParty") != FirstPartyId.kNone; }
   public static long AuthenticationClient_Login(long h, AuthenticationClient self, long credentialsPtr, Credentials credentials) { final Struct c = (Struct) copy(credentialsPtr); final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.signIn(c.str("email"), c.str("password")))); }
   public static long AuthenticationClient_GetToken(long h, AuthenticationClient self, int a, boolean b) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.isAuthenticated() ? result(f, sdk.session.str("Ticket")) : PlaygroundSdk.error(ErrorCode.PG_NOT_AUTHENTICATED, "pg_NotAuthenticated"))); }
   public static long AuthenticationClient_Logout__SWIG_0(long h, AuthenticationClient self, boolean a) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.logout())); }

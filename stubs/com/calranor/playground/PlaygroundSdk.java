@@ -185,17 +185,17 @@ final class PlaygroundSdk implements AccountService.Store {
 
   /** Signs in with the local service; null on success, else the error. */
   PlaygroundJNI.Struct signIn(String email, String password) {
-    return online ? signIn(accounts.checkCredentials(email, password), false) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
+    return online ? signIn(accounts.checkCredentials(email, password), FirstPartyId.kNone) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
   }
 
   /** Signs in the account that a first party's token is linked to. */
   PlaygroundJNI.Struct signInLinked(int firstPartyId, String token) {
-    return online ? signIn(accounts.linkedAccount(firstPartyId, token), true) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
+    return online ? signIn(accounts.linkedAccount(firstPartyId, token), firstPartyId) : error(ErrorCode.PG_NETWORK_REQUIRED, "pg_NetworkRequired");
   }
 
-  private PlaygroundJNI.Struct signIn(JSONObject account, boolean throughFirstParty) {
+  private PlaygroundJNI.Struct signIn(JSONObject account, int firstPartyId) {
     if (account == null) return error(ErrorCode.PG_INVALID_CREDENTIALS, "pg_InvalidCredential");
-    startSession(accounts.openSession(account, environmentName()).with("firstParty", throughFirstParty));
+    startSession(accounts.openSession(account, environmentName()).with("firstParty", firstPartyId));
     return null;
   }
 
@@ -215,6 +215,10 @@ final class PlaygroundSdk implements AccountService.Store {
   PlaygroundJNI.Struct logout() {
     if (session == null) return error(ErrorCode.PG_NOT_AUTHENTICATED, "pg_NotAuthenticated");
     accounts.closeSession(session.str("Ticket"));
+    FirstPartyClientInterface firstParty = firstParties.get(session.num("firstParty"));
+    if (firstParty != null && firstParty.GetId() == FirstPartyId.kUbiMobile) {
+      firstParty.ImplementCall(new AsyncMethodInterface(PlaygroundJNI.ptr(new PlaygroundJNI.Struct("UbiMobileRemoveToken")), false));
+    }
     erase(TICKET_KEY);
     session = null;
     for (EventHandlerInterface handler : handlers) handler.OnLogoutSucceeded();

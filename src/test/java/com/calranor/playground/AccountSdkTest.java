@@ -107,6 +107,8 @@ public class AccountSdkTest {
 
     /** A first party whose player is signed in with a token. */
     static class FirstParty extends FirstPartyClientInterface {
+        int tokensRemoved;
+
         @Override
         public int GetId() {
             return FirstPartyId.kUbiMobile;
@@ -116,6 +118,11 @@ public class AccountSdkTest {
         public boolean ImplementCall(AsyncMethodInterface call) {
             if (FirstPartyCheckLogin.IsSameType(call)) {
                 FirstPartyCheckLogin.DynamicCast(call).GetCallback().OnSuccess(true);
+                return true;
+            }
+            if (UbiMobileRemoveToken.IsSameType(call)) {
+                tokensRemoved++;
+                UbiMobileRemoveToken.DynamicCast(call).GetCallback().OnSuccess();
                 return true;
             }
             if (!FirstPartyLogin.IsSameType(call)) return false;
@@ -368,7 +375,8 @@ public class AccountSdkTest {
 
     @Test
     public void firstPartySignInCreatesThenFindsTheLinkedAccount() {
-        facade.GetFirstPartiesClient().Register(new FirstParty());
+        FirstParty firstParty = new FirstParty();
+        facade.GetFirstPartiesClient().Register(firstParty);
         FlowsClient flows = facade.GetFlowsClient();
         flows.LaunchAuthenticationFlow();
         tick();
@@ -385,6 +393,7 @@ public class AccountSdkTest {
         facade.GetAuthenticationClient().Logout();
         flows.LaunchAuthenticationFlow();
         tick();
+        assertEquals(1, firstParty.tokensRemoved);
         send(new ConnectWithFirstPartyEvent(AccountType.kUbiMobile));
         tick();
         assertEquals(List.of("kLanding", "close"), factory.screen.calls);
