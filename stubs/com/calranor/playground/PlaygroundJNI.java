@@ -249,19 +249,19 @@ public class PlaygroundJNI {
   public static void delete_AccountInfoCreationValidator(long h) { free(h); }
   public static long AccountInfoCreationValidator_ValidateAccountInfoCreation(long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation) { return ptr(validate(struct(accountInfoCreationPtr), false)); }
   public static long AccountInfoCreationValidator_ValidateMandatoryFields(long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation) { return ptr(validate(struct(accountInfoCreationPtr), true)); }
-  public static long AccountInfoCreationValidator_ValidatePassword(String a) { return ptr(accountInfoError(AccountService.checkPassword(a, null))); }
-  public static long AccountInfoCreationValidator_ValidateEmail__SWIG_0(String a, boolean b) { return ptr(accountInfoError(AccountService.checkEmail(a))); }
-  public static long AccountInfoCreationValidator_ValidateEmail__SWIG_1(String a) { return ptr(accountInfoError(AccountService.checkEmail(a))); }
+  public static long AccountInfoCreationValidator_ValidatePassword(String password) { return ptr(accountInfoError(AccountService.checkPassword(password, null))); }
+  public static long AccountInfoCreationValidator_ValidateEmail__SWIG_0(String email, boolean abort_on_first_error) { return ptr(accountInfoError(AccountService.checkEmail(email))); }
+  public static long AccountInfoCreationValidator_ValidateEmail__SWIG_1(String email) { return ptr(accountInfoError(AccountService.checkEmail(email))); }
   public static long AccountInfoCreationValidator_ValidateDateOfBirth(long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation) { return ptr(accountInfoError(AccountService.checkDateOfBirth(struct(accountInfoCreationPtr, "dateOfBirth")))); }
-  public static long AccountInfoCreationValidator_ValidateAge(String a) { return ptr(accountInfoError(AccountService.checkAge(a))); }
-  public static void AccountInfoCreationValidator_setAgeRequired(long a) { AccountService.ageRequired = a; }
+  public static long AccountInfoCreationValidator_ValidateAge(String date_of_birth) { return ptr(accountInfoError(AccountService.checkAge(date_of_birth))); }
+  public static void AccountInfoCreationValidator_setAgeRequired(long age_required) { AccountService.ageRequired = age_required; }
   public static long new_AccountInfoCreationValidator() { return ptr(new Struct("AccountInfoCreationValidator")); }
 
   // ---- AnalyticsClient
   public static void delete_AnalyticsClient(long h) { free(h); }
   public static void AnalyticsClient_SetAnalyticsHook(long h, AnalyticsClient self, long analyticsHookBasePtr, AnalyticsHookBase analyticsHookBase) { sdk(h).analyticsHook = analyticsHookBase; }
-  public static void AnalyticsClient_SendEvent(long h, AnalyticsClient self, String a, String b) { sdk(h).track(a, b); }
-  public static void AnalyticsClient_SendEventWithHook(long h, AnalyticsClient self, String a, String b) { sdk(h).trackWithHook(a, b); }
+  public static void AnalyticsClient_SendEvent(long h, AnalyticsClient self, String eventType, String jsonString) { sdk(h).track(eventType, jsonString); }
+  public static void AnalyticsClient_SendEventWithHook(long h, AnalyticsClient self, String eventType, String jsonString) { sdk(h).trackWithHook(eventType, jsonString); }
   public static void AnalyticsClient_EndTracking(long h, AnalyticsClient self) { sdk(h).endTracking(); }
 
   // ---- ApplicationInstance
@@ -272,23 +272,23 @@ public class PlaygroundJNI {
 
   // ---- ApplicationPlatformType
   public static void delete_ApplicationPlatformType(long h) { free(h); }
-  public static String ApplicationPlatformType_GetFriendlyName(int a) { return ApplicationPlatformType.Enum.swigToEnum(a).name().substring(1); }
-  public static boolean ApplicationPlatformType_MatchesAccountType(int a, int b) { return platformAccountType(a) == b; }
+  public static String ApplicationPlatformType_GetFriendlyName(int platform) { return ApplicationPlatformType.Enum.swigToEnum(platform).name().substring(1); }
+  public static boolean ApplicationPlatformType_MatchesAccountType(int platform, int account_type) { return platformAccountType(platform) == account_type; }
   public static long new_ApplicationPlatformType() { return ptr(new Struct("ApplicationPlatformType")); }
 
   // ---- Applications
   public static void delete_Applications(long h) { free(h); }
   public static void Applications_id_set(long h, Applications self, long guidPtr, Guid guid) { struct(h).put("id", copy(guidPtr)); }
   public static long Applications_id_get(long h, Applications self) { return ptr(struct(h, "id")); }
-  public static void Applications_name_set(long h, Applications self, String a) { struct(h).put("name", a); }
+  public static void Applications_name_set(long h, Applications self, String value) { struct(h).put("name", value); }
   public static String Applications_name_get(long h, Applications self) { return str(h, "name"); }
   public static void Applications_spaceId_set(long h, Applications self, long guidPtr, Guid guid) { struct(h).put("spaceId", copy(guidPtr)); }
   public static long Applications_spaceId_get(long h, Applications self) { return ptr(struct(h, "spaceId")); }
-  public static void Applications_displayName_set(long h, Applications self, String a) { struct(h).put("displayName", a); }
+  public static void Applications_displayName_set(long h, Applications self, String value) { struct(h).put("displayName", value); }
   public static String Applications_displayName_get(long h, Applications self) { return str(h, "displayName"); }
-  public static void Applications_m_boxArtUrl_set(long h, Applications self, String a) { struct(h).put("m_boxArtUrl", a); }
+  public static void Applications_m_boxArtUrl_set(long h, Applications self, String value) { struct(h).put("m_boxArtUrl", value); }
   public static String Applications_m_boxArtUrl_get(long h, Applications self) { return str(h, "m_boxArtUrl"); }
-  public static void Applications_platformType_set(long h, Applications self, int a) { struct(h).put("platformType", a); }
+  public static void Applications_platformType_set(long h, Applications self, int value) { struct(h).put("platformType", value); }
   public static int Applications_platformType_get(long h, Applications self) { return num(h, "platformType"); }
   public static long new_Applications() { return ptr(new Struct("Applications").with("id", new Struct("Guid")).with("spaceId", new Struct("Guid")).with("platformType", ApplicationPlatformType.Enum.kInvalid.swigValue())); }
   public static boolean Applications_IsGame(long h, Applications self) { int platform = num(h, "platformType"); return platform >= 0 && platform != ApplicationPlatformType.Enum.kWEB.swigValue(); }
@@ -304,9 +304,9 @@ public class PlaygroundJNI {
   public static long ApplicationsFilter_spaces_get(long h, ApplicationsFilter self) { return ptr(struct(h, "spaces")); }
   public static void ApplicationsFilter_applications_set(long h, ApplicationsFilter self, long guidVectorPtr, GuidVector guidVector) { struct(h).put("applications", copy(guidVectorPtr)); }
   public static long ApplicationsFilter_applications_get(long h, ApplicationsFilter self) { return ptr(struct(h, "applications")); }
-  public static void ApplicationsFilter_offset_set(long h, ApplicationsFilter self, int a) { struct(h).put("offset", a); }
+  public static void ApplicationsFilter_offset_set(long h, ApplicationsFilter self, int value) { struct(h).put("offset", value); }
   public static int ApplicationsFilter_offset_get(long h, ApplicationsFilter self) { return num(h, "offset"); }
-  public static void ApplicationsFilter_limit_set(long h, ApplicationsFilter self, int a) { struct(h).put("limit", a); }
+  public static void ApplicationsFilter_limit_set(long h, ApplicationsFilter self, int value) { struct(h).put("limit", value); }
   public static int ApplicationsFilter_limit_get(long h, ApplicationsFilter self) { return num(h, "limit"); }
   public static long new_ApplicationsFilter() { return ptr(new Struct("ApplicationsFilter").with("names", new Struct("StringVector")).with("platforms", new Struct("StringVector")).with("spaces", new Struct("GuidVector")).with("applications", new Struct("GuidVector"))); }
   public static void ApplicationsFilter_RemoveDuplicates(long h, ApplicationsFilter self) { for (String k : new String[] {"names", "platforms", "spaces", "applications"}) { Struct v = vector(h, k); List<Object> unique = new ArrayList<>(); for (Object o : v.items) if (!unique.contains(o)) unique.add(o); v.items.clear(); v.items.addAll(unique); } }
@@ -319,46 +319,46 @@ public class PlaygroundJNI {
   public static boolean AuthenticationClient_GetAnonymouslyLoggedIn(long h, AuthenticationClient self) { return false; }
   public static boolean AuthenticationClient_GetLoggedInFirstParty(long h, AuthenticationClient self) { PlaygroundSdk sdk = sdk(h); return sdk.session != null && sdk.session.num("firstParty") != FirstPartyId.kNone; }
   public static long AuthenticationClient_Login(long h, AuthenticationClient self, long credentialsPtr, Credentials credentials) { final Struct c = (Struct) copy(credentialsPtr); final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.signIn(c.str("email"), c.str("password")))); }
-  public static long AuthenticationClient_GetToken(long h, AuthenticationClient self, int a, boolean b) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.isAuthenticated() ? result(f, sdk.session.str("Ticket")) : PlaygroundSdk.error(ErrorCode.PG_NOT_AUTHENTICATED, "pg_NotAuthenticated"))); }
-  public static long AuthenticationClient_Logout__SWIG_0(long h, AuthenticationClient self, boolean a) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.logout())); }
+  public static long AuthenticationClient_GetToken(long h, AuthenticationClient self, int ticketType, boolean renew) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.isAuthenticated() ? result(f, sdk.session.str("Ticket")) : PlaygroundSdk.error(ErrorCode.PG_NOT_AUTHENTICATED, "pg_NotAuthenticated"))); }
+  public static long AuthenticationClient_Logout__SWIG_0(long h, AuthenticationClient self, boolean clearGameToken) { final PlaygroundSdk sdk = sdk(h); return ptr(sdk.future(f -> sdk.logout())); }
   public static long AuthenticationClient_Logout__SWIG_1(long h, AuthenticationClient self) { return AuthenticationClient_Logout__SWIG_0(h, self, true); }
   public static boolean AuthenticationClient_IsSessionExpired(long h, AuthenticationClient self) { Struct s = sdk(h).session; return s != null && ((Number) s.get("expiry")).longValue() < System.currentTimeMillis(); }
   public static long AuthenticationClient_GetSessionInfo(long h, AuthenticationClient self) { PlaygroundSdk sdk = sdk(h); return ptr(sdk.session != null ? sdk.session : sdk.noSession); }
   public static boolean AuthenticationClient_IsAuthenticated(long h, AuthenticationClient self) { return sdk(h).isAuthenticated(); }
   public static int AuthenticationClient_GetDetectedEnvironment(long h, AuthenticationClient self) { return sdk(h).environment == FirstPartyEnvironment.Dev.swigValue() ? Environment.kDev.swigValue() : Environment.kProd.swigValue(); }
-  public static long AuthenticationClient_GetReacceptanceText__SWIG_0(long h, AuthenticationClient self, String a, String b, boolean c) { String text = c ? AccountService.REACCEPTANCE : AccountService.REACCEPTANCE.replaceAll("<[^>]*>", ""); return ptr(sdk(h).future(f -> result(f, text))); }
-  public static long AuthenticationClient_GetReacceptanceText__SWIG_1(long h, AuthenticationClient self, String a, String b) { return AuthenticationClient_GetReacceptanceText__SWIG_0(h, self, a, b, true); }
-  public static long AuthenticationClient_GetReacceptanceText__SWIG_2(long h, AuthenticationClient self, String a) { return AuthenticationClient_GetReacceptanceText__SWIG_0(h, self, a, "", true); }
+  public static long AuthenticationClient_GetReacceptanceText__SWIG_0(long h, AuthenticationClient self, String country, String language, boolean asHTML) { String text = asHTML ? AccountService.REACCEPTANCE : AccountService.REACCEPTANCE.replaceAll("<[^>]*>", ""); return ptr(sdk(h).future(f -> result(f, text))); }
+  public static long AuthenticationClient_GetReacceptanceText__SWIG_1(long h, AuthenticationClient self, String country, String language) { return AuthenticationClient_GetReacceptanceText__SWIG_0(h, self, country, language, true); }
+  public static long AuthenticationClient_GetReacceptanceText__SWIG_2(long h, AuthenticationClient self, String country) { return AuthenticationClient_GetReacceptanceText__SWIG_0(h, self, country, "", true); }
   public static long AuthenticationClient_GetReacceptanceText__SWIG_3(long h, AuthenticationClient self) { return AuthenticationClient_GetReacceptanceText__SWIG_0(h, self, "", "", true); }
-  public static long AuthenticationClient_GetReacceptCheckboxString__SWIG_0(long h, AuthenticationClient self, String a, String b) { return ptr(sdk(h).future(f -> result(f, "I accept the " + AccountService.LEGAL_LINK))); }
-  public static long AuthenticationClient_GetReacceptCheckboxString__SWIG_1(long h, AuthenticationClient self, String a) { return AuthenticationClient_GetReacceptCheckboxString__SWIG_0(h, self, a, ""); }
+  public static long AuthenticationClient_GetReacceptCheckboxString__SWIG_0(long h, AuthenticationClient self, String country, String language) { return ptr(sdk(h).future(f -> result(f, "I accept the " + AccountService.LEGAL_LINK))); }
+  public static long AuthenticationClient_GetReacceptCheckboxString__SWIG_1(long h, AuthenticationClient self, String country) { return AuthenticationClient_GetReacceptCheckboxString__SWIG_0(h, self, country, ""); }
   public static long AuthenticationClient_GetReacceptCheckboxString__SWIG_2(long h, AuthenticationClient self) { return AuthenticationClient_GetReacceptCheckboxString__SWIG_0(h, self, "", ""); }
 
   // ---- AuthenticationDisplayControllerInterface
   public static long AuthenticationDisplayControllerInterface_SWIGUpcast(long h) { return h; }
   public static void delete_AuthenticationDisplayControllerInterface(long h) { free(h); }
-  public static void AuthenticationDisplayControllerInterface_change_ownership(AuthenticationDisplayControllerInterface self, long h, boolean a) {  }
-  public static void AuthenticationDisplayControllerInterface_DisplayTOU(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOU(a); }
-  public static void AuthenticationDisplayControllerInterface_DisplayPrivacyPolicies(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayPrivacyPolicies(a); }
-  public static void AuthenticationDisplayControllerInterface_DisplayTOS(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOS(a); }
-  public static void AuthenticationDisplayControllerInterface_DisplayTOSReacceptanceDescription(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOSReacceptanceDescription(a); }
-  public static void AuthenticationDisplayControllerInterface_DisplayLegalLinks(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayLegalLinks(a); }
-  public static void AuthenticationDisplayControllerInterface_DisplayAccountInfo(long h, AuthenticationDisplayControllerInterface self, long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation, String a, int b) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayAccountInfo(accountInfoCreation, a, AccountType.swigToEnum(b)); }
-  public static void AuthenticationDisplayControllerInterface_DisplayWelcome(long h, AuthenticationDisplayControllerInterface self, String a, String b, String c) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayWelcome(a, b, c); }
-  public static void AuthenticationDisplayControllerInterface_DisplayWelcomeBack(long h, AuthenticationDisplayControllerInterface self, String a, String b, String c, long dateTimePtr, DateTime dateTime, String d) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayWelcomeBack(a, b, c, dateTime, d); }
+  public static void AuthenticationDisplayControllerInterface_change_ownership(AuthenticationDisplayControllerInterface self, long h, boolean takeOwnership) { }
+  public static void AuthenticationDisplayControllerInterface_DisplayTOU(long h, AuthenticationDisplayControllerInterface self, String url) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOU(url); }
+  public static void AuthenticationDisplayControllerInterface_DisplayPrivacyPolicies(long h, AuthenticationDisplayControllerInterface self, String url) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayPrivacyPolicies(url); }
+  public static void AuthenticationDisplayControllerInterface_DisplayTOS(long h, AuthenticationDisplayControllerInterface self, String url) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOS(url); }
+  public static void AuthenticationDisplayControllerInterface_DisplayTOSReacceptanceDescription(long h, AuthenticationDisplayControllerInterface self, String url) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayTOSReacceptanceDescription(url); }
+  public static void AuthenticationDisplayControllerInterface_DisplayLegalLinks(long h, AuthenticationDisplayControllerInterface self, String url) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayLegalLinks(url); }
+  public static void AuthenticationDisplayControllerInterface_DisplayAccountInfo(long h, AuthenticationDisplayControllerInterface self, long accountInfoCreationPtr, AccountInfoCreation accountInfoCreation, String additionalError, int accountType) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayAccountInfo(accountInfoCreation, additionalError, AccountType.swigToEnum(accountType)); }
+  public static void AuthenticationDisplayControllerInterface_DisplayWelcome(long h, AuthenticationDisplayControllerInterface self, String title, String avatarId, String avatarUrl) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayWelcome(title, avatarId, avatarUrl); }
+  public static void AuthenticationDisplayControllerInterface_DisplayWelcomeBack(long h, AuthenticationDisplayControllerInterface self, String title, String avatarId, String avatarUrl, long dateTimePtr, DateTime dateTime, String platform) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayWelcomeBack(title, avatarId, avatarUrl, dateTime, platform); }
   public static void AuthenticationDisplayControllerInterface_DisplayCredentials(long h, AuthenticationDisplayControllerInterface self, long credentialsPtr, Credentials credentials) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayCredentials(credentials); }
   public static void AuthenticationDisplayControllerInterface_DisableBackButton(long h, AuthenticationDisplayControllerInterface self) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisableBackButton(); }
-  public static void AuthenticationDisplayControllerInterface_DisplayResetPasswordConfirmation(long h, AuthenticationDisplayControllerInterface self, String a) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayResetPasswordConfirmation(a); }
+  public static void AuthenticationDisplayControllerInterface_DisplayResetPasswordConfirmation(long h, AuthenticationDisplayControllerInterface self, String email) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.DisplayResetPasswordConfirmation(email); }
   public static void AuthenticationDisplayControllerInterface_HideToSInLegalTerms(long h, AuthenticationDisplayControllerInterface self) { AuthenticationDisplayControllerInterface t = target(h, self); if (t != null) t.HideToSInLegalTerms(); }
   public static long new_AuthenticationDisplayControllerInterface() { return ptr(new Struct("AuthenticationDisplayControllerInterface")); }
-  public static void AuthenticationDisplayControllerInterface_director_connect(AuthenticationDisplayControllerInterface self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void AuthenticationDisplayControllerInterface_director_connect(AuthenticationDisplayControllerInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
 
   // ---- CommonHardwareBackEvent
   public static long CommonHardwareBackEvent_SWIGUpcast(long h) { return h; }
   public static void delete_CommonHardwareBackEvent(long h) { free(h); }
   public static long CommonHardwareBackEvent_CreateClone(long h, CommonHardwareBackEvent self) { return ptr(copy(h)); }
-  public static long new_CommonHardwareBackEvent(int a) { return ptr(new Struct("CommonHardwareBackEvent").with("type", CommonDisplayEventType.kOnHardwareBack.swigValue()).with("m_action", a)); }
-  public static void CommonHardwareBackEvent_m_action_set(long h, CommonHardwareBackEvent self, int a) { struct(h).put("m_action", a); }
+  public static long new_CommonHardwareBackEvent(int type) { return ptr(new Struct("CommonHardwareBackEvent").with("type", CommonDisplayEventType.kOnHardwareBack.swigValue()).with("m_action", type)); }
+  public static void CommonHardwareBackEvent_m_action_set(long h, CommonHardwareBackEvent self, int value) { struct(h).put("m_action", value); }
   public static int CommonHardwareBackEvent_m_action_get(long h, CommonHardwareBackEvent self) { return num(h, "m_action"); }
 
   // ---- CreateUplayAccountEvent
@@ -371,31 +371,31 @@ public class PlaygroundJNI {
 
   // ---- DeviceInfoManagerInterface
   public static void delete_DeviceInfoManagerInterface(long h) { free(h); }
-  public static void DeviceInfoManagerInterface_change_ownership(DeviceInfoManagerInterface self, long h, boolean a) {  }
+  public static void DeviceInfoManagerInterface_change_ownership(DeviceInfoManagerInterface self, long h, boolean takeOwnership) { }
   public static long new_DeviceInfoManagerInterface() { return ptr(new Struct("DeviceInfoManagerInterface")); }
-  public static void DeviceInfoManagerInterface_director_connect(DeviceInfoManagerInterface self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void DeviceInfoManagerInterface_director_connect(DeviceInfoManagerInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static void DeviceInfoManagerInterface_GetTimezoneID(long h, DeviceInfoManagerInterface self, long deviceInfoPtr, DeviceInfo deviceInfo) { DeviceInfoManagerInterface t = target(h, self); if (t != null) t.GetTimezoneID(deviceInfo); }
   public static void DeviceInfoManagerInterface_GetApplicationBundleVersion(long h, DeviceInfoManagerInterface self, long deviceInfoPtr, DeviceInfo deviceInfo) { DeviceInfoManagerInterface t = target(h, self); if (t != null) t.GetApplicationBundleVersion(deviceInfo); }
 
   // ---- FacebookObjectParser
-  public static boolean FacebookObjectParser_ParseJson(String a, long usersProfilesPtr, UsersProfiles usersProfiles) { try { struct(usersProfilesPtr).put("profiles", new JSONObject(a).optJSONArray("data")); return struct(usersProfilesPtr).get("profiles") != null; } catch (JSONException e) { return false; } }
+  public static boolean FacebookObjectParser_ParseJson(String jsonData, long usersProfilesPtr, UsersProfiles usersProfiles) { try { struct(usersProfilesPtr).put("profiles", new JSONObject(jsonData).optJSONArray("data")); return struct(usersProfilesPtr).get("profiles") != null; } catch (JSONException e) { return false; } }
   public static void delete_FacebookObjectParser(long h) { free(h); }
   public static long new_FacebookObjectParser() { return ptr(new Struct("FacebookObjectParser")); }
 
   // ---- FirstPartiesClient
   public static void delete_FirstPartiesClient(long h) { free(h); }
   public static void FirstPartiesClient_Register(long h, FirstPartiesClient self, long firstPartyClientInterfacePtr, FirstPartyClientInterface firstPartyClientInterface) { sdk(h).registerFirstParty(firstPartyClientInterface); }
-  public static void FirstPartiesClient_Unregister(long h, FirstPartiesClient self, int a) { sdk(h).unregisterFirstParty(a); }
+  public static void FirstPartiesClient_Unregister(long h, FirstPartiesClient self, int firstPartyId) { sdk(h).unregisterFirstParty(firstPartyId); }
   public static void FirstPartiesClient_Init(long h, FirstPartiesClient self, long propertiesPtr, Properties properties) { sdk(h).firstPartyProperties.putAll(struct(propertiesPtr)); }
   public static void FirstPartiesClient_Uninit(long h, FirstPartiesClient self) { PlaygroundSdk sdk = sdk(h); for (int id : new ArrayList<>(sdk.firstParties.keySet())) sdk.unregisterFirstParty(id); }
   public static void FirstPartiesClient_Update(long h, FirstPartiesClient self) { for (FirstPartyClientInterface client : sdk(h).firstParties.values()) client.Update(); }
-  public static long FirstPartiesClient_GetFirstParty(long h, FirstPartiesClient self, int a) { return ptr(sdk(h).firstParties.get(a)); }
+  public static long FirstPartiesClient_GetFirstParty(long h, FirstPartiesClient self, int firstPartyId) { return ptr(sdk(h).firstParties.get(firstPartyId)); }
 
   // ---- FirstPartyClientInterface
   public static void delete_FirstPartyClientInterface(long h) { free(h); }
-  public static void FirstPartyClientInterface_change_ownership(FirstPartyClientInterface self, long h, boolean a) {  }
+  public static void FirstPartyClientInterface_change_ownership(FirstPartyClientInterface self, long h, boolean takeOwnership) { }
   public static long new_FirstPartyClientInterface() { return ptr(new Struct("FirstPartyClientInterface")); }
-  public static void FirstPartyClientInterface_director_connect(FirstPartyClientInterface self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void FirstPartyClientInterface_director_connect(FirstPartyClientInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static int FirstPartyClientInterface_GetId(long h, FirstPartyClientInterface self) { FirstPartyClientInterface t = target(h, self); return t != null ? t.GetId() : FirstPartyId.kInvalid; }
   public static int FirstPartyClientInterface_GetIdSwigExplicitFirstPartyClientInterface(long h, FirstPartyClientInterface self) { return FirstPartyId.kInvalid; }
   public static void FirstPartyClientInterface_Init(long h, FirstPartyClientInterface self, long propertiesPtr, Properties properties) { FirstPartyClientInterface t = target(h, self); if (t != null) t.Init(properties); }
@@ -412,43 +412,43 @@ public class PlaygroundJNI {
   // ---- FirstPartyId
   public static void delete_FirstPartyId(long h) { free(h); }
   public static int FirstPartyId_GetSupported() { return FirstPartyId.kFacebook | FirstPartyId.kUbiMobile; }
-  public static boolean FirstPartyId_IsSupported__SWIG_0(int a, int b) { return b > 0 && (a & b) == b; }
-  public static boolean FirstPartyId_IsSupported__SWIG_1(int a) { return FirstPartyId_IsSupported__SWIG_0(FirstPartyId_GetSupported(), a); }
-  public static boolean FirstPartyId_CanBeRegistered(int a) { return FirstPartyId_IsSupported__SWIG_1(a) && (PlaygroundSdk.current == null || !PlaygroundSdk.current.firstParties.containsKey(a)); }
+  public static boolean FirstPartyId_IsSupported__SWIG_0(int supportedVector, int id) { return id > 0 && (supportedVector & id) == id; }
+  public static boolean FirstPartyId_IsSupported__SWIG_1(int id) { return FirstPartyId_IsSupported__SWIG_0(FirstPartyId_GetSupported(), id); }
+  public static boolean FirstPartyId_CanBeRegistered(int id) { return FirstPartyId_IsSupported__SWIG_1(id) && (PlaygroundSdk.current == null || !PlaygroundSdk.current.firstParties.containsKey(id)); }
 
   // ---- FlowError
   public static void delete_FlowError(long h) { free(h); }
   public static long new_FlowError__SWIG_0() { return ptr(new Struct("FlowError")); }
-  public static long new_FlowError__SWIG_1(String a, String b, int c) { return ptr(new Struct("FlowError").with("descriptionLocalizationKey", a).with("titleLocalizationKey", b).with("displayType", c)); }
-  public static long new_FlowError__SWIG_2(String a, String b) { return new_FlowError__SWIG_1(a, b, FlowError.ErrorDisplayType.DEFAULT_ERROR_DISPLAY.swigValue()); }
-  public static long new_FlowError__SWIG_3(String a) { return new_FlowError__SWIG_1(a, "", FlowError.ErrorDisplayType.DEFAULT_ERROR_DISPLAY.swigValue()); }
+  public static long new_FlowError__SWIG_1(String descriptionLocalizationKey, String titleLocalizationKey, int displayType) { return ptr(new Struct("FlowError").with("descriptionLocalizationKey", descriptionLocalizationKey).with("titleLocalizationKey", titleLocalizationKey).with("displayType", displayType)); }
+  public static long new_FlowError__SWIG_2(String descriptionLocalizationKey, String titleLocalizationKey) { return new_FlowError__SWIG_1(descriptionLocalizationKey, titleLocalizationKey, FlowError.ErrorDisplayType.DEFAULT_ERROR_DISPLAY.swigValue()); }
+  public static long new_FlowError__SWIG_3(String descriptionLocalizationKey) { return new_FlowError__SWIG_1(descriptionLocalizationKey, "", FlowError.ErrorDisplayType.DEFAULT_ERROR_DISPLAY.swigValue()); }
   public static long new_FlowError__SWIG_4(long accountInfoErrorPtr, AccountInfoError accountInfoError) { return ptr(flowError(struct(accountInfoErrorPtr))); }
   public static long new_FlowError__SWIG_5(long errorDetailsPtr, ErrorDetails errorDetails) { return ptr(flowError(struct(errorDetailsPtr))); }
-  public static void FlowError_descriptionLocalizationKey_set(long h, FlowError self, String a) { struct(h).put("descriptionLocalizationKey", a); }
+  public static void FlowError_descriptionLocalizationKey_set(long h, FlowError self, String value) { struct(h).put("descriptionLocalizationKey", value); }
   public static String FlowError_descriptionLocalizationKey_get(long h, FlowError self) { return str(h, "descriptionLocalizationKey"); }
-  public static void FlowError_titleLocalizationKey_set(long h, FlowError self, String a) { struct(h).put("titleLocalizationKey", a); }
+  public static void FlowError_titleLocalizationKey_set(long h, FlowError self, String value) { struct(h).put("titleLocalizationKey", value); }
   public static String FlowError_titleLocalizationKey_get(long h, FlowError self) { return str(h, "titleLocalizationKey"); }
-  public static void FlowError_field_set(long h, FlowError self, int a) { struct(h).put("field", a); }
+  public static void FlowError_field_set(long h, FlowError self, int value) { struct(h).put("field", value); }
   public static int FlowError_field_get(long h, FlowError self) { return num(h, "field"); }
-  public static void FlowError_message_set(long h, FlowError self, String a) { struct(h).put("message", a); }
+  public static void FlowError_message_set(long h, FlowError self, String value) { struct(h).put("message", value); }
   public static String FlowError_message_get(long h, FlowError self) { return str(h, "message"); }
-  public static void FlowError_suggestions_set(long h, FlowError self, String a) { struct(h).put("suggestions", a); }
+  public static void FlowError_suggestions_set(long h, FlowError self, String value) { struct(h).put("suggestions", value); }
   public static String FlowError_suggestions_get(long h, FlowError self) { return str(h, "suggestions"); }
-  public static void FlowError_flowNeedsErrorConfirmed_set(long h, FlowError self, boolean a) { struct(h).put("flowNeedsErrorConfirmed", a); }
+  public static void FlowError_flowNeedsErrorConfirmed_set(long h, FlowError self, boolean value) { struct(h).put("flowNeedsErrorConfirmed", value); }
   public static boolean FlowError_flowNeedsErrorConfirmed_get(long h, FlowError self) { return bool(h, "flowNeedsErrorConfirmed"); }
-  public static void FlowError_dataNeedsRefresh_set(long h, FlowError self, boolean a) { struct(h).put("dataNeedsRefresh", a); }
+  public static void FlowError_dataNeedsRefresh_set(long h, FlowError self, boolean value) { struct(h).put("dataNeedsRefresh", value); }
   public static boolean FlowError_dataNeedsRefresh_get(long h, FlowError self) { return bool(h, "dataNeedsRefresh"); }
-  public static void FlowError_firstPartyKey_set(long h, FlowError self, String a) { struct(h).put("firstPartyKey", a); }
+  public static void FlowError_firstPartyKey_set(long h, FlowError self, String value) { struct(h).put("firstPartyKey", value); }
   public static String FlowError_firstPartyKey_get(long h, FlowError self) { return str(h, "firstPartyKey"); }
-  public static void FlowError_displayType_set(long h, FlowError self, int a) { struct(h).put("displayType", a); }
+  public static void FlowError_displayType_set(long h, FlowError self, int value) { struct(h).put("displayType", value); }
   public static int FlowError_displayType_get(long h, FlowError self) { return num(h, "displayType"); }
-  public static void FlowError_code_set(long h, FlowError self, int a) { struct(h).put("code", a); }
+  public static void FlowError_code_set(long h, FlowError self, int value) { struct(h).put("code", value); }
   public static int FlowError_code_get(long h, FlowError self) { return num(h, "code"); }
 
   // ---- FlowsClient
   public static void delete_FlowsClient(long h) { free(h); }
-  public static void FlowsClient_LaunchAuthenticationFlow__SWIG_0(long h, FlowsClient self, long credentialsPtr, Credentials credentials, boolean a, String b) { launch(sdk(h), credentialsPtr, a); }
-  public static void FlowsClient_LaunchAuthenticationFlow__SWIG_1(long h, FlowsClient self, long credentialsPtr, Credentials credentials, boolean a) { launch(sdk(h), credentialsPtr, a); }
+  public static void FlowsClient_LaunchAuthenticationFlow__SWIG_0(long h, FlowsClient self, long credentialsPtr, Credentials credentials, boolean loginSilently, String playerStartEventCustomData) { launch(sdk(h), credentialsPtr, loginSilently); }
+  public static void FlowsClient_LaunchAuthenticationFlow__SWIG_1(long h, FlowsClient self, long credentialsPtr, Credentials credentials, boolean loginSilently) { launch(sdk(h), credentialsPtr, loginSilently); }
   public static void FlowsClient_LaunchAuthenticationFlow__SWIG_2(long h, FlowsClient self, long credentialsPtr, Credentials credentials) { launch(sdk(h), credentialsPtr, false); }
   public static void FlowsClient_LaunchAuthenticationFlow__SWIG_3(long h, FlowsClient self) { launch(sdk(h), 0, false); }
   public static void FlowsClient_Update(long h, FlowsClient self) { sdk(h).pump(); }
@@ -457,44 +457,44 @@ public class PlaygroundJNI {
 
   // ---- FriendsFlowExternalCallback
   public static void delete_FriendsFlowExternalCallback(long h) { free(h); }
-  public static void FriendsFlowExternalCallback_change_ownership(FriendsFlowExternalCallback self, long h, boolean a) {  }
+  public static void FriendsFlowExternalCallback_change_ownership(FriendsFlowExternalCallback self, long h, boolean takeOwnership) { }
   public static boolean FriendsFlowExternalCallback_ShowUplayFriendProfile(long h, FriendsFlowExternalCallback self) { FriendsFlowExternalCallback t = target(h, self); return t != null && t.ShowUplayFriendProfile(); }
   public static boolean FriendsFlowExternalCallback_OnBackButtonPressed(long h, FriendsFlowExternalCallback self) { FriendsFlowExternalCallback t = target(h, self); return t != null && t.OnBackButtonPressed(); }
-  public static void FriendsFlowExternalCallback_profileId_set(long h, FriendsFlowExternalCallback self, String a) { struct(h).put("profileId", a); }
+  public static void FriendsFlowExternalCallback_profileId_set(long h, FriendsFlowExternalCallback self, String value) { struct(h).put("profileId", value); }
   public static String FriendsFlowExternalCallback_profileId_get(long h, FriendsFlowExternalCallback self) { return str(h, "profileId"); }
-  public static void FriendsFlowExternalCallback_allowLoginInFlow_set(long h, FriendsFlowExternalCallback self, boolean a) { struct(h).put("allowLoginInFlow", a); }
+  public static void FriendsFlowExternalCallback_allowLoginInFlow_set(long h, FriendsFlowExternalCallback self, boolean value) { struct(h).put("allowLoginInFlow", value); }
   public static boolean FriendsFlowExternalCallback_allowLoginInFlow_get(long h, FriendsFlowExternalCallback self) { return bool(h, "allowLoginInFlow"); }
   public static long new_FriendsFlowExternalCallback() { return ptr(new Struct("FriendsFlowExternalCallback")); }
-  public static void FriendsFlowExternalCallback_director_connect(FriendsFlowExternalCallback self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void FriendsFlowExternalCallback_director_connect(FriendsFlowExternalCallback self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
 
   // ---- GameConfig
   public static void delete_GameConfig(long h) { free(h); }
-  public static long new_GameConfig__SWIG_0(long guidPtr, Guid guid, String a, String b) { return ptr(gameConfig((Struct) copy(guidPtr), a, b)); }
-  public static long new_GameConfig__SWIG_1(long guidPtr, Guid guid, String a) { return new_GameConfig__SWIG_0(guidPtr, guid, a, ""); }
-  public static long new_GameConfig__SWIG_2(String a, String b, String c) { return ptr(gameConfig(new Struct("Guid").with("value", a), b, c)); }
-  public static long new_GameConfig__SWIG_3(String a, String b) { return new_GameConfig__SWIG_2(a, b, ""); }
+  public static long new_GameConfig__SWIG_0(long guidPtr, Guid guid, String buildId, String gameStartEventGameVersion) { return ptr(gameConfig((Struct) copy(guidPtr), buildId, gameStartEventGameVersion)); }
+  public static long new_GameConfig__SWIG_1(long guidPtr, Guid guid, String buildId) { return new_GameConfig__SWIG_0(guidPtr, guid, buildId, ""); }
+  public static long new_GameConfig__SWIG_2(String applicationId, String buildId, String gameStartEventGameVersion) { return ptr(gameConfig(new Struct("Guid").with("value", applicationId), buildId, gameStartEventGameVersion)); }
+  public static long new_GameConfig__SWIG_3(String applicationId, String buildId) { return new_GameConfig__SWIG_2(applicationId, buildId, ""); }
   public static void GameConfig_SetApplicationId(long h, GameConfig self, long guidPtr, Guid guid) { struct(h).put("applicationId", copy(guidPtr)); }
   public static long GameConfig_GetApplicationId(long h, GameConfig self) { return ptr(struct(h, "applicationId")); }
-  public static void GameConfig_SetBuildId(long h, GameConfig self, String a) { struct(h).put("buildId", a); }
+  public static void GameConfig_SetBuildId(long h, GameConfig self, String buildId) { struct(h).put("buildId", buildId); }
   public static String GameConfig_GetBuildId(long h, GameConfig self) { return str(h, "buildId"); }
-  public static void GameConfig_SetCountry(long h, GameConfig self, String a) { struct(h).put("country", a); }
+  public static void GameConfig_SetCountry(long h, GameConfig self, String country) { struct(h).put("country", country); }
   public static String GameConfig_GetCountry(long h, GameConfig self) { return str(h, "country"); }
-  public static void GameConfig_SetLanguage(long h, GameConfig self, String a) { struct(h).put("language", a); }
+  public static void GameConfig_SetLanguage(long h, GameConfig self, String language) { struct(h).put("language", language); }
   public static String GameConfig_GetLanguage(long h, GameConfig self) { return str(h, "language"); }
   public static String GameConfig_GetGameStartEventGameVersion(long h, GameConfig self) { return str(h, "gameStartEventGameVersion"); }
   public static String GameConfig_GetApplicationVersion(long h, GameConfig self) { return str(h, "applicationVersion"); }
-  public static void GameConfig_SetApplicationVersion(long h, GameConfig self, String a) { struct(h).put("applicationVersion", a); }
+  public static void GameConfig_SetApplicationVersion(long h, GameConfig self, String applicationVersion) { struct(h).put("applicationVersion", applicationVersion); }
   public static long GameConfig_GetSkinConfig(long h, GameConfig self) { return ptr(struct(h, "skinConfig")); }
 
   // ---- NativeFactoryInterface
   public static void delete_NativeFactoryInterface(long h) { free(h); }
-  public static void NativeFactoryInterface_change_ownership(NativeFactoryInterface self, long h, boolean a) {  }
+  public static void NativeFactoryInterface_change_ownership(NativeFactoryInterface self, long h, boolean takeOwnership) { }
   public static long NativeFactoryInterface_CreateSecureInfoManager(long h, NativeFactoryInterface self) { NativeFactoryInterface t = target(h, self); return t != null ? ptr(t.CreateSecureInfoManager()) : 0; }
   public static long NativeFactoryInterface_CreateDeviceInfoManager(long h, NativeFactoryInterface self) { NativeFactoryInterface t = target(h, self); return t != null ? ptr(t.CreateDeviceInfoManager()) : 0; }
   public static void NativeFactoryInterface_DestroySecureInfoManager(long h, NativeFactoryInterface self, long secureInfoManagerInterfacePtr, SecureInfoManagerInterface secureInfoManagerInterface) { NativeFactoryInterface t = target(h, self); if (t != null) t.DestroySecureInfoManager(secureInfoManagerInterface); }
   public static void NativeFactoryInterface_DestroyDeviceInfoManager(long h, NativeFactoryInterface self, long deviceInfoManagerInterfacePtr, DeviceInfoManagerInterface deviceInfoManagerInterface) { NativeFactoryInterface t = target(h, self); if (t != null) t.DestroyDeviceInfoManager(deviceInfoManagerInterface); }
   public static long new_NativeFactoryInterface() { return ptr(new Struct("NativeFactoryInterface")); }
-  public static void NativeFactoryInterface_director_connect(NativeFactoryInterface self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void NativeFactoryInterface_director_connect(NativeFactoryInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
 
   // ---- NativeSingletons
   public static void delete_NativeSingletons(long h) { free(h); }
@@ -508,57 +508,57 @@ public class PlaygroundJNI {
   public static void delete_PgColor(long h) { free(h); }
   public static long new_PgColor__SWIG_0() { return new_PgColor__SWIG_3(0xFF000000); }
   public static long new_PgColor__SWIG_1(long h, PgColor self) { return ptr(copy(h)); }
-  public static long new_PgColor__SWIG_2(short a, short b, short c, short d) { return new_PgColor__SWIG_3(PgColor_ToARGBValue(a, b, c, d)); }
-  public static long new_PgColor__SWIG_3(int a) { return ptr(new Struct("PgColor").with("argb", a)); }
+  public static long new_PgColor__SWIG_2(short alpha, short red, short green, short blue) { return new_PgColor__SWIG_3(PgColor_ToARGBValue(alpha, red, green, blue)); }
+  public static long new_PgColor__SWIG_3(int argbValue) { return ptr(new Struct("PgColor").with("argb", argbValue)); }
   public static short PgColor_GetAlpha(long h, PgColor self) { return (short) (num(h, "argb") >>> 24); }
   public static short PgColor_GetRed(long h, PgColor self) { return (short) ((num(h, "argb") >> 16) & 0xFF); }
   public static short PgColor_GetGreen(long h, PgColor self) { return (short) ((num(h, "argb") >> 8) & 0xFF); }
   public static short PgColor_GetBlue(long h, PgColor self) { return (short) (num(h, "argb") & 0xFF); }
   public static int PgColor_GetARGBValue(long h, PgColor self) { return num(h, "argb"); }
   public static String PgColor_GetARGBFormat(long h, PgColor self) { return String.format("#%08X", num(h, "argb")); }
-  public static void PgColor_darken(long h, PgColor self, float a) { struct(h).put("argb", darken(num(h, "argb"), a)); }
-  public static int PgColor_ToARGBValue(short a, short b, short c, short d) { return (a & 0xFF) << 24 | (b & 0xFF) << 16 | (c & 0xFF) << 8 | (d & 0xFF); }
+  public static void PgColor_darken(long h, PgColor self, float factor) { struct(h).put("argb", darken(num(h, "argb"), factor)); }
+  public static int PgColor_ToARGBValue(short alpha, short red, short green, short blue) { return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF); }
 
   // ---- Playground
-  public static int FromProfileString(String a) { for (AccountType type : AccountType.values()) if (type.name().substring(1).equalsIgnoreCase(a)) return type.swigValue(); return AccountType.kInvalid.swigValue(); }
+  public static int FromProfileString(String accountTypeString) { for (AccountType type : AccountType.values()) if (type.name().substring(1).equalsIgnoreCase(accountTypeString)) return type.swigValue(); return AccountType.kInvalid.swigValue(); }
   public static int EmptyStateId_get() { return -1; }
   public static int InvalidDisplayEventId_get() { return -1; }
 
   // ---- PlaygroundSetup
   public static void delete_PlaygroundSetup(long h) { free(h); }
-  public static void PlaygroundSetup_SetNeedInitializeUbiservices(boolean a) { needInitializeUbiservices = a; }
-  public static void PlaygroundSetup_SetWorkWithMsdk(boolean a) { workWithMsdk = a; }
+  public static void PlaygroundSetup_SetNeedInitializeUbiservices(boolean needInitialize) { needInitializeUbiservices = needInitialize; }
+  public static void PlaygroundSetup_SetWorkWithMsdk(boolean workWithMsdk) { workWithMsdk = workWithMsdk; }
   public static boolean PlaygroundSetup_GetWorkWithMsdk() { return workWithMsdk; }
   public static void PlaygroundSetup_SetWebSocketParams(long webSocketParamsPtr, WebSocketParams webSocketParams) { PlaygroundJNI.webSocketParams = (Struct) copy(webSocketParamsPtr); }
   public static void PlaygroundSetup_InitSDK() { PlaygroundSdk.sdkInitialized = true; }
   public static boolean PlaygroundSetup_UninitSDK() { return PlaygroundSdk.uninitSdk(); }
-  public static long PlaygroundSetup_Init__SWIG_0(long gameConfigPtr, GameConfig gameConfig, int a) { return ptr(PlaygroundSdk.init((Struct) copy(gameConfigPtr), a)); }
+  public static long PlaygroundSetup_Init__SWIG_0(long gameConfigPtr, GameConfig gameConfig, int environment) { return ptr(PlaygroundSdk.init((Struct) copy(gameConfigPtr), environment)); }
   public static long PlaygroundSetup_Init__SWIG_1(long gameConfigPtr, GameConfig gameConfig) { return PlaygroundSetup_Init__SWIG_0(gameConfigPtr, gameConfig, FirstPartyEnvironment.Prod.swigValue()); }
   public static void PlaygroundSetup_Uninit() { PlaygroundSdk.uninit(); }
   public static long new_PlaygroundSetup() { return ptr(new Struct("PlaygroundSetup")); }
 
   // ---- SecureInfoManagerInterface
   public static void delete_SecureInfoManagerInterface(long h) { free(h); }
-  public static void SecureInfoManagerInterface_change_ownership(SecureInfoManagerInterface self, long h, boolean a) {  }
+  public static void SecureInfoManagerInterface_change_ownership(SecureInfoManagerInterface self, long h, boolean takeOwnership) { }
   public static long new_SecureInfoManagerInterface() { return ptr(new Struct("SecureInfoManagerInterface")); }
-  public static void SecureInfoManagerInterface_director_connect(SecureInfoManagerInterface self, long h, boolean a, boolean b) { connect(self, h); }
+  public static void SecureInfoManagerInterface_director_connect(SecureInfoManagerInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static void SecureInfoManagerInterface_Init(long h, SecureInfoManagerInterface self) { SecureInfoManagerInterface t = target(h, self); if (t != null) t.Init(); }
   public static void SecureInfoManagerInterface_Uninit(long h, SecureInfoManagerInterface self) { SecureInfoManagerInterface t = target(h, self); if (t != null) t.Uninit(); }
-  public static boolean SecureInfoManagerInterface_Insert(long h, SecureInfoManagerInterface self, String a, String b) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Insert(a, b); }
-  public static boolean SecureInfoManagerInterface_Update(long h, SecureInfoManagerInterface self, String a, String b) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Update(a, b); }
-  public static boolean SecureInfoManagerInterface_Remove(long h, SecureInfoManagerInterface self, String a) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Remove(a); }
-  public static boolean SecureInfoManagerInterface_RemoveAll(long h, SecureInfoManagerInterface self, String a) { SecureInfoManagerInterface t = target(h, self); return t != null && t.RemoveAll(a); }
-  public static void SecureInfoManagerInterface_Find(long h, SecureInfoManagerInterface self, String a, long secureInfoPtr, SecureInfo secureInfo) { SecureInfoManagerInterface t = target(h, self); if (t != null) t.Find(a, secureInfo); }
+  public static boolean SecureInfoManagerInterface_Insert(long h, SecureInfoManagerInterface self, String key, String value) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Insert(key, value); }
+  public static boolean SecureInfoManagerInterface_Update(long h, SecureInfoManagerInterface self, String key, String value) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Update(key, value); }
+  public static boolean SecureInfoManagerInterface_Remove(long h, SecureInfoManagerInterface self, String key) { SecureInfoManagerInterface t = target(h, self); return t != null && t.Remove(key); }
+  public static boolean SecureInfoManagerInterface_RemoveAll(long h, SecureInfoManagerInterface self, String keyStart) { SecureInfoManagerInterface t = target(h, self); return t != null && t.RemoveAll(keyStart); }
+  public static void SecureInfoManagerInterface_Find(long h, SecureInfoManagerInterface self, String key, long secureInfoPtr, SecureInfo secureInfo) { SecureInfoManagerInterface t = target(h, self); if (t != null) t.Find(key, secureInfo); }
 
   // ---- SkinConfig
   public static void delete_SkinConfig(long h) { free(h); }
   public static long new_SkinConfig__SWIG_0() { return ptr(defaultSkin()); }
   public static long new_SkinConfig__SWIG_1(long h, SkinConfig self) { return ptr(copy(h)); }
-  public static void SkinConfig_SetTheme(long h, SkinConfig self, int a) { struct(h).put("theme", a); }
+  public static void SkinConfig_SetTheme(long h, SkinConfig self, int theme) { struct(h).put("theme", theme); }
   public static void SkinConfig_SetHighlightColor(long h, SkinConfig self, long pgColorPtr, PgColor pgColor) { struct(h).put("highlightColor", copy(pgColorPtr)); }
   public static void SkinConfig_SetLinkColor(long h, SkinConfig self, long pgColorPtr, PgColor pgColor) { struct(h).put("linkColor", copy(pgColorPtr)); }
   public static void SkinConfig_SetBackgroundColor(long h, SkinConfig self, long pgColorPtr, PgColor pgColor) { struct(h).put("backgroundColor", copy(pgColorPtr)); }
-  public static void SkinConfig_SetButtonShape(long h, SkinConfig self, int a) { struct(h).put("buttonShape", a); }
+  public static void SkinConfig_SetButtonShape(long h, SkinConfig self, int buttonShape) { struct(h).put("buttonShape", buttonShape); }
   public static long SkinConfig_GetFriendsProperties(long h, SkinConfig self) { return ptr(struct(h, "friendsProperties")); }
   public static long SkinConfig_GetAuthenticationProperties(long h, SkinConfig self) { return ptr(struct(h, "authenticationProperties")); }
   public static long SkinConfig_GetFontProperties(long h, SkinConfig self) { return ptr(struct(h, "fontProperties")); }
@@ -570,8 +570,8 @@ public class PlaygroundJNI {
   public static long SkinConfig_GetBackgroundColor(long h, SkinConfig self) { return ptr(struct(h, "backgroundColor")); }
   public static int SkinConfig_GetButtonShape(long h, SkinConfig self) { return num(h, "buttonShape"); }
   public static int SkinConfig_GetTheme(long h, SkinConfig self) { return num(h, "theme"); }
-  public static String SkinConfig_GetString__SWIG_0(int a) { return SkinConfig.Key.swigToEnum(a).name(); }
-  public static String SkinConfig_GetString__SWIG_1(int a) { return SkinConfig.FontKey.swigToEnum(a).name(); }
+  public static String SkinConfig_GetString__SWIG_0(int aType) { return SkinConfig.Key.swigToEnum(aType).name(); }
+  public static String SkinConfig_GetString__SWIG_1(int aType) { return SkinConfig.FontKey.swigToEnum(aType).name(); }
 
   // ---- UbiMobileRemoveToken
   public static long UbiMobileRemoveToken_SWIGUpcast(long h) { return h; }
@@ -583,8 +583,8 @@ public class PlaygroundJNI {
 
   // ---- WebSocketParams
   public static void delete_WebSocketParams(long h) { free(h); }
-  public static long new_WebSocketParams__SWIG_0(long stringVectorPtr, StringVector stringVector, String a, long guidVectorPtr, GuidVector guidVector) { return ptr(new Struct("WebSocketParams").with("notificationTypes", copy(stringVectorPtr)).with("connectionJsonData", a).with("spaces", copy(guidVectorPtr))); }
-  public static long new_WebSocketParams__SWIG_1(long stringVectorPtr, StringVector stringVector, String a) { return ptr(new Struct("WebSocketParams").with("notificationTypes", copy(stringVectorPtr)).with("connectionJsonData", a).with("spaces", new Struct("GuidVector"))); }
+  public static long new_WebSocketParams__SWIG_0(long stringVectorPtr, StringVector stringVector, String connectionJsonData, long guidVectorPtr, GuidVector guidVector) { return ptr(new Struct("WebSocketParams").with("notificationTypes", copy(stringVectorPtr)).with("connectionJsonData", connectionJsonData).with("spaces", copy(guidVectorPtr))); }
+  public static long new_WebSocketParams__SWIG_1(long stringVectorPtr, StringVector stringVector, String connectionJsonData) { return ptr(new Struct("WebSocketParams").with("notificationTypes", copy(stringVectorPtr)).with("connectionJsonData", connectionJsonData).with("spaces", new Struct("GuidVector"))); }
   public static long new_WebSocketParams__SWIG_2(long stringVectorPtr, StringVector stringVector) { return new_WebSocketParams__SWIG_1(stringVectorPtr, stringVector, ""); }
   public static long new_WebSocketParams__SWIG_3() { return ptr(new Struct("WebSocketParams").with("notificationTypes", new Struct("StringVector")).with("connectionJsonData", "").with("spaces", new Struct("GuidVector"))); }
   public static long new_WebSocketParams__SWIG_4(long h, WebSocketParams self) { return ptr(copy(h)); }
@@ -741,16 +741,16 @@ public class PlaygroundJNI {
   public static void DisplayControllerInterface_TransitionToState(long h, DisplayControllerInterface self, int newState, int previousState) { DisplayControllerInterface t = target(h, self); if (t != null) t.TransitionToState(newState, previousState); }
   public static long new_DisplayControllerFactoryInterface() { return ptr(new Struct("DisplayControllerFactoryInterface")); }
   public static void delete_DisplayControllerFactoryInterface(long h) { free(h); }
-  public static void DisplayControllerFactoryInterface_change_ownership(DisplayControllerFactoryInterface self, long h, boolean own) { }
-  public static void DisplayControllerFactoryInterface_director_connect(DisplayControllerFactoryInterface self, long h, boolean own, boolean weak) { connect(self, h); }
+  public static void DisplayControllerFactoryInterface_change_ownership(DisplayControllerFactoryInterface self, long h, boolean takeOwnership) { }
+  public static void DisplayControllerFactoryInterface_director_connect(DisplayControllerFactoryInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static long DisplayControllerFactoryInterface_CreateAuthenticationDisplayController(long h, DisplayControllerFactoryInterface self, long callbackPtr, DisplayCallbackInterface callback) { DisplayControllerFactoryInterface t = target(h, self); return t != null ? ptr(t.CreateAuthenticationDisplayController(callback)) : 0; }
   public static void DisplayControllerFactoryInterface_DestroyAuthenticationDisplayController(long h, DisplayControllerFactoryInterface self, long controllerPtr, AuthenticationDisplayControllerInterface controller) { DisplayControllerFactoryInterface t = target(h, self); if (t != null) t.DestroyAuthenticationDisplayController(controller); }
 
   // ---- event handlers and the analytics hook (directors; the SDK calls the Java objects)
   public static long new_EventHandlerInterface() { return ptr(new Struct("EventHandlerInterface")); }
   public static void delete_EventHandlerInterface(long h) { free(h); }
-  public static void EventHandlerInterface_change_ownership(EventHandlerInterface self, long h, boolean own) { }
-  public static void EventHandlerInterface_director_connect(EventHandlerInterface self, long h, boolean own, boolean weak) { connect(self, h); }
+  public static void EventHandlerInterface_change_ownership(EventHandlerInterface self, long h, boolean takeOwnership) { }
+  public static void EventHandlerInterface_director_connect(EventHandlerInterface self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static void EventHandlerInterface_OnFlowClosed(long h, EventHandlerInterface self, int flow, boolean canceled) { }
   public static void EventHandlerInterface_OnFlowClosedSwigExplicitEventHandlerInterface(long h, EventHandlerInterface self, int flow, boolean canceled) { }
   public static void EventHandlerInterface_OnFlowClosing(long h, EventHandlerInterface self, int flow, boolean canceled) { }
@@ -761,8 +761,8 @@ public class PlaygroundJNI {
   public static void EventHandlerInterface_OnLogoutSucceededSwigExplicitEventHandlerInterface(long h, EventHandlerInterface self) { }
   public static long new_AnalyticsHookBase() { return ptr(new Struct("AnalyticsHookBase")); }
   public static void delete_AnalyticsHookBase(long h) { free(h); }
-  public static void AnalyticsHookBase_change_ownership(AnalyticsHookBase self, long h, boolean own) { }
-  public static void AnalyticsHookBase_director_connect(AnalyticsHookBase self, long h, boolean own, boolean weak) { connect(self, h); }
+  public static void AnalyticsHookBase_change_ownership(AnalyticsHookBase self, long h, boolean takeOwnership) { }
+  public static void AnalyticsHookBase_director_connect(AnalyticsHookBase self, long h, boolean ownsMemory, boolean weakGlobal) { connect(self, h); }
   public static void AnalyticsHookBase_OnEvent(long h, AnalyticsHookBase self, String eventName, String jsonData) { AnalyticsHookBase t = target(h, self); if (t != null) t.OnEvent(eventName, jsonData); }
 
   // ---- async methods that the SDK hands to first-party clients, and their callbacks
