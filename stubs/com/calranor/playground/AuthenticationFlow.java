@@ -40,10 +40,6 @@ final class AuthenticationFlow {
     this.silent = silent;
   }
 
-  boolean isFinished() {
-    return finished;
-  }
-
   /** DisplayCallbackInterface.OnDisplayEvent: the views' events are copied and handled on the tick. */
   void onDisplayEvent(PlaygroundJNI.Struct event) {
     if (!finished) events.add(event);

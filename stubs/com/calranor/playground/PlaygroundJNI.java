@@ -532,7 +532,7 @@ public class PlaygroundJNI {
   public static void PlaygroundSetup_SetWebSocketParams(long webSocketParamsPtr, WebSocketParams webSocketParams) { PlaygroundJNI.webSocketParams = (Struct) copy(webSocketParamsPtr); }
   public static void PlaygroundSetup_InitSDK() { PlaygroundSdk.sdkInitialized = true; }
   public static boolean PlaygroundSetup_UninitSDK() { return PlaygroundSdk.uninitSdk(); }
-  public static long PlaygroundSetup_Init__SWIG_0(long gameConfigPtr, GameConfig gameConfig, int environment) { return ptr(PlaygroundSdk.init((Struct) copy(gameConfigPtr), environment)); }
+  public static long PlaygroundSetup_Init__SWIG_0(long gameConfigPtr, GameConfig gameConfig, int environment) { return PlaygroundSdk.sdkInitialized ? ptr(PlaygroundSdk.init((Struct) copy(gameConfigPtr), environment)) : 0; }
   public static long PlaygroundSetup_Init__SWIG_1(long gameConfigPtr, GameConfig gameConfig) { return PlaygroundSetup_Init__SWIG_0(gameConfigPtr, gameConfig, FirstPartyEnvironment.Prod.swigValue()); }
   public static void PlaygroundSetup_Uninit() { PlaygroundSdk.uninit(); }
   public static long new_PlaygroundSetup() { return ptr(new Struct("PlaygroundSetup")); }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,7 @@ public class AccountSdkTest {
         long first = Facade.getCPtr(facade);
         assertNotEquals(0, first);
         uninit();
+        assertNull(PlaygroundSetup.Init(new GameConfig("app", "build-7", "Full"), FirstPartyEnvironment.Dev));
         init();
         assertNotEquals(first, Facade.getCPtr(facade));
         assertFalse(facade.GetFlowsClient().FlowsRunning());
