@@ -322,6 +322,7 @@ public class CompanionUtilSession {
         for (CommandProcessor proc : handlers) {
             proc.handleCommand(-1, null);
             proc.handlers = handlers;
+            proc.listeners = handlers;
             proc.socketManager = socket;
         }
         this.socket.listeners = handlers;

@@ -16,9 +16,9 @@ public final class OskProcessor extends CommandProcessor {
 		case 400:{ // start OSK
 			// Sent in any state, including -1. The state moves to 1 whatever write returns.
 			CompanionUtilPacketOSKStartRequest packet = new CompanionUtilPacketOSKStartRequest();
+			state= STATE_OSK_START_REQUESTED;
 			socketManager.write(packet.getByte());
 			Log2.info("ProcOsk packetOSKStartRequest send");
-			state= STATE_OSK_START_REQUESTED;
 			}
 			break;
 		case 401: { // change string

@@ -21,6 +21,7 @@ public final class StandbyProcessor
             cancelStandbyTimer();
             if(lDelay > 0) {
                 standbyTimer = new Timer();
+                newStandbyTimerTask();
                 standbyTimer.schedule(standbyTimerTask, lDelay);
             }
         }catch (Exception ignore){
@@ -41,7 +42,7 @@ public final class StandbyProcessor
     	standbyTimer = null;
     }
 	
-	public StandbyProcessor() {
+	private void newStandbyTimerTask() {
 	    // Runs on the Timer thread. If a result is still pending, it reports 2050 and returns to
 	    // idle.
 	    standbyTimerTask = new TimerTask(){
@@ -71,6 +72,7 @@ public final class StandbyProcessor
         case 600: // standby request
              {
                 CompanionUtilPacketStandbyRequest packetStandbyRequest = new CompanionUtilPacketStandbyRequest();
+                state = STATE_STANDBY_REQUESTED;
                 if (socketManager.write(packetStandbyRequest.getByte()) <= 0) {
                     Log2.warn("ProcStandby packetStandbyRequest send fail");
                     callback.standbyResultCallback(new CompanionUtilPacketStandbyResult(2051));
@@ -78,7 +80,6 @@ public final class StandbyProcessor
                     return;
                 } else {
                     Log2.info("ProcStandby packetStandbyRequest send");
-                    state = STATE_STANDBY_REQUESTED;
                     // value is the timeout in milliseconds as a Long. The timer starts only after
                     // a successful write.
                     long timeout = (Long)value;
