@@ -42,6 +42,7 @@ public class EngineScripts {
         gallery();
         httpRequest();
         customTabs();
+        pairingProtocol();
     }
 
     private void gallery() {
@@ -93,5 +94,67 @@ public class EngineScripts {
         Robolectric.buildActivity(CustomTabsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(scheme + "://done?code=42"))).setup();
         System.out.println("CustomTabsActivity redirect -> CWebViewPlugin.mCustomTabsCompletionUrl = " + CWebViewPlugin.mCustomTabsCompletionUrl);
+    }
+
+    /**
+     * Console discovery and a session against the console stand-in on 127.0.0.1. The protocol layer is
+     * package-private (the library's session service joins it), so the script reaches it by reflection.
+     */
+    private void pairingProtocol() throws Exception {
+        interface Call { Object on(Object target, String name, Object... args) throws Exception; }
+        Call call = (target, name, args) -> {
+            for (java.lang.reflect.Method method : target.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        };
+        String library = "com.ralverio.companionutil.";
+        java.util.concurrent.BlockingQueue<String> reports = new java.util.concurrent.LinkedBlockingQueue<>();
+        java.lang.reflect.InvocationHandler recorder = (proxy, method, args) -> {
+            if (method.getReturnType() != void.class) {
+                return method.getName().equals("getWifiIpAddress") ? "127.0.0.1,127.0.0.1" : null;
+            }
+            reports.add(method.getName() + (args == null ? "" : " " + args[0]));
+            return null;
+        };
+        java.util.function.Function<String, Object> callbackOf = type -> {
+            try {
+                Class<?> callback = Class.forName(library + type);
+                return java.lang.reflect.Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] {callback}, recorder);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        com.ralverio.companionutil.ConsoleStandIn console = new com.ralverio.companionutil.ConsoleStandIn("127.0.0.1", "Living room", "12345678", null);
+        try {
+            console.install("GAME00001_00", "Game");
+            console.launch("GAME00001_00");
+            console.register(""); // this phone (no account signed in yet) was registered with the console before
+            java.lang.reflect.Constructor<?> discoveryClass = Class.forName(library + "CompanionUtilDiscovery")
+                    .getDeclaredConstructor(boolean.class, String.class);
+            discoveryClass.setAccessible(true);
+            Object discovery = discoveryClass.newInstance(false, null);
+            call.on(discovery, "setCallback", callbackOf.apply("ICompanionUtilDiscoveryCallback"));
+            call.on(discovery, "startDiscovery", null, java.util.List.of("GAME00001_00"));
+            System.out.println("CompanionUtilDiscovery -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+            call.on(discovery, "stopDiscovery");
+
+            java.lang.reflect.Constructor<?> sessionClass = Class.forName(library + "CompanionUtilSession")
+                    .getDeclaredConstructor(String.class, int.class);
+            sessionClass.setAccessible(true);
+            Object session = sessionClass.newInstance("127.0.0.1", console.getPort());
+            call.on(session, "setCallback", callbackOf.apply("ICompanionUtilSessionCallback"));
+            call.on(session, "startSession");
+            System.out.println("CompanionUtilSession login -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+            call.on(session, "standbyRequest", 2000L);
+            System.out.println("CompanionUtilSession standby -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+            call.on(session, "stopSession");
+            System.out.println("CompanionUtilSession close -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            console.close();
+        }
     }
 }

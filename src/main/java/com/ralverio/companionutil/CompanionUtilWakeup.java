@@ -46,7 +46,7 @@ final class CompanionUtilWakeup {
     }
 
     private void send() {
-        byte[] data = ("WAKEUP * HTTP/1.1\naccount-id:" + accountId + "\ndevice-discovery-protocol-version:00020020\n")
+        byte[] data = ("WAKEUP * HTTP/1.1\naccount-id:" + (accountId == null ? "" : accountId) + "\ndevice-discovery-protocol-version:00020020\n")
                 .getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
             DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(ipAddress), port);
