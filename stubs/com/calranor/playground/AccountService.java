@@ -33,6 +33,10 @@ final class AccountService {
   }
 
   static final int LEGAL_VERSION = 1;
+  /** The version of the legal texts now in force: LEGAL_VERSION, or a newer one that the system property names. */
+  static int legalVersion() {
+    return Integer.getInteger("playground.legalVersion", LEGAL_VERSION);
+  }
   static final String LEGAL_LINK = "Terms of Use, Terms of Sale and Privacy Policy";
   static final String TERMS_OF_USE = "<h2>Terms of Use</h2><p>Use the account for your own play only.</p>";
   static final String TERMS_OF_SALE = "<h2>Terms of Sale</h2><p>Nothing is sold through this account.</p>";
@@ -103,7 +107,7 @@ final class AccountService {
           .put("hash", hash(password, salt))
           .put("nameOnPlatform", nameOnPlatform == null || nameOnPlatform.isEmpty() ? email.substring(0, email.indexOf('@')) : nameOnPlatform)
           .put("yearOfBirth", yearOfBirth)
-          .put("legalVersion", LEGAL_VERSION)
+          .put("legalVersion", legalVersion())
           .put("created", System.currentTimeMillis());
       store.put(key, account.toString());
       return AccountInfoErrorCode.Success;
@@ -121,14 +125,14 @@ final class AccountService {
 
   boolean needsLegalReacceptance(String email) {
     JSONObject account = account(email);
-    return account != null && account.optInt("legalVersion") < LEGAL_VERSION;
+    return account != null && account.optInt("legalVersion") < legalVersion();
   }
 
   void acceptLegal(String email) {
     JSONObject account = account(email);
     if (account == null) return;
     try {
-      store.put(accountKey(email), account.put("legalVersion", LEGAL_VERSION).toString());
+      store.put(accountKey(email), account.put("legalVersion", legalVersion()).toString());
     } catch (JSONException e) {
       Log.w("Playground", "legal acceptance not stored", e);
     }

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calranor.playground.presentation.authentication.AuthenticationDisplayController;
 import com.unity3d.player.UnityPlayerActivity;
@@ -39,9 +44,12 @@ final class FlowDriver {
         step(1500);
     }
 
+    /** The flow dialog while it shows, else null. */
     Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof FlowDialog && dialog.isShowing()) return dialog;
+        }
+        return null;
     }
 
     BaseView screen() {
@@ -54,15 +62,75 @@ final class FlowDriver {
     }
 
     void type(int bundleId, String text) {
-        EditText edit = ((View) find(bundleId)).findViewById(R.id.edittext);
+        EditText edit = ((EditTextBundle) find(bundleId)).m_editText;
         edit.requestFocus();
-        edit.setText(text);
+        edit.setText("");
+        for (char c : text.toCharArray()) edit.append(String.valueOf(c));
         step(40);
     }
 
     void click(int id) {
         ((View) find(id)).performClick();
         step(1500);
+    }
+
+    /** The error or details line under a field, or null when it is hidden. */
+    String fieldMessage(int bundleId) {
+        TextView details = ((View) find(bundleId)).findViewById(R.id.details_textview);
+        return details.getVisibility() == View.VISIBLE ? details.getText().toString() : null;
+    }
+
+    boolean enabled(int rippleId) {
+        return ((ViewGroup) find(rippleId)).getChildAt(0).isEnabled();
+    }
+
+    /** Taps the button inside a RippleLayout. */
+    void press(int rippleId) {
+        ((ViewGroup) find(rippleId)).getChildAt(0).performClick();
+        step(1500);
+    }
+
+    /** Moves the focus to a field, as a tap on it does. */
+    void focus(int bundleId) {
+        ((EditTextBundle) find(bundleId)).m_editText.requestFocus();
+        step(40);
+    }
+
+    /** Taps the "text + link" line. */
+    void clickLink(int id) {
+        TextView link = find(id);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        step(1500);
+    }
+
+    /** Creates an account through the create-account screen, which also logs it in and closes the dialog. */
+    void createAccount(String email, String password, String age) {
+        launch();
+        clickLink(R.id.create_account_link);
+        type(R.id.email_bundle, email);
+        type(R.id.password_bundle, password);
+        type(R.id.age_bundle, age);
+        ((CheckBox) find(R.id.check_tos_checkbox)).setChecked(true);
+        step(40);
+        click(R.id.submitButton);
+    }
+
+    boolean authenticated() {
+        return PlaygroundManager.getFacade().GetAuthenticationClient().IsAuthenticated();
+    }
+
+    void logout() {
+        PlaygroundManager.getFacade().GetAuthenticationClient().Logout();
+        step(100);
+    }
+
+    /** From the landing page to the login form, filled in and submitted. */
+    void login(String email, String password) {
+        launch();
+        click(R.id.login_button_layout);
+        type(R.id.email_bundle, email);
+        type(R.id.password_bundle, password);
+        click(R.id.submitButton);
     }
 
     void uninit() {
