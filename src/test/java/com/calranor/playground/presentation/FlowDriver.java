@@ -28,6 +28,10 @@ final class FlowDriver {
 
     FlowDriver() {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        init();
+    }
+
+    void init() {
         PlaygroundManager.setActivity(activity);
         PlaygroundManager.init(APP_ID, "test");
         step(100);
@@ -82,6 +86,12 @@ final class FlowDriver {
 
     boolean enabled(int rippleId) {
         return ((ViewGroup) find(rippleId)).getChildAt(0).isEnabled();
+    }
+
+    /** The hardware back key, as the dialog gets it. */
+    void back() {
+        dialog().onBackPressed();
+        step(1500);
     }
 
     /** Taps the button inside a RippleLayout. */

@@ -2,34 +2,195 @@ package com.calranor.playground.presentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calranor.playground.PgColor;
+import com.calranor.playground.SkinConfig;
 import com.calranor.playground.presentation.authentication.LandingView;
+import com.calranor.playground.presentation.authentication.LoginView;
+import com.calranor.playground.presentation.permissions.PermissionInfos;
+import com.calranor.playground.presentation.permissions.PermissionsManager;
+import com.calranor.playground.presentation.skin.SkinManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** PlaygroundManager's entry points and the flow dialog's common behaviour. */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** PlaygroundManager's entry points as the engine's scripts call them, and the flow dialog's common behaviour. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaygroundManagerTest {
+    private static final String EMAIL = "dancer@example.com";
+    private static final String PASSWORD = "Groove2024";
     private FlowDriver driver;
+
+    @Before
+    public void setUp() {
+        driver = new FlowDriver();
+    }
 
     @After
     public void tearDown() {
-        if (driver != null) driver.uninit();
+        driver.uninit();
     }
 
     @Test
-    public void launchShowsLandingAndCloses() {
-        driver = new FlowDriver();
+    public void initLogsInSilentlyAndUninitEndsAll() {
+        assertFalse(PlaygroundManager.getFacade().GetFlowsClient().FlowsRunning());
+        assertNull(driver.dialog());
+        assertFalse(driver.authenticated());
+
+        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.uninit();
+        assertNull(PlaygroundManager.getFacade());
+
+        driver.init();
+        assertTrue(driver.authenticated());
+        assertEquals("dancer", PlaygroundManager.getFacade().GetAuthenticationClient().GetSessionInfo().GetNameOnPlatform());
+        assertNull(driver.dialog());
+    }
+
+    @Test
+    public void landingClosesAndHardwareBackGoesBack() {
         driver.launch();
-        assertNotNull(driver.dialog());
         assertTrue(driver.screen() instanceof LandingView);
         driver.click(R.id.close_button);
         assertNull(driver.dialog());
+        assertFalse(PlaygroundManager.getFacade().GetFlowsClient().FlowsRunning());
+
+        driver.launch();
+        driver.click(R.id.login_button_layout);
+        assertTrue(driver.screen() instanceof LoginView);
+        driver.back();
+        assertTrue(driver.screen() instanceof LandingView);
+        driver.back();
+        assertNull(driver.dialog());
+    }
+
+    @Test
+    public void offlineErrorNeedsConfirmingAndIndicatorShowsWhileWorking() {
+        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.logout();
+        ConnectivityManager connectivity = (ConnectivityManager) driver.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        driver.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.step(40);
+
+        driver.login(EMAIL, PASSWORD);
+        TextView description = driver.find(R.id.error_description_label);
+        assertEquals(driver.activity.getString(R.string.pg_NetworkRequired), description.getText().toString());
+        boolean indicatorShown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ActivityIndicatorDialog) {
+                indicatorShown = true;
+                assertFalse(dialog.isShowing());
+            }
+        }
+        assertTrue(indicatorShown);
+        driver.click(R.id.submitButton);
+        assertNotNull(driver.find(R.id.error_description_label));
+
+        driver.press(R.id.ok_btn);
+        assertNull(driver.find(R.id.error_description_label));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        driver.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.step(40);
+        driver.click(R.id.submitButton);
+        assertNull(driver.dialog());
+        assertTrue(driver.authenticated());
+    }
+
+    @Test
+    public void skinAndBlurredBackground() throws InterruptedException {
+        SkinConfig skin = new SkinConfig(PlaygroundManager.getSkinConfig());
+        skin.SetHighlightColor(new PgColor(0xFF00A0E0));
+        PlaygroundManager.updateSkin(skin);
+        assertEquals(0xFF00A0E0, SkinManager.instance().getHighlightColor());
+
+        int[] screenshot = new int[64 * 64];
+        for (int i = 0; i < screenshot.length; i++) screenshot[i] = (i % 64) < 32 ? 0xFFFF0000 : 0xFF0000FF;
+        PlaygroundManager.setBackground(screenshot, 64, 64);
+        driver.launch();
+        assertEquals(View.GONE, ((View) driver.find(R.id.blurred_background)).getVisibility());
+        driver.click(R.id.close_button);
+
+        skin.GetAuthenticationProperties().AddBool(SkinConfig.GetString(SkinConfig.Key.kFlowBlurEnabled), true);
+        PlaygroundManager.updateSkin(skin);
+        PlaygroundManager.setBackground(screenshot, 64, 64);
+        driver.launch();
+        View blurred = driver.find(R.id.blurred_background);
+        assertEquals(View.VISIBLE, blurred.getVisibility());
+        for (int wait = 0; wait < 100 && !(blurred.getBackground() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(10);
+            driver.step(20);
+        }
+        int middle = ((BitmapDrawable) blurred.getBackground()).getBitmap().getPixel(8, 8);
+        assertNotEquals(0xFFFF0000, middle);
+        assertNotEquals(0xFF0000FF, middle);
+    }
+
+    @Test
+    public void permissionsWithRationaleAndResults() {
+        final List<String> results = new ArrayList<>();
+        PermissionInfos notifications = new PermissionInfos(new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                "Notifications tell you when a new song is out.", "Turn notifications on in the settings.");
+        notifications.m_requestCode = 7;
+        notifications.m_resultCallback = new PermissionInfos.ResultCallback() {
+            @Override
+            public void onGranted() {
+                results.add("granted");
+            }
+
+            @Override
+            public void onDenied() {
+                results.add("denied");
+            }
+        };
+        shadowOf(driver.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        PermissionsManager.instance().requestPermissions(driver.activity, Collections.singletonList(notifications));
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(notifications.m_rationale, shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.step(40);
+        assertEquals(7, shadowOf(driver.activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(driver.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, false);
+        PlaygroundManager.onRequestPermissionsResult(7, notifications.m_permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog notAskAgain = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(notifications.m_notAskAgainText, shadowOf(notAskAgain).getMessage().toString());
+        notAskAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.step(40);
+        assertEquals(Collections.singletonList("denied"), results);
+
+        PermissionsManager.instance().requestPermissions(driver.activity, Collections.singletonList(notifications));
+        shadowOf(driver.activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PlaygroundManager.onRequestPermissionsResult(7, notifications.m_permissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        PermissionsManager.instance().requestPermissions(driver.activity, Collections.singletonList(notifications));
+        assertEquals(List.of("denied", "granted", "granted"), results);
     }
 }
