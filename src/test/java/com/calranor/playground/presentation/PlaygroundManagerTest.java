@@ -19,6 +19,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calranor.playground.PgColor;
@@ -28,6 +30,9 @@ import com.calranor.playground.presentation.authentication.LoginView;
 import com.calranor.playground.presentation.permissions.PermissionInfos;
 import com.calranor.playground.presentation.permissions.PermissionsManager;
 import com.calranor.playground.presentation.skin.SkinManager;
+import com.calranor.playground.presentation.web.MainWebViewInterface;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -192,5 +198,65 @@ public class PlaygroundManagerTest {
         PlaygroundManager.onRequestPermissionsResult(7, notifications.m_permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         PermissionsManager.instance().requestPermissions(driver.activity, Collections.singletonList(notifications));
         assertEquals(List.of("denied", "granted", "granted"), results);
+    }
+
+    @Test
+    public void webPageCallsTheBridge() throws Exception {
+        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.logout();
+        WebView page = new WebView(driver.activity);
+        page.getSettings().setJavaScriptEnabled(true);
+        MainWebViewInterface bridge = new MainWebViewInterface(driver.activity);
+        final List<String> scripts = new ArrayList<>();
+        bridge.setJavascriptExecuter(scripts::add);
+        page.addJavascriptInterface(bridge, "Playground");
+        Object js = shadowOf(page).getJavascriptInterface("Playground");
+
+        callFromPage(js, "checkAuthentication", "onCheck({result})");
+        assertEquals("javascript: onCheck({})", scripts.get(scripts.size() - 1));
+
+        callFromPage(js, "setPrefilledAccountInfo", EMAIL, PASSWORD);
+        callFromPage(js, "launchAuthentication", "onLogin({result})");
+        driver.step(1500);
+        driver.click(R.id.login_button_layout);
+        assertEquals(EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());
+        driver.click(R.id.submitButton);
+        assertEquals("javascript: onLogin({})", scripts.get(scripts.size() - 1));
+
+        callFromPage(js, "checkAuthentication", "onCheck({result})");
+        JSONObject session = new JSONObject(scripts.get(scripts.size() - 1).replaceAll("^javascript: onCheck\\((.*)\\)$", "$1"));
+        assertEquals("dancer", session.getString("nameOnPlatform"));
+
+        callFromPage(js, "bindAnalyticsHook", "onEvent({result})");
+        callFromPage(js, "sendEvent", "song_played", "{\"score\":1200}");
+        assertTrue(scripts.contains("javascript: onEvent({\"name\":\"song_played\",\"data\":\"{\\\"score\\\":1200}\"})"));
+
+        callFromPage(js, "getPgVersionInfo", "onVersion({result})");
+        assertTrue(scripts.get(scripts.size() - 1).startsWith("javascript: onVersion({\"versionInfo\":\"PG_"));
+
+        callFromPage(js, "logout", "onLogout({result})");
+        assertEquals("javascript: onLogout({})", scripts.get(scripts.size() - 1));
+        assertFalse(driver.authenticated());
+        bridge.close();
+    }
+
+    /** What the WebView does for a page's call: a method marked for JavaScript, on the bridge's own thread. */
+    private void callFromPage(final Object bridge, String name, final Object... args) throws Exception {
+        for (final Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                Thread javaBridge = new Thread(() -> {
+                    try {
+                        method.invoke(bridge, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }, "JavaBridge");
+                javaBridge.start();
+                javaBridge.join(2000);
+                driver.step(100);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not callable from JavaScript");
     }
 }

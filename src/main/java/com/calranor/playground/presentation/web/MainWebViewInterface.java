@@ -67,6 +67,7 @@ public class MainWebViewInterface extends WebViewInterface {
 	// JS Part
 	
     /** Forces the playground client to log out */
+    @android.webkit.JavascriptInterface
     public void logout(java.lang.String _logoutCallback) {
        	Log.i("Playground", "js is invoking logout");
         Facade facade = PlaygroundManager.getFacade();
@@ -86,6 +87,7 @@ public class MainWebViewInterface extends WebViewInterface {
     }
 
 	/** Set Prefilled email and password. */
+    @android.webkit.JavascriptInterface
     public void setPrefilledAccountInfo(java.lang.String _email, java.lang.String _password) {
 		Log.i("Playground", "js is invoking setPrefilledAccountInfo");
     	AccountInfoCreation accountInfo = new AccountInfoCreation();
@@ -94,6 +96,7 @@ public class MainWebViewInterface extends WebViewInterface {
 		PlaygroundManager.getFacade().GetAuthenticationClient().SetPrefilledAccountInfo(accountInfo);
     }
 	
+	@android.webkit.JavascriptInterface
 	public void getPgVersionInfo(String _jsCallback) {
 		Log.i("Playground", "js is invoking getPgVersionInfo");
 		Facade facade = PlaygroundManager.getFacade();
@@ -110,6 +113,7 @@ public class MainWebViewInterface extends WebViewInterface {
 	 * Launch the authentication steps 
 	 * @param _authenticationCallback  Callback invoked when the authentication flow closes.
 	 */
+	@android.webkit.JavascriptInterface
 	public void launchAuthentication(java.lang.String _authenticationCallback) {
 		Log.i("Playground", "js is invoking launchAuthentication");
         m_launchAuthenticationCallback = _authenticationCallback;
@@ -123,6 +127,7 @@ public class MainWebViewInterface extends WebViewInterface {
     /**
      * Called from JS to connect to the analytics system
      */
+	@android.webkit.JavascriptInterface
 	public void bindAnalyticsHook(java.lang.String _eventCallback)
 	{
 		Log.i("Playground", "js is invoking bindAnalyticsHook");
@@ -165,21 +170,25 @@ public class MainWebViewInterface extends WebViewInterface {
     }
 
 	// HTTP calls.
+	@android.webkit.JavascriptInterface
 	public void httpGET(java.lang.String anURL, java.lang.String anHeader, java.lang.String aCallback)
 	{
 		Log.w("Playground", "Http calls are not included in this build.");
 	}
 	
+    @android.webkit.JavascriptInterface
     public void httpPOST(java.lang.String anURL, java.lang.String anHeader, java.lang.String anMsg, java.lang.String aCallback)
     {
 		Log.w("Playground", "Http calls are not included in this build.");
     }
 
+	@android.webkit.JavascriptInterface
 	public void httpPUT(java.lang.String anURL, java.lang.String anHeader, java.lang.String anMsg, java.lang.String aCallback)
 	{
 		Log.w("Playground", "Http calls are not included in this build.");
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void httpDELETE(java.lang.String anURL, java.lang.String anHeader, java.lang.String anMsg, java.lang.String aCallback)
 	{
 		Log.w("Playground", "Http calls are not included in this build.");

@@ -37,6 +37,7 @@ public class WebViewInterface
 	}
 
 	/** Forces the playground client to check the authentication state. */
+	@android.webkit.JavascriptInterface
 	public void checkAuthentication(java.lang.String _checkAuthenticationCallback) {
 		Log.i("Playground", "js is invoking checkAuthentication");
 		m_checkAuthenticationCallback = _checkAuthenticationCallback;
@@ -44,6 +45,7 @@ public class WebViewInterface
 	}
 
 	/** Forces the playground client to send an event. */
+	@android.webkit.JavascriptInterface
 	public void sendEvent(final java.lang.String name, final java.lang.String jsonString) {
 		Log.i("Playground", "js is invoking sendEvent");
 
