@@ -45,6 +45,7 @@ public class EngineScripts {
         smartglass();
         signOn();
         accountSdk();
+        accountSignIn();
     }
 
     private void gallery() {
@@ -210,5 +211,84 @@ public class EngineScripts {
         facade.UnregisterNativeFactory();
         com.calranor.playground.PlaygroundSetup.Uninit();
         System.out.println("account SDK: uninit done " + com.calranor.playground.PlaygroundSetup.UninitSDK());
+    }
+
+    private void accountSignIn() {
+        com.calranor.playground.presentation.FlowDriver ui = new com.calranor.playground.presentation.FlowDriver(player);
+        var facade = com.calranor.playground.presentation.PlaygroundManager.getFacade();
+        System.out.println("account UI: init -> silent login ended without UI " + (!facade.GetFlowsClient().FlowsRunning() && ui.dialog() == null)
+                + ", authenticated " + ui.authenticated());
+        ui.launch();
+        System.out.println("account UI: authentication flow launched -> " + ui.screen().getClass().getSimpleName() + " in the flow dialog");
+        ui.click(com.calranor.playground.presentation.R.id.close_button);
+        System.out.println("account UI: close -> dialog shown " + (ui.dialog() != null));
+        ui.createAccount("dancer@example.com", "Groove2024", "30");
+        System.out.println("account UI: create account (the player fills the form) -> dialog shown " + (ui.dialog() != null)
+                + ", authenticated " + ui.authenticated() + " as " + facade.GetAuthenticationClient().GetSessionInfo().GetNameOnPlatform());
+        ui.uninit();
+        ui.init();
+        facade = com.calranor.playground.presentation.PlaygroundManager.getFacade();
+        System.out.println("account UI: uninit, init again -> stored session resumed, authenticated " + ui.authenticated());
+
+        var bridge = new com.calranor.playground.presentation.web.MainWebViewInterface(player);
+        bridge.setJavascriptExecuter(script -> System.out.println("account UI: web page runs " + script));
+        bridge.checkAuthentication("onCheck({result})");
+        bridge.getPgVersionInfo("onVersion({result})");
+        bridge.bindAnalyticsHook("onEvent({result})");
+        bridge.sendEvent("song_played", "{\"score\":1200}");
+        bridge.logout("onLogout({result})");
+        ui.step(100);
+        bridge.setPrefilledAccountInfo("dancer@example.com", "Groove2024");
+        bridge.launchAuthentication("onLogin({result})");
+        ui.step(1500);
+        ui.click(com.calranor.playground.presentation.R.id.login_button_layout);
+        ui.click(com.calranor.playground.presentation.R.id.submitButton);
+        bridge.close();
+
+        var skin = new com.calranor.playground.SkinConfig(com.calranor.playground.presentation.PlaygroundManager.getSkinConfig());
+        skin.SetHighlightColor(new com.calranor.playground.PgColor(0xFF00A0E0));
+        skin.GetAuthenticationProperties().AddBool(com.calranor.playground.SkinConfig.GetString(com.calranor.playground.SkinConfig.Key.kFlowBlurEnabled), true);
+        com.calranor.playground.presentation.PlaygroundManager.updateSkin(skin);
+        int[] screenshot = new int[64 * 64];
+        java.util.Arrays.fill(screenshot, 0, screenshot.length / 2, 0xFFFF0000);
+        java.util.Arrays.fill(screenshot, screenshot.length / 2, screenshot.length, 0xFF0000FF);
+        com.calranor.playground.presentation.PlaygroundManager.setBackground(screenshot, 64, 64);
+        facade.GetAuthenticationClient().Logout();
+        ui.launch();
+        android.view.View blurred = ui.find(com.calranor.playground.presentation.R.id.blurred_background);
+        for (int frame = 0; frame < 100 && !(blurred.getBackground() instanceof android.graphics.drawable.BitmapDrawable); frame++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+            ui.step(20);
+        }
+        System.out.println("account UI: updateSkin (highlight #00A0E0, blur on), setBackground -> highlight "
+                + Integer.toHexString(com.calranor.playground.presentation.skin.SkinManager.instance().getHighlightColor())
+                + ", blurred screenshot behind the dialog " + blurred.getBackground());
+        ui.click(com.calranor.playground.presentation.R.id.close_button);
+
+        var notifications = new com.calranor.playground.presentation.permissions.PermissionInfos(
+                new String[] {android.Manifest.permission.POST_NOTIFICATIONS}, "Notifications tell you when a new song is out.");
+        notifications.m_requestCode = 7;
+        notifications.m_resultCallback = new com.calranor.playground.presentation.permissions.PermissionInfos.ResultCallback() {
+            @Override
+            public void onGranted() {
+                System.out.println("account UI: notifications permission -> granted");
+            }
+
+            @Override
+            public void onDenied() {
+                System.out.println("account UI: notifications permission -> denied");
+            }
+        };
+        shadowOf(player.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS, true);
+        com.calranor.playground.presentation.permissions.PermissionsManager.instance().requestPermissions(player, java.util.List.of(notifications));
+        var rationale = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("account UI: requestPermissions -> rationale \"" + shadowOf(rationale).getMessage() + "\"");
+        rationale.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ui.step(40);
+        shadowOf(player.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        com.calranor.playground.presentation.PlaygroundManager.onRequestPermissionsResult(7, notifications.m_permissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ui.uninit();
+        System.out.println("account UI: uninit -> facade " + com.calranor.playground.presentation.PlaygroundManager.getFacade());
     }
 }

@@ -22,50 +22,54 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Drives the account UI as the engine does: the player activity, setActivity + init, and the main looper in frames. */
-final class FlowDriver {
+public final class FlowDriver {
     static final String APP_ID = "5f1e2d3c-0000-4000-8000-00000000a11c";
-    final Activity activity;
+    public final Activity activity;
 
     FlowDriver() {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        this(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+    }
+
+    public FlowDriver(Activity activity) {
+        this.activity = activity;
         init();
     }
 
-    void init() {
+    public void init() {
         PlaygroundManager.setActivity(activity);
         PlaygroundManager.init(APP_ID, "test");
         step(100);
     }
 
     /** Runs the main looper for the given time, in 20 ms frames. */
-    void step(int ms) {
+    public void step(int ms) {
         for (int t = 0; t < ms; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Launches the authentication flow with its UI and lets the landing page finish opening. */
-    void launch() {
+    public void launch() {
         PlaygroundManager.getFacade().GetFlowsClient().LaunchAuthenticationFlow();
         step(1500);
     }
 
     /** The flow dialog while it shows, else null. */
-    Dialog dialog() {
+    public Dialog dialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof FlowDialog && dialog.isShowing()) return dialog;
         }
         return null;
     }
 
-    BaseView screen() {
+    public BaseView screen() {
         AuthenticationDisplayController controller = AuthenticationDisplayController.instance();
         return controller == null ? null : controller.getCurrentView();
     }
 
-    <T extends View> T find(int id) {
+    public <T extends View> T find(int id) {
         return dialog().findViewById(id);
     }
 
-    void type(int bundleId, String text) {
+    public void type(int bundleId, String text) {
         EditText edit = ((EditTextBundle) find(bundleId)).m_editText;
         edit.requestFocus();
         edit.setText("");
@@ -73,48 +77,48 @@ final class FlowDriver {
         step(40);
     }
 
-    void click(int id) {
+    public void click(int id) {
         ((View) find(id)).performClick();
         step(1500);
     }
 
     /** The error or details line under a field, or null when it is hidden. */
-    String fieldMessage(int bundleId) {
+    public String fieldMessage(int bundleId) {
         TextView details = ((View) find(bundleId)).findViewById(R.id.details_textview);
         return details.getVisibility() == View.VISIBLE ? details.getText().toString() : null;
     }
 
-    boolean enabled(int rippleId) {
+    public boolean enabled(int rippleId) {
         return ((ViewGroup) find(rippleId)).getChildAt(0).isEnabled();
     }
 
     /** The hardware back key, as the dialog gets it. */
-    void back() {
+    public void back() {
         dialog().onBackPressed();
         step(1500);
     }
 
     /** Taps the button inside a RippleLayout. */
-    void press(int rippleId) {
+    public void press(int rippleId) {
         ((ViewGroup) find(rippleId)).getChildAt(0).performClick();
         step(1500);
     }
 
     /** Moves the focus to a field, as a tap on it does. */
-    void focus(int bundleId) {
+    public void focus(int bundleId) {
         ((EditTextBundle) find(bundleId)).m_editText.requestFocus();
         step(40);
     }
 
     /** Taps the "text + link" line. */
-    void clickLink(int id) {
+    public void clickLink(int id) {
         TextView link = find(id);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
         step(1500);
     }
 
     /** Creates an account through the create-account screen, which also logs it in and closes the dialog. */
-    void createAccount(String email, String password, String age) {
+    public void createAccount(String email, String password, String age) {
         launch();
         clickLink(R.id.create_account_link);
         type(R.id.email_bundle, email);
@@ -125,17 +129,17 @@ final class FlowDriver {
         click(R.id.submitButton);
     }
 
-    boolean authenticated() {
+    public boolean authenticated() {
         return PlaygroundManager.getFacade().GetAuthenticationClient().IsAuthenticated();
     }
 
-    void logout() {
+    public void logout() {
         PlaygroundManager.getFacade().GetAuthenticationClient().Logout();
         step(100);
     }
 
     /** From the landing page to the login form, filled in and submitted. */
-    void login(String email, String password) {
+    public void login(String email, String password) {
         launch();
         click(R.id.login_button_layout);
         type(R.id.email_bundle, email);
@@ -143,7 +147,7 @@ final class FlowDriver {
         click(R.id.submitButton);
     }
 
-    void uninit() {
+    public void uninit() {
         PlaygroundManager.uninit();
         step(100);
     }
