@@ -22,7 +22,7 @@ import com.calranor.playground.presentation.authentication.LegalTermsView;
 import com.calranor.playground.presentation.authentication.LoginView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,34 +30,27 @@ import org.robolectric.RobolectricTestRunner;
 /** The authentication screens, driven through their views over the account SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationScreensTest {
-    private static final String EMAIL = "dancer@example.com";
-    private static final String PASSWORD = "Groove2024";
-    private FlowDriver driver;
-
-    @Before
-    public void setUp() {
-        driver = new FlowDriver();
-    }
+    @Rule
+    public final FlowDriver driver = new FlowDriver();
 
     @After
     public void tearDown() {
         System.clearProperty("playground.legalVersion");
-        driver.uninit();
     }
 
     @Test
     public void loginWithEmailAndPassword() {
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         assertNull(driver.dialog());
         assertTrue(driver.authenticated());
         driver.logout();
         assertFalse(driver.authenticated());
 
-        driver.login(EMAIL, "Wrong2024");
+        driver.login(FlowDriver.EMAIL, "Wrong2024");
         assertTrue(driver.screen() instanceof LoginView);
         assertEquals(driver.activity.getString(R.string.pg_InvalidEmailOrPassword), driver.fieldMessage(R.id.email_bundle));
 
-        driver.type(R.id.password_bundle, PASSWORD);
+        driver.type(R.id.password_bundle, FlowDriver.PASSWORD);
         driver.click(R.id.submitButton);
         assertNull(driver.dialog());
         assertTrue(driver.authenticated());
@@ -67,19 +60,16 @@ public class AuthenticationScreensTest {
     public void emptyOrMalformedFieldBlocksLogin() {
         driver.launch();
         driver.click(R.id.login_button_layout);
-        driver.type(R.id.email_bundle, EMAIL);
+        driver.type(R.id.email_bundle, FlowDriver.EMAIL);
         assertFalse(driver.enabled(R.id.login_btn));
-        driver.type(R.id.password_bundle, PASSWORD);
+        driver.type(R.id.password_bundle, FlowDriver.PASSWORD);
         assertTrue(driver.enabled(R.id.login_btn));
-        driver.type(R.id.email_bundle, "dancer@");
-        driver.focus(R.id.password_bundle);
-        assertEquals(driver.activity.getString(R.string.pg_EmailWrongFormat), driver.fieldMessage(R.id.email_bundle));
-        assertFalse(driver.enabled(R.id.login_btn));
+        assertRefused(R.id.email_bundle, "dancer@", R.id.password_bundle, R.string.pg_EmailWrongFormat, R.id.login_btn);
     }
 
     @Test
     public void forgotPassword() {
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         driver.logout();
         driver.launch();
         driver.click(R.id.login_button_layout);
@@ -90,12 +80,12 @@ public class AuthenticationScreensTest {
         assertTrue(driver.screen() instanceof ForgotPasswordView);
         assertEquals(driver.activity.getString(R.string.pg_EmailWrongFormat), driver.fieldMessage(R.id.email_bundle));
 
-        driver.type(R.id.email_bundle, EMAIL);
+        driver.type(R.id.email_bundle, FlowDriver.EMAIL);
         driver.click(R.id.submitButton);
         assertTrue(driver.screen() instanceof LoginView);
         View banner = driver.find(R.id.password_reset_confirmation);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(((TextView) driver.find(R.id.reset_password_confirm_text_view)).getText().toString().contains(EMAIL));
+        assertTrue(((TextView) driver.find(R.id.reset_password_confirm_text_view)).getText().toString().contains(FlowDriver.EMAIL));
     }
 
     @Test
@@ -104,30 +94,29 @@ public class AuthenticationScreensTest {
         driver.clickLink(R.id.create_account_link);
         assertTrue(driver.screen() instanceof CreateAccountView);
         ((CheckBox) driver.find(R.id.check_tos_checkbox)).setChecked(true);
-        driver.type(R.id.email_bundle, "dancer@");
-        driver.focus(R.id.password_bundle);
-        assertEquals(driver.activity.getString(R.string.pg_EmailWrongFormat), driver.fieldMessage(R.id.email_bundle));
-        assertFalse(driver.enabled(R.id.submit_btn));
-        driver.type(R.id.email_bundle, EMAIL);
-        driver.type(R.id.password_bundle, "Groove");
-        driver.focus(R.id.age_bundle);
-        assertEquals(driver.activity.getString(R.string.pg_PasswordWrongFormat), driver.fieldMessage(R.id.password_bundle));
-        assertFalse(driver.enabled(R.id.submit_btn));
-        driver.type(R.id.password_bundle, PASSWORD);
-        driver.type(R.id.age_bundle, "8");
-        driver.focus(R.id.email_bundle);
-        assertEquals(driver.activity.getString(R.string.pg_UserUnderAge), driver.fieldMessage(R.id.age_bundle));
-        assertFalse(driver.enabled(R.id.submit_btn));
+        assertRefused(R.id.email_bundle, "dancer@", R.id.password_bundle, R.string.pg_EmailWrongFormat, R.id.submit_btn);
+        driver.type(R.id.email_bundle, FlowDriver.EMAIL);
+        assertRefused(R.id.password_bundle, "Groove", R.id.age_bundle, R.string.pg_PasswordWrongFormat, R.id.submit_btn);
+        driver.type(R.id.password_bundle, FlowDriver.PASSWORD);
+        assertRefused(R.id.age_bundle, "8", R.id.email_bundle, R.string.pg_UserUnderAge, R.id.submit_btn);
+    }
+
+    /** Types a value that the field refuses and leaves the field: its error shows, and the form can't be sent. */
+    private void assertRefused(int bundleId, String value, int nextBundleId, int error, int submitId) {
+        driver.type(bundleId, value);
+        driver.focus(nextBundleId);
+        assertEquals(driver.activity.getString(error), driver.fieldMessage(bundleId));
+        assertFalse(driver.enabled(submitId));
     }
 
     @Test
     public void createAccountWithLegalTerms() {
         driver.launch();
         driver.clickLink(R.id.create_account_link);
-        driver.type(R.id.email_bundle, EMAIL);
-        driver.type(R.id.password_bundle, PASSWORD);
+        driver.type(R.id.email_bundle, FlowDriver.EMAIL);
+        driver.type(R.id.password_bundle, FlowDriver.PASSWORD);
         LinearLayout strengthBar = driver.find(R.id.strengthBarContainer);
-        assertEquals(PASSWORD.length(), strengthBar.getChildCount());
+        assertEquals(FlowDriver.PASSWORD.length(), strengthBar.getChildCount());
         driver.type(R.id.age_bundle, "30");
         assertFalse(driver.enabled(R.id.submit_btn));
 
@@ -145,7 +134,7 @@ public class AuthenticationScreensTest {
         }
         driver.click(R.id.back_btn);
         assertTrue(driver.screen() instanceof CreateAccountView);
-        assertEquals(EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());
+        assertEquals(FlowDriver.EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());
 
         ((CheckBox) driver.find(R.id.check_tos_checkbox)).setChecked(true);
         driver.step(40);
@@ -157,22 +146,22 @@ public class AuthenticationScreensTest {
 
     @Test
     public void newerTermsAreAcceptedOrPostponed() {
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         driver.logout();
         System.setProperty("playground.legalVersion", "2");
-        driver.login(EMAIL, PASSWORD);
+        driver.login(FlowDriver.EMAIL, FlowDriver.PASSWORD);
         assertTrue(driver.screen() instanceof CompleteAccountView);
         ((CheckBox) driver.find(R.id.check_tos_checkbox)).setChecked(true);
         driver.step(40);
         driver.press(R.id.submit_btn);
         assertNull(driver.dialog());
         driver.logout();
-        driver.login(EMAIL, PASSWORD);
+        driver.login(FlowDriver.EMAIL, FlowDriver.PASSWORD);
         assertNull(driver.dialog());
 
         driver.logout();
         System.setProperty("playground.legalVersion", "3");
-        driver.login(EMAIL, PASSWORD);
+        driver.login(FlowDriver.EMAIL, FlowDriver.PASSWORD);
         assertTrue(driver.screen() instanceof CompleteAccountView);
         driver.click(R.id.ask_me_later_button);
         assertNull(driver.dialog());

@@ -16,23 +16,37 @@ import android.widget.TextView;
 import com.calranor.playground.presentation.authentication.AuthenticationDisplayController;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** Drives the account UI as the engine does: the player activity, setActivity + init, and the main looper in frames. */
-public final class FlowDriver {
+public final class FlowDriver extends ExternalResource {
     static final String APP_ID = "5f1e2d3c-0000-4000-8000-00000000a11c";
-    public final Activity activity;
+    static final String EMAIL = "dancer@example.com";
+    static final String PASSWORD = "Groove2024";
+    public Activity activity;
 
+    /** As a test rule: each test starts the player activity and init, and ends with uninit. */
     FlowDriver() {
-        this(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
     }
 
     public FlowDriver(Activity activity) {
         this.activity = activity;
         init();
+    }
+
+    @Override
+    protected void before() {
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        init();
+    }
+
+    @Override
+    protected void after() {
+        uninit();
     }
 
     public void init() {

@@ -34,8 +34,7 @@ import com.calranor.playground.presentation.web.MainWebViewInterface;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +49,8 @@ import java.util.List;
 /** PlaygroundManager's entry points as the engine's scripts call them, and the flow dialog's common behaviour. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaygroundManagerTest {
-    private static final String EMAIL = "dancer@example.com";
-    private static final String PASSWORD = "Groove2024";
-    private FlowDriver driver;
-
-    @Before
-    public void setUp() {
-        driver = new FlowDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.uninit();
-    }
+    @Rule
+    public final FlowDriver driver = new FlowDriver();
 
     @Test
     public void initLogsInSilentlyAndUninitEndsAll() {
@@ -70,7 +58,7 @@ public class PlaygroundManagerTest {
         assertNull(driver.dialog());
         assertFalse(driver.authenticated());
 
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         driver.uninit();
         assertNull(PlaygroundManager.getFacade());
 
@@ -99,7 +87,7 @@ public class PlaygroundManagerTest {
 
     @Test
     public void offlineErrorNeedsConfirmingAndIndicatorShowsWhileWorking() {
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         driver.logout();
         ConnectivityManager connectivity = (ConnectivityManager) driver.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -107,7 +95,7 @@ public class PlaygroundManagerTest {
         driver.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         driver.step(40);
 
-        driver.login(EMAIL, PASSWORD);
+        driver.login(FlowDriver.EMAIL, FlowDriver.PASSWORD);
         TextView description = driver.find(R.id.error_description_label);
         assertEquals(driver.activity.getString(R.string.pg_NetworkRequired), description.getText().toString());
         boolean indicatorShown = false;
@@ -202,7 +190,7 @@ public class PlaygroundManagerTest {
 
     @Test
     public void webPageCallsTheBridge() throws Exception {
-        driver.createAccount(EMAIL, PASSWORD, "30");
+        driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
         driver.logout();
         WebView page = new WebView(driver.activity);
         page.getSettings().setJavaScriptEnabled(true);
@@ -215,11 +203,11 @@ public class PlaygroundManagerTest {
         callFromPage(js, "checkAuthentication", "onCheck({result})");
         assertEquals("javascript: onCheck({})", scripts.get(scripts.size() - 1));
 
-        callFromPage(js, "setPrefilledAccountInfo", EMAIL, PASSWORD);
+        callFromPage(js, "setPrefilledAccountInfo", FlowDriver.EMAIL, FlowDriver.PASSWORD);
         callFromPage(js, "launchAuthentication", "onLogin({result})");
         driver.step(1500);
         driver.click(R.id.login_button_layout);
-        assertEquals(EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());
+        assertEquals(FlowDriver.EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());
         driver.click(R.id.submitButton);
         assertEquals("javascript: onLogin({})", scripts.get(scripts.size() - 1));
 
