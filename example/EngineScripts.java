@@ -227,7 +227,6 @@ public class EngineScripts {
                 + ", authenticated " + ui.authenticated() + " as " + facade.GetAuthenticationClient().GetSessionInfo().GetNameOnPlatform());
         ui.uninit();
         ui.init();
-        facade = com.calranor.playground.presentation.PlaygroundManager.getFacade();
         System.out.println("account UI: uninit, init again -> stored session resumed, authenticated " + ui.authenticated());
 
         var bridge = new com.calranor.playground.presentation.web.MainWebViewInterface(player);
@@ -253,7 +252,6 @@ public class EngineScripts {
         java.util.Arrays.fill(screenshot, 0, screenshot.length / 2, 0xFFFF0000);
         java.util.Arrays.fill(screenshot, screenshot.length / 2, screenshot.length, 0xFF0000FF);
         com.calranor.playground.presentation.PlaygroundManager.setBackground(screenshot, 64, 64);
-        facade.GetAuthenticationClient().Logout();
         ui.launch();
         android.view.View blurred = ui.find(com.calranor.playground.presentation.R.id.blurred_background);
         for (int frame = 0; frame < 100 && !(blurred.getBackground() instanceof android.graphics.drawable.BitmapDrawable); frame++) {
