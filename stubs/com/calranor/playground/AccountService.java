@@ -123,6 +123,10 @@ final class AccountService {
     return hash(password, Base64.getDecoder().decode(account.optString("salt"))).equals(account.optString("hash")) ? account : null;
   }
 
+  boolean hasAccount(String email) {
+    return account(email) != null;
+  }
+
   boolean needsLegalReacceptance(String email) {
     JSONObject account = account(email);
     return account != null && account.optInt("legalVersion") < legalVersion();

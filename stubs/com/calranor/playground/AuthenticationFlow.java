@@ -4,9 +4,14 @@
  * has the registered DisplayControllerFactory create its display controller, drives it through the
  * AuthenticationState screens (landing, login, forgot password, create account, legal terms and texts, terms
  * re-acceptance, and the first-party sign-in through a registered FirstPartyClientInterface) and answers the events
- * the views send through its DisplayCallbackInterface, on the SDK's tick.
+ * the views send through its DisplayCallbackInterface, on the SDK's tick. A silent flow with neither a session nor
+ * credentials signs in with the publisher's token that the UbiMobile client finds.
  */
 package com.calranor.playground;
+
+import com.facebook.login.FacebookLoginService;
+
+import org.json.JSONObject;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -32,7 +37,8 @@ final class AuthenticationFlow {
   private FirstPartyClientInterface firstParty;
   private AccountType firstPartyType;
   private PlaygroundJNI.Struct firstPartyCall;
-  private String firstPartyToken;
+  /** Whom the first party's token stands for: the Facebook user's id, or for other first parties the token. */
+  private String firstPartyUser;
 
   AuthenticationFlow(PlaygroundSdk sdk, PlaygroundJNI.Struct credentials, boolean silent) {
     this.sdk = sdk;
@@ -57,6 +63,10 @@ final class AuthenticationFlow {
   private void start() {
     if (silent) {
       if (!sdk.resumeStoredSession() && !credentials.str("email").isEmpty()) sdk.signIn(credentials.str("email"), credentials.str("password"));
+      else if (!sdk.isAuthenticated() && (firstParty = sdk.firstParties.get(FirstPartyId.kUbiMobile)) != null) {
+        callFirstParty("FirstPartyCheckLogin");
+        return;
+      }
       finish();
       return;
     }
@@ -178,7 +188,7 @@ final class AuthenticationFlow {
           displayErrors(PlaygroundJNI.flowError(error));
           return;
         }
-        if (state == AuthenticationState.kLoginLinkFirstParty.swigValue()) sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyToken, email);
+        if (state == AuthenticationState.kLoginLinkFirstParty.swigValue()) sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyUser, email);
         signedIn(email);
       }
     });
@@ -215,8 +225,8 @@ final class AuthenticationFlow {
       return;
     }
     if (linked) {
-      sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyToken, email);
-      PlaygroundJNI.Struct error = sdk.signInLinked(firstParty.GetId(), firstPartyToken);
+      sdk.accounts.linkFirstParty(firstParty.GetId(), firstPartyUser, email);
+      PlaygroundJNI.Struct error = sdk.signInLinked(firstParty.GetId(), firstPartyUser);
       if (error != null) displayErrors(PlaygroundJNI.flowError(error));
       else close(false);
       return;
@@ -253,28 +263,58 @@ final class AuthenticationFlow {
     firstPartyCall = new PlaygroundJNI.Struct(method);
     if (firstParty.ImplementCall(new AsyncMethodInterface(PlaygroundJNI.ptr(firstPartyCall), false))) return;
     firstPartyCall = null;
+    firstPartyFailed();
+  }
+
+  private void firstPartyFailed() {
+    if (silent) {
+      finish();
+      return;
+    }
     controller.HideActivityIndicator();
     displayErrors(flowError("pg_FirstPartyLoginFailed", FlowError.Field.kNone));
   }
 
-  /** A token linked to an account signs it in; a new one goes to the screen that creates or links an account. */
+  /**
+   * A player not signed in to the first party gets its login screen first. A token linked to an account (or the
+   * publisher's token of an open session) signs it in. A new one goes to the screen that links the account with the
+   * first party's e-mail address, or else to the one that completes an account with what the first party lacks.
+   */
   private void firstPartyAnswered() {
     PlaygroundJNI.Struct call = firstPartyCall;
     firstPartyCall = null;
     if (call.kind.equals("FirstPartyCheckLogin")) {
+      if (!call.bool("result") && silent) {
+        finish();
+        return;
+      }
+      if (!call.bool("result")) {
+        controller.HideActivityIndicator();
+        go(AuthenticationState.kLoginWithFirstPartyCredentials);
+      }
       callFirstParty("FirstPartyLogin");
       return;
     }
-    controller.HideActivityIndicator();
-    firstPartyToken = call.struct("result") == null ? "" : call.struct("result").str("token");
-    if (firstPartyToken.isEmpty()) {
-      displayErrors(flowError("pg_FirstPartyLoginFailed", FlowError.Field.kNone));
-    } else if (sdk.signInLinked(firstParty.GetId(), firstPartyToken) == null) {
-      close(false);
+    String token = call.struct("result") == null ? "" : call.struct("result").str("token");
+    JSONObject profile = firstParty.GetId() == FirstPartyId.kFacebook ? FacebookLoginService.profile(token) : null;
+    firstPartyUser = profile != null ? profile.optString("id") : token;
+    if (!silent) controller.HideActivityIndicator();
+    if (token.isEmpty() || (firstParty.GetId() == FirstPartyId.kFacebook && profile == null)) {
+      firstPartyFailed();
+    } else if (sdk.signInLinked(firstParty.GetId(), firstPartyUser) == null
+        || (firstParty.GetId() == FirstPartyId.kUbiMobile && sdk.signInWithTicket(token) == null)) {
+      if (silent) finish();
+      else close(false);
+    } else if (silent) {
+      finish();
     } else {
-      go(AuthenticationState.kCreateAccountLinkFirstParty);
-      controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
-      displayAccountInfo(sdk.prefilledAccountInfo != null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation"), "", firstPartyType);
+      PlaygroundJNI.Struct info = profile == null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation")
+          .with("email", profile.optString("email")).with("nameOnPlatform", profile.optString("name"))
+          .with("dateOfBirth", new PlaygroundJNI.Struct("DateTime").with("year", profile.optInt("birthYear")).with("month", 1).with("day", 1));
+      boolean known = profile != null && sdk.accounts.hasAccount(profile.optString("email"));
+      go(known ? AuthenticationState.kLoginLinkFirstParty : AuthenticationState.kCreateAccountLinkFirstParty);
+      if (!known) controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
+      displayAccountInfo(info != null ? info : new PlaygroundJNI.Struct("AccountInfoCreation"), profile == null ? "" : profile.optString("name"), firstPartyType);
     }
   }
 

@@ -199,6 +199,14 @@ final class PlaygroundSdk implements AccountService.Store {
     return null;
   }
 
+  /** Takes up the open session whose ticket a publisher's app shares (the UbiMobile token). */
+  PlaygroundJNI.Struct signInWithTicket(String ticket) {
+    PlaygroundJNI.Struct resumed = accounts.resumeSession(ticket, environmentName());
+    if (resumed == null) return error(ErrorCode.PG_INVALID_CREDENTIALS, "pg_InvalidCredential");
+    startSession(resumed.with("firstParty", FirstPartyId.kUbiMobile));
+    return null;
+  }
+
   /** Takes up the session whose ticket is stored, if it is still open. */
   boolean resumeStoredSession() {
     PlaygroundJNI.Struct resumed = accounts.resumeSession(load(TICKET_KEY), environmentName());

@@ -82,7 +82,7 @@ public class FirstPartyBinder
 	{
 		if (PlaygroundManager.getFacade() != null)
 		{
-
+			FacebookManager.setRootView(rootView);
 		}
 	}
 

@@ -156,6 +156,9 @@ public class CompleteAccountView
 		else
 		{
 			FillAccountInfo(new AccountInfoCreationState(), "",false);
+			// Filling in nothing is no edit of the player's, so the first party's values can still fill the fields.
+			m_email.ResetValueChanged();
+			m_age.ResetValueChanged();
 		}
 	}
 
