@@ -47,6 +47,7 @@ public class EngineScripts {
         accountSdk();
         pairingProtocol();
         accountSignIn();
+        firstPartySignIn();
     }
 
     private void gallery() {
@@ -351,5 +352,57 @@ public class EngineScripts {
                 new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         ui.uninit();
         System.out.println("account UI: uninit -> facade " + com.calranor.playground.presentation.PlaygroundManager.getFacade());
+    }
+
+    private void firstPartySignIn() throws Exception {
+        com.facebook.login.FacebookLoginService.addUser("fan@example.com", "Social2024", "Dana Fan", 0);
+        var ui = new com.calranor.playground.presentation.FlowDriver(player);
+        var auth = com.calranor.playground.presentation.PlaygroundManager.getFacade().GetAuthenticationClient();
+        if (ui.authenticated()) ui.logout();
+        ui.launch();
+        ui.click(com.calranor.playground.presentation.R.id.facebook_button_layout);
+        var page = (android.webkit.WebView) ((android.view.ViewGroup) ui.find(com.calranor.playground.presentation.R.id.firstparty_webview_container)).getChildAt(0);
+        System.out.println("first party: Facebook button -> " + ui.screen().getClass().getSimpleName() + " with the login page " + shadowOf(page).getLastLoadedUrl());
+        var form = (java.net.HttpURLConnection) new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write("email=fan%40example.com&password=Social2024".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        ui.step(1500);
+        System.out.println("first party: the player signs in on the page -> " + ui.screen().getClass().getSimpleName() + " asks only for the age");
+        ui.type(com.calranor.playground.presentation.R.id.age_bundle, "30");
+        ((android.widget.CheckBox) ui.find(com.calranor.playground.presentation.R.id.check_tos_checkbox)).setChecked(true);
+        ui.press(com.calranor.playground.presentation.R.id.submit_btn);
+        System.out.println("first party: account completed -> authenticated " + ui.authenticated() + " through a first party " + auth.GetLoggedInFirstParty());
+        ui.logout();
+
+        auth.Login(new com.calranor.playground.Credentials("dancer@example.com", "Groove2024"));
+        ui.step(100);
+        String publisherToken = auth.GetSessionInfo().GetTicket();
+        auth.Login(new com.calranor.playground.Credentials("dancer@example.com", "Groove2024"));
+        ui.step(100);
+        UbimobileToolkit.ubimobileAccessToken_save(UbimobileToolkit.UbiservicesEnvironment.PROD, publisherToken);
+        ui.logout();
+        ui.uninit();
+        ui.init();
+        auth = com.calranor.playground.presentation.PlaygroundManager.getFacade().GetAuthenticationClient();
+        System.out.println("first party: publisher token saved, init -> authenticated " + ui.authenticated() + " through a first party " + auth.GetLoggedInFirstParty());
+        ui.logout();
+        System.out.println("first party: log out -> publisher token " + UbimobileToolkit.ubimobileAccessToken_get(UbimobileToolkit.UbiservicesEnvironment.PROD));
+
+        com.facebook.login.FacebookLoginService.signOut("fan@example.com");
+        var facebookApp = new android.content.ComponentName("com.example.social", "com.example.social.LoginActivity");
+        shadowOf(player.getPackageManager()).addActivityIfNotPresent(facebookApp);
+        shadowOf(player.getPackageManager()).addIntentFilterForActivity(facebookApp, new android.content.IntentFilter(com.facebook.login.FacebookLoginService.ACTION_LOGIN));
+        ui.launch();
+        ui.click(com.calranor.playground.presentation.R.id.facebook_button_layout);
+        var started = shadowOf(player).getNextStartedActivityForResult();
+        com.calranor.playground.presentation.PlaygroundManager.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra(
+                com.facebook.login.FacebookLoginService.EXTRA_TOKEN, com.facebook.login.FacebookLoginService.signIn("fan@example.com", "Social2024")));
+        ui.step(1500);
+        System.out.println("first party: the Facebook app's result through onActivityResult -> authenticated " + ui.authenticated());
+        ui.uninit();
     }
 }

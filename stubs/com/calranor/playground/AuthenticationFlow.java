@@ -284,11 +284,11 @@ final class AuthenticationFlow {
     PlaygroundJNI.Struct call = firstPartyCall;
     firstPartyCall = null;
     if (call.kind.equals("FirstPartyCheckLogin")) {
-      if (!call.bool("result") && silent) {
-        finish();
-        return;
-      }
       if (!call.bool("result")) {
+        if (silent) {
+          finish();
+          return;
+        }
         controller.HideActivityIndicator();
         go(AuthenticationState.kLoginWithFirstPartyCredentials);
       }
@@ -301,12 +301,14 @@ final class AuthenticationFlow {
     if (!silent) controller.HideActivityIndicator();
     if (token.isEmpty() || (firstParty.GetId() == FirstPartyId.kFacebook && profile == null)) {
       firstPartyFailed();
-    } else if (sdk.signInLinked(firstParty.GetId(), firstPartyUser) == null
-        || (firstParty.GetId() == FirstPartyId.kUbiMobile && sdk.signInWithTicket(token) == null)) {
-      if (silent) finish();
-      else close(false);
-    } else if (silent) {
+      return;
+    }
+    boolean signedIn = sdk.signInLinked(firstParty.GetId(), firstPartyUser) == null
+        || (firstParty.GetId() == FirstPartyId.kUbiMobile && sdk.signInWithTicket(token) == null);
+    if (silent) {
       finish();
+    } else if (signedIn) {
+      close(false);
     } else {
       PlaygroundJNI.Struct info = profile == null ? sdk.prefilledAccountInfo : new PlaygroundJNI.Struct("AccountInfoCreation")
           .with("email", profile.optString("email")).with("nameOnPlatform", profile.optString("name"))
