@@ -1,6 +1,7 @@
 package com.ralverio.companionutil;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,6 +13,14 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class CompanionUtilBaseActivity extends AppCompatActivity {
     /**
+     * Whether the window draws its own status bar background, so that a screen started over it
+     * should let that colour show through.
+     */
+    static boolean hasStatusBarColor(Window window) {
+        return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0;
+    }
+
+    /**
      * Colours the window's status bar with the dark primary colour of the activity's theme.
      */
     static void setStatusBarColor(Activity activity, Window window) {
@@ -20,5 +29,33 @@ public class CompanionUtilBaseActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color.data);
         }
+    }
+
+    void setStatusBarColor() {
+        setStatusBarColor(this, getWindow());
+    }
+
+    /**
+     * The status bar of a screen that stands as a full-screen dialog: dark, over the toolbar's colour.
+     */
+    void setStatusBarFullScreenDialogColor() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(Color.BLACK);
+    }
+
+    int R_id(String name) {
+        return CompanionUtilResource.getResourceId(this, "id", name);
+    }
+
+    int R_layout(String name) {
+        return CompanionUtilResource.getResourceId(this, "layout", name);
+    }
+
+    int R_string(String name) {
+        return CompanionUtilResource.getResourceId(this, "string", name);
+    }
+
+    int R_drawable(String name) {
+        return CompanionUtilResource.getResourceId(this, "drawable", name);
     }
 }

@@ -1403,10 +1403,10 @@ public class CompanionUtilManager {
                 }
                 if (serverData == null) {
                     // When no server data came back, a placeholder is returned with "unknown" in
-                    // every text field and 100 in the last slot. This matches the error value 100
-                    // used by the other branches, so callers always receive a non-null
-                    // CompanionUtilServerData.
-                    serverData = new CompanionUtilServerData("unknown", "unknown", "unknown", 100);
+                    // every text field and error 100, like the other branches, so callers always
+                    // receive a non-null CompanionUtilServerData.
+                    serverData = new CompanionUtilServerData("unknown", "unknown", "unknown", 0);
+                    serverData.setError(100);
                 }
                 result = serverData;
             }

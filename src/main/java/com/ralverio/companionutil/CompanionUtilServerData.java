@@ -3,8 +3,11 @@ package com.ralverio.companionutil;
 /**
  * A console found by discovery: its id, name, address, session port and status (0 unknown,
  * 1 running, 2 standby), with the app it runs and the connectable title id among those asked for.
+ * As a result of CompanionUtilManager.connectAndStartGame it also carries the error and its detail.
  */
-public class CompanionUtilServerData {
+public class CompanionUtilServerData extends CompanionUtilResultData implements Cloneable {
+    private static final long serialVersionUID = 1L;
+
     private final String guid;
     private final String name;
     private final String ipAddress;
@@ -13,6 +16,11 @@ public class CompanionUtilServerData {
     private String runningAppName;
     private String connectableGameNpTitleId;
     private String systemVersion;
+    private boolean supportStandbyMode;
+
+    public CompanionUtilServerData(String guid, String name, String ipAddress, int port) {
+        this(guid, name, ipAddress, port, 0);
+    }
 
     public CompanionUtilServerData(String guid, String name, String ipAddress, int port, int status) {
         this.guid = guid;
@@ -70,9 +78,33 @@ public class CompanionUtilServerData {
         this.systemVersion = systemVersion;
     }
 
+    public boolean getSupportStandbyMode() {
+        return supportStandbyMode;
+    }
+
+    public void setSupportStandbyMode(boolean supportStandbyMode) {
+        this.supportStandbyMode = supportStandbyMode;
+    }
+
+    /**
+     * A console can be connected to when its address and session port are known.
+     */
+    public boolean isValid() {
+        return ipAddress != null && !ipAddress.isEmpty() && port > 0;
+    }
+
+    @Override
+    public CompanionUtilServerData clone() {
+        try {
+            return (CompanionUtilServerData) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public String toString() {
         return name + " " + ipAddress + ":" + port + " status " + status + " running " + runningAppName
-                + " connectable " + connectableGameNpTitleId + " system " + systemVersion;
+                + " connectable " + connectableGameNpTitleId + " system " + systemVersion + " error " + getError();
     }
 }

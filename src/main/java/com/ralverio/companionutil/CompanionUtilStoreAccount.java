@@ -1,10 +1,13 @@
 package com.ralverio.companionutil;
 
+import com.ralverio.companionutil.web.CompanionUtilAccount;
+
 /**
  * The signed-in account's ids and the PIN and passcode entered for the console's login.
  */
 final class CompanionUtilStoreAccount {
     private static final CompanionUtilStoreAccount INSTANCE = new CompanionUtilStoreAccount();
+    private volatile String onlineId;
     private volatile String accountId;
     private volatile String mAccountId;
     private volatile String pinCode;
@@ -12,6 +15,27 @@ final class CompanionUtilStoreAccount {
 
     static CompanionUtilStoreAccount getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Keeps the signed-in account's ids; the console's login sends one of the two account ids.
+     */
+    void setAccount(CompanionUtilAccount account) {
+        onlineId = account.mOnlineId;
+        accountId = account.mAccountId;
+        mAccountId = account.mAccountId;
+    }
+
+    void clear() {
+        onlineId = null;
+        accountId = null;
+        mAccountId = null;
+        pinCode = null;
+        passCode = null;
+    }
+
+    String getOnlineId() {
+        return onlineId;
     }
 
     String getAccountId() {

@@ -17,6 +17,15 @@ final class CompanionUtilStoreApplicationInfo {
         return INSTANCE;
     }
 
+    void clear() {
+        info = 0;
+        name = null;
+        osVersion = null;
+        modelName = null;
+        packageName = null;
+        appVersion = null;
+    }
+
     int getInfo() {
         return info;
     }

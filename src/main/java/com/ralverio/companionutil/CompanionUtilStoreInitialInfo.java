@@ -55,6 +55,17 @@ class CompanionUtilStoreInitialInfo {
         mAuthorizationScopes.add(scope);
     }
 
+    /**
+     * The scopes asked for so far, as one space-separated scope string.
+     */
+    synchronized String getAuthorizationScope() {
+        return android.text.TextUtils.join(" ", mAuthorizationScopes);
+    }
+
+    synchronized android.os.Bundle getCustomParams() {
+        return mCustomParams != null ? mCustomParams.toBundle() : null;
+    }
+
     synchronized void setCustomParams(CompanionUtilAuthorizationCustomParams customParams) {
         mCustomParams = customParams;
     }

@@ -6,9 +6,23 @@ package com.ralverio.companionutil;
 final class CompanionUtilStoreOskStatus {
     private static final CompanionUtilStoreOskStatus INSTANCE = new CompanionUtilStoreOskStatus();
     private volatile boolean clientOskOpened;
+    private volatile boolean serverOskOpened;
 
     static CompanionUtilStoreOskStatus getInstance() {
         return INSTANCE;
+    }
+
+    boolean isServerOskOpened() {
+        return serverOskOpened;
+    }
+
+    void setServerOpened(boolean serverOskOpened) {
+        this.serverOskOpened = serverOskOpened;
+    }
+
+    void clear() {
+        clientOskOpened = false;
+        serverOskOpened = false;
     }
 
     boolean isClientOskOpened() {

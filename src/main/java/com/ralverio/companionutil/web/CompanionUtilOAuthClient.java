@@ -131,8 +131,16 @@ public enum CompanionUtilOAuthClient {
      */
     public void authorize(String clientId, String scope, boolean asAnotherUser, AccountManagerCallback<Bundle> callback,
             CompanionUtilSigninExceptionCallback exceptionCallback) {
+        authorize(clientId, scope, asAnotherUser, null, callback, exceptionCallback);
+    }
+
+    /**
+     * The same, with extra query parameters for the authorization request.
+     */
+    public void authorize(String clientId, String scope, boolean asAnotherUser, Bundle loginExtras,
+            AccountManagerCallback<Bundle> callback, CompanionUtilSigninExceptionCallback exceptionCallback) {
         start(delegate -> delegate.getAuthCode(mActivity, clientId, REDIRECT_URI, scope, LOGIN_ENTRANCE_ID,
-                null, callback, null, asAnotherUser), exceptionCallback);
+                loginExtras, callback, null, asAnotherUser), exceptionCallback);
     }
 
     /**
