@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.draratro.snei.np.android.sso.server.SignInServer;
 import com.draratro.snei.np.android.sso.share.oauth.common.OAuthClientInfo;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +51,7 @@ public class CompanionUtilManagerTest {
     private CompanionUtilManager manager;
     private ManagerScreens screens;
     private final List<Message> notices = new ArrayList<>();
+    private final List<ConsoleStandIn> consoles = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> notices.add(Message.obtain(msg)));
 
     @BeforeClass
@@ -76,7 +82,18 @@ public class CompanionUtilManagerTest {
         } catch (CompanionUtilException e) {
             // not bound
         }
-        ManagerScreens.await(() -> true);
+        screens.close();
+        // a new process for the next test: the process-wide stores start empty
+        CompanionUtilStoreInitialInfo.getInstance().clear();
+        CompanionUtilStoreToken.getInstance().clear();
+        CompanionUtilStoreAccount.getInstance().clear();
+        for (ConsoleStandIn console : consoles) {
+            try {
+                console.close();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private Object bind() {
@@ -95,7 +112,7 @@ public class CompanionUtilManagerTest {
         screens.request(call);
         screens.open(CompanionUtilDummyActivity.class);
         Activity signin = screens.open(CompanionUtilSigninActivity.class);
-        BrowserScreen.open().signIn(onlineId, password);
+        ManagerScreens.browser().signIn(onlineId, password);
         return (CompanionUtilSigninData) screens.result(signin);
     }
 
@@ -173,7 +190,7 @@ public class CompanionUtilManagerTest {
         screens.request(call);
         screens.open(CompanionUtilDummyActivity.class);
         Activity authorize = screens.open(screen);
-        BrowserScreen page = BrowserScreen.open();
+        BrowserScreen page = ManagerScreens.browser();
         Uri uri = Uri.parse(page.pageUrl());
         assertEquals(scope, uri.getQueryParameter("scope"));
         assertEquals("1", uri.getQueryParameter("ui"));
@@ -212,5 +229,84 @@ public class CompanionUtilManagerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final String GAME = "GAME00001_00";
+
+    private ConsoleStandIn console(String passCode) throws Exception {
+        ConsoleStandIn console = new ConsoleStandIn("127.0.0.1", "Living room", "12345678", passCode);
+        console.install(GAME, "Game");
+        consoles.add(console);
+        return console;
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    private static void confirm() {
+        ManagerScreens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The Discovery screen's list, once it shows the console. */
+    private static ListView listed(Activity discovery) {
+        ListView list = discovery.findViewById(R.id.listView);
+        ManagerScreens.await(() -> list.getAdapter().getCount() > 0 ? true : null);
+        assertEquals("Living room", ((CompanionUtilServerData) list.getAdapter().getItem(0)).getName());
+        return list;
+    }
+
+    /** Types the text into the field once the screen shows it. */
+    private static void type(Activity screen, String name, String text) {
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        ManagerScreens.<EditText>await(() -> screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void connectsAndStartsTheGameThroughTheScreens() throws Exception {
+        ConsoleStandIn console = console("1234");
+        boundWithInitialInfo();
+        ArrayList<String> titleIds = new ArrayList<>(List.of(GAME));
+
+        // sign-in first, then the console list, where the user cancels
+        screens.request(() -> manager.connectAndStartGame(titleIds));
+        Activity dummy = screens.open(CompanionUtilDummyActivity.class);
+        Activity signin = screens.open(CompanionUtilSigninActivity.class);
+        ManagerScreens.browser().signIn("dancer", "steps");
+        screens.back(dummy, signin);
+        Activity discovery = screens.open(CompanionUtilDiscoveryActivity.class);
+        listed(discovery);
+        discovery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screens.back(dummy, discovery);
+        assertEquals(0, ((CompanionUtilServerData) screens.result(dummy)).getError());
+
+        // the console is picked; the PIN (wrong, then right) and the passcode register the phone
+        screens.request(() -> manager.connectAndStartGame(titleIds));
+        dummy = screens.open(CompanionUtilDummyActivity.class);
+        discovery = screens.open(CompanionUtilDiscoveryActivity.class);
+        listed(discovery).performItemClick(null, 0, 0);
+        screens.back(dummy, discovery);
+        Activity connecting = screens.open(CompanionUtilConnectingActivity.class);
+        Activity pin = screens.open(CompanionUtilPinCodeActivity.class);
+        type(pin, "com_ralverio_companionutil_id_pincode_edit_text", "87654321");
+        ((CompanionUtilPinCodeActivity) pin).onButtonSendClick(null);
+        confirm();
+        type(pin, "com_ralverio_companionutil_id_pincode_edit_text", "12345678");
+        ((CompanionUtilPinCodeActivity) pin).onButtonSendClick(null);
+        Activity passCode = screens.open(CompanionUtilPassCodeActivity.class);
+        for (int i = 1; i <= 4; i++) {
+            type(passCode, "com_ralverio_companionutil_id_passcode_edit_text" + i, String.valueOf(i));
+        }
+        screens.back(connecting, pin, passCode);
+        screens.back(dummy, connecting);
+        CompanionUtilServerData started = (CompanionUtilServerData) screens.result(dummy);
+        assertEquals(-1, started.getError());
+        assertEquals("Living room", started.getName());
+        assertEquals(GAME, console.getRunningTitleId());
+
+        ManagerScreens.network(-1);
+        screens.request(() -> manager.connectAndStartGame(titleIds));
+        dummy = screens.open(CompanionUtilDummyActivity.class);
+        confirm();
+        CompanionUtilServerData offline = (CompanionUtilServerData) screens.result(dummy);
+        assertEquals(3, offline.getError());
     }
 }

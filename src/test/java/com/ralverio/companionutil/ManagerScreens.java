@@ -12,14 +12,20 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.ralverio.companionutil.web.BrowserScreen;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -32,11 +38,13 @@ public final class ManagerScreens {
     private final Activity host;
     private final CompanionUtilManager manager;
     private int requestCode;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     public ManagerScreens(Activity host, CompanionUtilManager manager) {
         this.host = host;
         this.manager = manager;
         System.setProperty("robolectric.bindRealServices", "true");
+        ShadowChoreographer.setPaused(true); // frames, and so the progress shapes' animations, go with the clock
         network(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -71,18 +79,49 @@ public final class ManagerScreens {
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Waits until the sign-on library starts its browser screen, and opens it. */
+    public static BrowserScreen browser() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        return BrowserScreen.open();
+    }
+
+    /** Waits until the screen finishes, and closes it as Android does. */
+    private void finished(Activity screen) {
+        await(() -> screen.isFinishing() ? screen : null);
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) {
+                controller.close();
+            }
+        }
+    }
+
+    /** Closes the screens still open, which lets the service go once the manager unbinds. */
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the screen finishes, and gives its result to the screen that started it for result. */
     public void back(Activity caller, Activity screen) {
-        await(() -> screen.isFinishing() ? screen : null);
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        back(caller, screen, screen);
+    }
+
+    /** The same for a result that the requested screen forwarded to the screen that it started. */
+    public void back(Activity caller, Activity requested, Activity screen) {
+        finished(screen);
+        shadowOf(caller).receiveResult(requested.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Waits until the screen finishes, and hands its result (its own or forwarded) to the manager. */
     public Object result(Activity screen) {
-        await(() -> screen.isFinishing() ? screen : null);
+        finished(screen);
         return manager.getResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
