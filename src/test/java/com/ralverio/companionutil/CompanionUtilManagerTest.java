@@ -309,4 +309,50 @@ public class CompanionUtilManagerTest {
         CompanionUtilServerData offline = (CompanionUtilServerData) screens.result(dummy);
         assertEquals(3, offline.getError());
     }
+
+    /** Signs in, and connects to the console, where this phone was registered before, starting the game. */
+    private void connected(ConsoleStandIn console) throws Exception {
+        boundWithInitialInfo();
+        signIn(() -> manager.signin(), "dancer", "steps");
+        console.register(dancerAccountId);
+        screens.request(() -> manager.connectAndStartGame(new ArrayList<>(List.of(GAME))));
+        Activity dummy = screens.open(CompanionUtilDummyActivity.class);
+        Activity discovery = screens.open(CompanionUtilDiscoveryActivity.class);
+        listed(discovery).performItemClick(null, 0, 0);
+        screens.back(dummy, discovery);
+        screens.back(dummy, screens.open(CompanionUtilConnectingActivity.class));
+        assertEquals(-1, ((CompanionUtilServerData) screens.result(dummy)).getError());
+    }
+
+    @Test
+    public void disconnectsAndPutsTheConsoleToRest() throws Exception {
+        ConsoleStandIn console = console(null);
+        connected(console);
+        AtomicReference<Object> done = new AtomicReference<>();
+        manager.disconnect(done::set, CompanionUtilManager.DISCONNECT_MODE_POWEROFF);
+        assertEquals(-1, ManagerScreens.await(done::get));
+        ManagerScreens.await(() -> console.isStandby() ? true : null);
+        assertEquals(-1, screens.resultOf(() -> manager.disconnect(), CompanionUtilDummyActivity.class));
+    }
+
+    @Test
+    public void typesTextForTheConsolesKeyboard() throws Exception {
+        ConsoleStandIn console = console(null);
+        connected(console);
+        console.openOsk("Player", 8);
+        screens.request(() -> manager.openRemoteOsk());
+        Activity osk = screens.open(CompanionUtilRemoteOskActivity.class);
+        EditText text = osk.findViewById(R.id.com_ralverio_companionutil_id_remote_osk_edit_text);
+        ManagerScreens.await(() -> text.isEnabled() ? true : null);
+        assertEquals("Player", text.getText().toString());
+        ManagerScreens.await(() -> manager.isOskOpened() ? true : null);
+        text.setText("Player One");
+        ManagerScreens.await(() -> text.getText().toString().equals("Player O") ? true : null);
+        assertEquals("Player O", console.getOskText());
+        ((CompanionUtilRemoteOskActivity) osk).onButtonEnterClick(null);
+        assertEquals(-1, ((CompanionUtilRemoteOskData) screens.result(osk)).getError());
+        ManagerScreens.await(() -> manager.isOskOpened() ? null : true);
+        assertFalse(console.isOskOpened());
+        assertEquals("Player O", console.getOskText());
+    }
 }
