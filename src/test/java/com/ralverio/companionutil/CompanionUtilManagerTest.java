@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.calranor.jd.phonescoring.sony.DiscoveryAgent;
 import com.draratro.snei.np.android.sso.server.SignInServer;
 import com.draratro.snei.np.android.sso.share.oauth.common.OAuthClientInfo;
 import com.draratro.snei.np.android.sso.share.oauth.versa.VersaOAuthClientOption;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -354,5 +356,47 @@ public class CompanionUtilManagerTest {
         ManagerScreens.await(() -> manager.isOskOpened() ? null : true);
         assertFalse(console.isOskOpened());
         assertEquals("Player O", console.getOskText());
+    }
+
+    @Test
+    public void discoversConsolesInABatchAndThroughTheDiscoveryAgent() throws Exception {
+        ConsoleStandIn console = console(null);
+        console.launch(GAME);
+        boundWithInitialInfo();
+        ArrayList<String> titleIds = new ArrayList<>(List.of("GAME00001_01"));
+        manager.startDiscovery(titleIds);
+        try {
+            manager.startDiscovery(titleIds);
+            fail();
+        } catch (CompanionUtilDiscoveryException e) {
+            assertEquals(1, e.getErrorCode());
+        }
+        manager.cancelDiscovery();
+        manager.startDiscovery(titleIds);
+        Message notice = ManagerScreens.await(() -> notices.isEmpty() ? null : notices.get(0));
+        assertEquals(CompanionUtilManager.NOTIFY_DISCOVERY, notice.what);
+        CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) notice.obj;
+        assertEquals(-1, result.getError());
+        CompanionUtilServerData found = result.getServerDataList().get(0);
+        assertEquals("127.0.0.1", found.getIpAddress());
+        assertEquals("Living room", found.getName());
+        assertEquals("GAME00001_01", found.getConnectableGameNpTitleId());
+        assertEquals(1, notices.size());
+        manager.unbindService((ICompanionUtilManagerOnCallbackListener) null);
+
+        DiscoveryAgent agent = new DiscoveryAgent();
+        agent.setContext(host);
+        agent.discover(new String[] {GAME});
+        ManagerScreens.await(() -> {
+            agent.update();
+            return agent.isCompleted() ? true : null;
+        });
+        assertEquals(1, agent.getDiscoveredConsoleCount());
+        Object agentConsole = agent.getDiscoveredConsole(0);
+        for (String[] field : new String[][] {{"ip", "127.0.0.1"}, {"name", "Living room"}, {"titleId", GAME}}) {
+            Field value = agentConsole.getClass().getField(field[0]);
+            value.setAccessible(true);
+            assertEquals(field[1], value.get(agentConsole));
+        }
     }
 }
