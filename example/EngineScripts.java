@@ -46,6 +46,7 @@ public class EngineScripts {
         signOn();
         accountSdk();
         pairingProtocol();
+        companionUtil();
     }
 
     private void gallery() {
@@ -272,6 +273,113 @@ public class EngineScripts {
             System.out.println("CompanionUtilSession close -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
         } finally {
             console.close();
+        }
+    }
+
+    /**
+     * The pairing library's manager, as the scripts call it, with the session service bound in process, the console
+     * stand-in and the sign-on stand-in on 127.0.0.1; ManagerScreens plays Android and the user on the screens.
+     */
+    private void companionUtil() throws Exception {
+        var signInServer = new com.draratro.snei.np.android.sso.server.SignInServer();
+        var console = new com.ralverio.companionutil.ConsoleStandIn("127.0.0.1", "Living room", "12345678", null);
+        try {
+            signInServer.addUser("dancer", "steps");
+            signInServer.addClient("companion", "companion-secret");
+            System.setProperty("companionutil.server.np", signInServer.getUrl());
+            console.install("GAME00001_00", "Game");
+            var manager = new com.ralverio.companionutil.CompanionUtilManager(1000);
+            var screens = new com.ralverio.companionutil.ManagerScreens(player, manager);
+            var notices = new java.util.ArrayList<android.os.Message>();
+            var handler = new android.os.Handler(android.os.Looper.getMainLooper(), msg -> notices.add(android.os.Message.obtain(msg)));
+            var bound = new java.util.concurrent.atomic.AtomicReference<Object>();
+            manager.bindService(player, handler, bound::set);
+            System.out.println("CompanionUtilManager.bindService -> " + com.ralverio.companionutil.ManagerScreens.await(bound::get));
+            var info = new com.ralverio.companionutil.CompanionUtilInitialInfo();
+            info.setClientId("companion");
+            info.setClientSecret("companion-secret");
+            manager.setInitialInfo(info);
+
+            screens.request(manager::signin);
+            screens.open(com.ralverio.companionutil.CompanionUtilDummyActivity.class);
+            Activity signin = screens.open(com.ralverio.companionutil.CompanionUtilSigninActivity.class);
+            com.ralverio.companionutil.ManagerScreens.browser().signIn("dancer", "steps");
+            System.out.println("CompanionUtilManager.signin -> error " + ((com.ralverio.companionutil.CompanionUtilSigninData) screens.result(signin)).getError()
+                    + ", online id " + manager.getOnlineId());
+
+            screens.request(() -> {
+                try {
+                    manager.authorize("scores:read");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            screens.open(com.ralverio.companionutil.CompanionUtilDummyActivity.class);
+            Activity authorize = screens.open(com.ralverio.companionutil.CompanionUtilAuthorizeActivity.class);
+            com.ralverio.companionutil.ManagerScreens.browser().signIn("dancer", "steps");
+            System.out.println("CompanionUtilManager.authorize(\"scores:read\") -> code "
+                    + ((com.ralverio.companionutil.CompanionUtilAuthorizationCodeData) screens.result(authorize)).getAuthorizationCode());
+
+            var titleIds = new java.util.ArrayList<>(java.util.List.of("GAME00001_00"));
+            manager.startDiscovery(titleIds);
+            var found = (com.ralverio.companionutil.CompanionUtilDiscoveryResult) com.ralverio.companionutil.ManagerScreens.await(
+                    () -> notices.isEmpty() ? null : notices.get(0)).obj;
+            System.out.println("CompanionUtilManager.startDiscovery -> " + found.getServerDataList());
+
+            screens.request(() -> manager.connectAndStartGame(titleIds));
+            Activity dummy = screens.open(com.ralverio.companionutil.CompanionUtilDummyActivity.class);
+            Activity discovery = screens.open(com.ralverio.companionutil.CompanionUtilDiscoveryActivity.class);
+            android.widget.ListView list = discovery.findViewById(com.ralverio.companionutil.R.id.listView);
+            com.ralverio.companionutil.ManagerScreens.await(() -> list.getAdapter().getCount() > 0 ? true : null);
+            list.performItemClick(null, 0, 0);
+            screens.back(dummy, discovery);
+            Activity connecting = screens.open(com.ralverio.companionutil.CompanionUtilConnectingActivity.class);
+            Activity pin = screens.open(com.ralverio.companionutil.CompanionUtilPinCodeActivity.class);
+            int pinField = pin.getResources().getIdentifier("com_ralverio_companionutil_id_pincode_edit_text", "id", pin.getPackageName());
+            com.ralverio.companionutil.ManagerScreens.<android.widget.EditText>await(() -> pin.findViewById(pinField)).setText("12345678");
+            ((com.ralverio.companionutil.CompanionUtilPinCodeActivity) pin).onButtonSendClick(null);
+            screens.back(connecting, pin);
+            screens.back(dummy, connecting);
+            System.out.println("CompanionUtilManager.connectAndStartGame -> " + screens.result(dummy) + ", console runs " + console.getRunningTitleId());
+
+            console.openOsk("Player", 8);
+            screens.request(manager::openRemoteOsk);
+            Activity osk = screens.open(com.ralverio.companionutil.CompanionUtilRemoteOskActivity.class);
+            android.widget.EditText text = osk.findViewById(com.ralverio.companionutil.R.id.com_ralverio_companionutil_id_remote_osk_edit_text);
+            com.ralverio.companionutil.ManagerScreens.await(() -> text.isEnabled() ? true : null);
+            text.setText("Dancer");
+            com.ralverio.companionutil.ManagerScreens.await(() -> console.getOskText().equals("Dancer") ? true : null);
+            ((com.ralverio.companionutil.CompanionUtilRemoteOskActivity) osk).onButtonEnterClick(null);
+            screens.result(osk);
+            System.out.println("CompanionUtilManager.openRemoteOsk -> the console's keyboard holds \"" + console.getOskText() + "\", open " + console.isOskOpened());
+
+            java.net.HttpURLConnection api = manager.psnWebApiGetUrlConnection("scores", "/v1/me");
+            System.out.println("CompanionUtilManager.psnWebApiGetUrlConnection -> " + api.getURL() + " answers " + api.getResponseCode()
+                    + ", getDuid " + manager.getDuid());
+
+            var done = new java.util.concurrent.atomic.AtomicReference<Object>();
+            manager.disconnect(done::set, com.ralverio.companionutil.CompanionUtilManager.DISCONNECT_MODE_POWEROFF);
+            com.ralverio.companionutil.ManagerScreens.await(done::get);
+            com.ralverio.companionutil.ManagerScreens.await(() -> console.isStandby() ? true : null);
+            System.out.println("CompanionUtilManager.disconnect(POWEROFF) -> " + done.get() + ", console in standby " + console.isStandby());
+            console.setStandby(false);
+            manager.unbindService((com.ralverio.companionutil.ICompanionUtilManagerOnCallbackListener) null);
+            screens.close();
+
+            var agent = new com.calranor.jd.phonescoring.sony.DiscoveryAgent();
+            agent.setContext(player);
+            agent.discover(new String[] {"GAME00001_00"});
+            com.ralverio.companionutil.ManagerScreens.await(() -> {
+                agent.update();
+                return agent.isCompleted() ? true : null;
+            });
+            Object first = agent.getDiscoveredConsole(0);
+            java.lang.reflect.Field name = first.getClass().getField("name");
+            name.setAccessible(true);
+            System.out.println("sony DiscoveryAgent -> " + agent.getDiscoveredConsoleCount() + " console(s), first " + name.get(first));
+        } finally {
+            console.close();
+            signInServer.stop();
         }
     }
 }

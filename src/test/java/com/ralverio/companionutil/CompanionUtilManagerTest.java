@@ -24,6 +24,7 @@ import com.draratro.snei.np.android.sso.share.oauth.versa.VersaUtils;
 import com.ralverio.companionutil.web.BrowserScreen;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -398,5 +400,39 @@ public class CompanionUtilManagerTest {
             value.setAccessible(true);
             assertEquals(field[1], value.get(agentConsole));
         }
+    }
+
+    @Test
+    public void opensAuthorisedWebApiConnectionsAndDecodesEveryResult() throws Exception {
+        boundWithInitialInfo();
+        try {
+            manager.psnWebApiGetUrlConnection("scores", "/v1/me");
+            fail();
+        } catch (CompanionUtilNotSigninException e) {
+            // signed out
+        }
+        signIn(() -> manager.signin(), "dancer", "steps");
+        HttpURLConnection connection = manager.psnWebApiGetUrlConnection("scores", "/v1/me");
+        assertEquals(signInServer.getUrl() + "/api/scores/v1/me", connection.getURL().toString());
+        assertEquals(30000, connection.getReadTimeout());
+        assertEquals(200, connection.getResponseCode());
+        assertEquals(dancerAccountId, new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getString("accountId"));
+        String duid = manager.getDuid();
+        assertTrue(duid.length() > 0);
+        assertEquals(duid, manager.getDuid());
+
+        // with no result intent each request code still gives its type, with error 100
+        CompanionUtilServerData server = (CompanionUtilServerData) manager.getResult(OFFSET + 256, 0, null);
+        assertEquals(100, server.getError());
+        assertEquals(0, server.getPort());
+        assertEquals(100, ((CompanionUtilRemoteOskData) manager.getResult(OFFSET + 257, 0, null)).getError());
+        for (int requestCode = 261; requestCode <= 264; requestCode++) {
+            assertEquals(100, ((CompanionUtilSigninData) manager.getResult(OFFSET + requestCode, 0, null)).getError());
+        }
+        for (int requestCode = 265; requestCode <= 267; requestCode++) {
+            assertEquals(100, ((CompanionUtilAuthorizationCodeData) manager.getResult(OFFSET + requestCode, 0, null)).getError());
+        }
+        assertEquals(100, manager.getResult(OFFSET + 258, 150, null));
+        assertEquals(2, manager.getResult(OFFSET + 259, 2, null));
     }
 }

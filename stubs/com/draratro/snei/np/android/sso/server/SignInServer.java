@@ -1,7 +1,8 @@
 // Stand-in for the sign-in service behind the sign-on library and for its account servers (outside services):
 // one HTTP server on 127.0.0.1 holding its users and their passwords, its clients, and the codes and tokens it
 // issues. It serves the sign-in page (/oauth/authorize), the token service (/oauth/token, /oauth/check), sign-out
-// (/oauth/signout), the account look-up (/account/me) and the directory of service URLs (/baseurl/<service>).
+// (/oauth/signout), the account look-up (/account/me), the directory of service URLs (/baseurl/<service>) and,
+// at those URLs (/api/<service>/...), a web API that answers with the account of the bearer token.
 // Tests and the example start it and point the app's setting at getUrl().
 package com.draratro.snei.np.android.sso.server;
 
@@ -85,6 +86,7 @@ public class SignInServer {
         server.createContext("/oauth/signout", this::signOut);
         server.createContext("/account/me", this::account);
         server.createContext("/baseurl/", this::baseUrl);
+        server.createContext("/api/", this::account);
         server.start();
     }
 
