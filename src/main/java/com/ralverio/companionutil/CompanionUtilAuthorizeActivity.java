@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.ralverio.companionutil.web.CompanionUtilNpAccountManagerResult;
 import com.ralverio.companionutil.web.CompanionUtilOAuthClient;
@@ -26,20 +23,9 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CompanionUtilLogUtil.d(TAG, "onCreate");
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R_layout("companionutil_layout_activity_signin"));
-        Toolbar toolbar = findViewById(R_id("com_ralverio_companionutil_toolbar"));
-        if (toolbar != null) {
-            toolbar.setTitle(R_string("com_ralverio_companionutil_msg_title_authorize"));
-            setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onButtonCancelClick(null);
-                }
-            });
-        }
-        setStatusBarColor();
+        setContentViewWithToolbar(
+                "companionutil_layout_activity_signin",
+                "com_ralverio_companionutil_msg_title_authorize", this::onButtonCancelClick);
         authorize(this, getIntent().getIntExtra("request_code", 265) == 266);
     }
 

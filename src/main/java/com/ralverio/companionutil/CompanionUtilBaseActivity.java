@@ -3,10 +3,12 @@ package com.ralverio.companionutil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * The base of the library's screens.
@@ -41,6 +43,19 @@ public class CompanionUtilBaseActivity extends AppCompatActivity {
     void setStatusBarFullScreenDialogColor() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.BLACK);
+    }
+
+    /**
+     * Shows the layout under its toolbar, titled with the string; the toolbar's close button calls onCancel.
+     */
+    void setContentViewWithToolbar(String layout, String title, View.OnClickListener onCancel) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R_layout(layout));
+        Toolbar toolbar = findViewById(R_id("com_ralverio_companionutil_toolbar"));
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(R_string(title));
+        toolbar.setNavigationOnClickListener(onCancel);
+        setStatusBarColor();
     }
 
     int R_id(String name) {

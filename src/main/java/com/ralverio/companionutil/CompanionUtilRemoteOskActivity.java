@@ -11,10 +11,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
-
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * @class CompanionUtilRemoteOskActivity.<br>
@@ -38,20 +35,9 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CompanionUtilLogUtil.d(TAG, "onCreate");
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R_layout("companionutil_layout_activity_remote_osk"));
-        Toolbar toolbar = findViewById(R_id("com_ralverio_companionutil_toolbar"));
-        if (toolbar != null) {
-            toolbar.setTitle(R_string("com_ralverio_companionutil_msg_title_remote_osk"));
-            setSupportActionBar(toolbar);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onButtonCancelClick(null);
-                }
-            });
-        }
-        setStatusBarColor();
+        setContentViewWithToolbar(
+                "companionutil_layout_activity_remote_osk",
+                "com_ralverio_companionutil_msg_title_remote_osk", this::onButtonCancelClick);
         mMode = getIntent().getIntExtra("mode", CompanionUtilManager.REMOTE_OSK_MODE_NONE);
 
         // The text can be typed once the console's OSK has opened and sent its text.
