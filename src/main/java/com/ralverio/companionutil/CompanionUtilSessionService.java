@@ -1523,7 +1523,8 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                 String digest = eventData.getString("pl1", "");
                 // A sign-in as another user clears the stored token before the change arrives; with
                 // no token there is nothing to update.
-                String myDigest = mStoreToken.hasAccessToken() ? mStoreToken.getToken().digest : null;
+                String myDigest = mStoreToken.hasAccessToken()
+                        ? CompanionUtilSessionService.this.mStoreToken.getToken().digest : null;
                 CompanionUtilLogUtil.d(TAG, "[now]:" + myDigest + " [chg]:" + digest);
                 // A missing or empty "pl1" digest counts as a mismatch, so ACCOUNT_CHANGED is
                 // treated as an account update unless the digests match.
