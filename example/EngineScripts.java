@@ -412,6 +412,8 @@ public class EngineScripts {
      * stand-in and the sign-on stand-in on 127.0.0.1; ManagerScreens plays Android and the user on the screens.
      */
     private void companionUtil() throws Exception {
+        // The screens that the earlier parts started are done with: the pairing library's screens come next.
+        shadowOf(player.getApplication()).clearNextStartedActivities();
         var signInServer = new com.draratro.snei.np.android.sso.server.SignInServer();
         var console = new com.ralverio.companionutil.ConsoleStandIn("127.0.0.1", "Living room", "12345678", null);
         try {
