@@ -37,6 +37,8 @@ final class AuthenticationFlow {
   private FirstPartyClientInterface firstParty;
   private AccountType firstPartyType;
   private PlaygroundJNI.Struct firstPartyCall;
+  /** What the first party gave for the account being completed (kCreateAccountLinkFirstParty). */
+  private PlaygroundJNI.Struct firstPartyInfo;
   /** Whom the first party's token stands for: the Facebook user's id, or for other first parties the token. */
   private String firstPartyUser;
 
@@ -129,6 +131,10 @@ final class AuthenticationFlow {
       case kOnForgotPassword: go(AuthenticationState.kForgotPassword); break;
       case kOnLoginWithUplay: login(event.struct("credentials")); break;
       case kOnAcceptTOS:
+        if (event.bool("accepted") && state == AuthenticationState.kCreateAccountLinkFirstParty.swigValue()) {
+          createAccount(firstPartyInfo.with("arePoliciesAccepted", true));
+          break;
+        }
         if (event.bool("accepted")) sdk.accounts.acceptLegal(reacceptanceEmail);
         close(false);
         break;
@@ -316,7 +322,8 @@ final class AuthenticationFlow {
       boolean known = profile != null && sdk.accounts.hasAccount(profile.optString("email"));
       go(known ? AuthenticationState.kLoginLinkFirstParty : AuthenticationState.kCreateAccountLinkFirstParty);
       if (!known) controller.DisplayLegalLinks(AccountService.LEGAL_LINK);
-      displayAccountInfo(info != null ? info : new PlaygroundJNI.Struct("AccountInfoCreation"), profile == null ? "" : profile.optString("name"), firstPartyType);
+      firstPartyInfo = info != null ? info : new PlaygroundJNI.Struct("AccountInfoCreation");
+      displayAccountInfo(firstPartyInfo, profile == null ? "" : profile.optString("name"), firstPartyType);
     }
   }
 

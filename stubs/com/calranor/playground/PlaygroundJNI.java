@@ -527,7 +527,7 @@ public class PlaygroundJNI {
   // ---- PlaygroundSetup
   public static void delete_PlaygroundSetup(long h) { free(h); }
   public static void PlaygroundSetup_SetNeedInitializeUbiservices(boolean needInitialize) { needInitializeUbiservices = needInitialize; }
-  public static void PlaygroundSetup_SetWorkWithMsdk(boolean workWithMsdk) { workWithMsdk = workWithMsdk; }
+  public static void PlaygroundSetup_SetWorkWithMsdk(boolean workWithMsdk) { PlaygroundJNI.workWithMsdk = workWithMsdk; }
   public static boolean PlaygroundSetup_GetWorkWithMsdk() { return workWithMsdk; }
   public static void PlaygroundSetup_SetWebSocketParams(long webSocketParamsPtr, WebSocketParams webSocketParams) { PlaygroundJNI.webSocketParams = (Struct) copy(webSocketParamsPtr); }
   public static void PlaygroundSetup_InitSDK() { PlaygroundSdk.sdkInitialized = true; }

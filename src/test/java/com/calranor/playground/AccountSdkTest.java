@@ -210,6 +210,9 @@ public class AccountSdkTest {
         init();
         assertNotEquals(first, Facade.getCPtr(facade));
         assertFalse(facade.GetFlowsClient().FlowsRunning());
+        PlaygroundSetup.SetWorkWithMsdk(true);
+        assertTrue(PlaygroundSetup.GetWorkWithMsdk());
+        PlaygroundSetup.SetWorkWithMsdk(false);
     }
 
     @Test

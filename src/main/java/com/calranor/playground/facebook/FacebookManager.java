@@ -100,7 +100,10 @@ public class FacebookManager {
 		if (login == null) {
 			return;
 		}
-		m_pendingLogin = null;
+		// A token that the service refuses ends in the SDK's error, and the screen stays for the player to leave.
+		if (FacebookLoginService.profile(token) != null) {
+			m_pendingLogin = null;
+		}
 		m_token = token;
 		ExternalAccountInfo externalAccountInfo = new ExternalAccountInfo();
 		externalAccountInfo.setToken(token);

@@ -159,4 +159,40 @@ public class FirstPartySignInTest {
         driver.step(1500);
         assertTrue(driver.screen() instanceof CompleteAccountView);
     }
+
+    /** A token that the service refuses shows the error; then close, and the back key, leave for the landing. */
+    @Test
+    public void refusedTokenOfTheFacebookAppLetsThePlayerLeave() {
+        ComponentName facebookApp = new ComponentName("com.example.social", "com.example.social.LoginActivity");
+        shadowOf(driver.activity.getPackageManager()).addActivityIfNotPresent(facebookApp);
+        shadowOf(driver.activity.getPackageManager()).addIntentFilterForActivity(facebookApp, new IntentFilter(FacebookLoginService.ACTION_LOGIN));
+        driver.launch();
+        for (int leave = 0; leave < 2; leave++) {
+            driver.click(R.id.facebook_button_layout);
+            ShadowActivity.IntentForResult started = shadowOf(driver.activity).getNextStartedActivityForResult();
+            PlaygroundManager.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra(FacebookLoginService.EXTRA_TOKEN, "unknown"));
+            driver.step(1500);
+            assertEquals(driver.activity.getString(R.string.pg_FirstPartyLoginFailed),
+                    ((TextView) driver.find(R.id.error_description_label)).getText().toString());
+            driver.press(R.id.ok_btn);
+            if (leave == 0) driver.click(R.id.close_button);
+            else driver.back();
+            assertTrue(driver.screen() instanceof LandingView);
+        }
+    }
+
+    @Test
+    public void facebookUserWithAFullProfileSignsInOnAccepting() throws IOException {
+        FacebookLoginService.addUser(FAN, FAN_PASSWORD, "Dana Fan", 1994);
+        driver.launch();
+        driver.click(R.id.facebook_button_layout);
+        assertTrue(signInOnPage(FAN, FAN_PASSWORD));
+        driver.step(1500);
+        assertTrue(driver.screen() instanceof CompleteAccountView);
+        ((CheckBox) driver.find(R.id.check_tos_checkbox)).setChecked(true);
+        driver.step(40);
+        driver.press(R.id.submit_btn);
+        assertNull(driver.dialog());
+        assertTrue(client().GetLoggedInFirstParty());
+    }
 }
