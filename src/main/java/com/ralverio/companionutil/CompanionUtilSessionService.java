@@ -390,6 +390,13 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                     mMyHandler.sendEmptyMessage(MSG_ANONYMOUS_DISCOVERY_TIMER);
                     return result.add("false").toArray();
                 }
+                // This result object is filled by AnonymousDiscoveryCallback and is what the timer
+                // message broadcasts. A later start replaces it.
+                // It is made before the search starts, so that no console's first answer is lost.
+                mAnonymousDiscoveryResult = new CompanionUtilDiscoveryResult();
+                mAnonymousDiscoveryResult.setError(-1);
+                mAnonymousDiscoveryResult.setDetailError(0);
+                mAnonymousDiscoveryResult.setReason(0);
                 // data must be an ArrayList<String> of title ids or null. Any other type throws
                 // ClassCastException here.
                 if (!mAnonymousDiscovery.startDiscovery(null, (ArrayList<String>) data)) {
@@ -402,12 +409,6 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                     mMyHandler.sendEmptyMessage(MSG_ANONYMOUS_DISCOVERY_TIMER);
                     return result.add("false").toArray();
                 }
-                // This result object is filled by AnonymousDiscoveryCallback and is what the timer
-                // message broadcasts. A later start replaces it.
-                mAnonymousDiscoveryResult = new CompanionUtilDiscoveryResult();
-                mAnonymousDiscoveryResult.setError(-1);
-                mAnonymousDiscoveryResult.setDetailError(0);
-                mAnonymousDiscoveryResult.setReason(0);
                 mMyHandler.removeMessages(MSG_ANONYMOUS_DISCOVERY_TIMER);
                 mMyHandler.sendEmptyMessageDelayed(MSG_ANONYMOUS_DISCOVERY_TIMER, ANONYMOUS_DISCOVERY_TIMER);
                 return result.add("true").toArray();
