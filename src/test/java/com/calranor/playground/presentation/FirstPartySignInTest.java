@@ -142,9 +142,7 @@ public class FirstPartySignInTest {
     @Test
     public void activityResultOfTheFacebookAppReachesFacebookManager() {
         FacebookLoginService.addUser(FAN, FAN_PASSWORD, "Dana Fan", 0);
-        ComponentName facebookApp = new ComponentName("com.example.social", "com.example.social.LoginActivity");
-        shadowOf(driver.activity.getPackageManager()).addActivityIfNotPresent(facebookApp);
-        shadowOf(driver.activity.getPackageManager()).addIntentFilterForActivity(facebookApp, new IntentFilter(FacebookLoginService.ACTION_LOGIN));
+        installFacebookApp();
         driver.launch();
         driver.click(R.id.facebook_button_layout);
         ShadowActivity.IntentForResult started = shadowOf(driver.activity).getNextStartedActivityForResult();
@@ -160,12 +158,17 @@ public class FirstPartySignInTest {
         assertTrue(driver.screen() instanceof CompleteAccountView);
     }
 
-    /** A token that the service refuses shows the error; then close, and the back key, leave for the landing. */
-    @Test
-    public void refusedTokenOfTheFacebookAppLetsThePlayerLeave() {
+    /** An app that answers the Facebook login action, so that FacebookManager starts it for a result. */
+    private void installFacebookApp() {
         ComponentName facebookApp = new ComponentName("com.example.social", "com.example.social.LoginActivity");
         shadowOf(driver.activity.getPackageManager()).addActivityIfNotPresent(facebookApp);
         shadowOf(driver.activity.getPackageManager()).addIntentFilterForActivity(facebookApp, new IntentFilter(FacebookLoginService.ACTION_LOGIN));
+    }
+
+    /** A token that the service refuses shows the error; then close, and the back key, leave for the landing. */
+    @Test
+    public void refusedTokenOfTheFacebookAppLetsThePlayerLeave() {
+        installFacebookApp();
         driver.launch();
         for (int leave = 0; leave < 2; leave++) {
             driver.click(R.id.facebook_button_layout);
