@@ -1,12 +1,12 @@
 package ubisoft.mobile;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -41,7 +42,7 @@ public class HTTPRequest
     HTTPCallback callback = null;
 
     HttpURLConnection urlConnection;
-    public HTTPResult result;
+    public volatile HTTPResult result;
     public HTTPResponse response;
 
     public HTTPRequest()
@@ -215,12 +216,11 @@ public class HTTPRequest
                     query.append((i == 0) ? "?" : "&");
                     ++i;
                     String key = keys.nextElement();
-                    query.append(key).append("=").append(this.parameter.get(key));
+                    query.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(this.parameter.get(key), "UTF-8"));
                 }
-                this.url = this.url + "/" + URLEncoder.encode(query.toString(), "UTF-8");
-                // URLEncoder turns spaces into '+'. This also turns those into %2B, along with any
-                // '+' in the base URL, so "a b" ends up as "a%2Bb".
-                this.url = this.url.replaceAll("\\+", "%2B");
+                // URLEncoder turns spaces into '+'. Those become %20, so "a b" ends up as "a%20b",
+                // and a '+' in the base URL is kept.
+                this.url = this.url + query.toString().replaceAll("\\+", "%20");
             } catch (Exception e)
             {
                 _setResult(HTTPResult.UNKNOW_ERROR);
@@ -316,8 +316,14 @@ public class HTTPRequest
                         postBody.append("&");
                     ++i;
                     String key = keys.nextElement();
-                    // Keys and values are joined as given, without encoding.
-                    postBody.append(key).append("=").append(this.parameter.get(key));
+                    try
+                    {
+                        postBody.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(this.parameter.get(key), "UTF-8"));
+                    } catch (Exception e)
+                    {
+                        _setResult(HTTPResult.UNKNOW_ERROR);
+                        return;
+                    }
                 }
                 body = postBody.toString();
                 bodySize = body.length();
@@ -325,16 +331,20 @@ public class HTTPRequest
         }
         else if (this.method == HTTPMethod.MULTIPART_POST)
         {
+            FileOutputStream output = null;
             try
             {
                 // The multipart body is staged in a temp file under a random name so its exact
-                // length is known for Content-Length and fixed-length streaming.
+                // length is known for Content-Length and fixed-length streaming. The file is
+                // deleted once the request no longer needs it.
                 tempfile = UbimobileToolkit.getTempDirectory() + "/" + Math.random();
-                FileOutputStream output = new FileOutputStream(tempfile);
+                output = new FileOutputStream(tempfile);
                 // The boundary must match the "--AaB03x" delimiters written below. Content
                 // containing that string would split the body.
                 if (!_native_setHeader(conn, "Content-type", "multipart/form-data; boundary=\"AaB03x\""))
                 {
+                    output.close();
+                    new File(tempfile).delete();
                     _setResult(HTTPResult.UNKNOW_ERROR);
                     return;
                 }
@@ -372,11 +382,16 @@ public class HTTPRequest
                         output.write("Content-Transfer-Encoding: binary\r\n\r\n".getBytes());
 
                         FileInputStream fileInput = new FileInputStream(properties[1]);
-                        while(fileInput.available() > 0)
+                        try
                         {
-                            output.write(fileInput.read());
+                            while(fileInput.available() > 0)
+                            {
+                                output.write(fileInput.read());
+                            }
+                        } finally
+                        {
+                            fileInput.close();
                         }
-                        fileInput.close();
                         output.write("\r\n".getBytes());
                     }
                 }
@@ -386,6 +401,9 @@ public class HTTPRequest
                 bodySize = f.length();
             } catch (Exception e)
             {
+                try { output.close(); } catch (Exception ignore) { }
+                if (tempfile != null)
+                    new File(tempfile).delete();
                 _setResult(HTTPResult.UNKNOW_ERROR);
                 return;
             }
@@ -395,9 +413,10 @@ public class HTTPRequest
         if (this.body != null)
         {
             body = this.body;
-            // writeBytes sends only the low 8 bits of each char, so length() equals the bytes
-            // sent. Characters above U+00FF are not sent as UTF-8.
-            bodySize = body.length();
+            if (tempfile != null)
+                new File(tempfile).delete();
+            // The body is sent as UTF-8, so its size is the length of that encoding.
+            bodySize = body.getBytes(StandardCharsets.UTF_8).length;
         }
 
         if (body != null)
@@ -415,10 +434,12 @@ public class HTTPRequest
             // copied in _native_setBodyFromFile.
             if (!_native_setHeader(conn, "Content-Length", String.valueOf(bodySize)))
             {
+                new File(tempfile).delete();
                 _setResult(HTTPResult.UNKNOW_ERROR);
                 return;
             }
             HTTPResult hr = _native_setBodyFromFile(conn, tempfile, bodySize);
+            new File(tempfile).delete();
             if (hr != HTTPResult.OK)
             {
                 _setResult(hr);
@@ -494,7 +515,7 @@ public class HTTPRequest
             conn.setFixedLengthStreamingMode((int)bodysize);
             OutputStream output = conn.getOutputStream();
             DataOutputStream wr = new DataOutputStream (output);
-            wr.writeBytes(body);
+            wr.write(body.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
         } catch (SocketTimeoutException ste) {
@@ -520,12 +541,17 @@ public class HTTPRequest
             OutputStream output = conn.getOutputStream();
             DataOutputStream wr = new DataOutputStream(output);
             FileInputStream fileInput = new FileInputStream(bodyPath);
-            // Copies exactly bodysize bytes from the staged file.
-            while(bodysize-- > 0)
+            try
             {
-                wr.write(fileInput.read());
+                // Copies exactly bodysize bytes from the staged file.
+                while(bodysize-- > 0)
+                {
+                    wr.write(fileInput.read());
+                }
+            } finally
+            {
+                fileInput.close();
             }
-            fileInput.close();
             wr.flush();
             wr.close();
         } catch (SocketTimeoutException ste) {
@@ -552,16 +578,16 @@ public class HTTPRequest
             response.httpcode = conn.getResponseCode();
             response.httpmsg  = conn.getResponseMessage();
 
-            BufferedReader bir = null;
+            InputStream bir = null;
             // For codes 400 and above the body is in the error stream, and getInputStream would
             // throw. If getErrorStream returns null, the generic catch reports UNKNOW_ERROR.
             if (response.httpcode >= 400)
             {
-                bir = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                bir = new BufferedInputStream(conn.getErrorStream());
             }
             else
             {
-                bir = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                bir = new BufferedInputStream(conn.getInputStream());
             }
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -605,6 +631,14 @@ public class HTTPRequest
         } catch (UnknownHostException uhe) {
             response = null;
             _setResult(HTTPResult.HOST_NOT_FOUND);
+            return;
+        } catch (SocketTimeoutException ste) {
+            response = null;
+            _setResult(HTTPResult.TIMEOUT);
+            return;
+        } catch (ConnectException ce) {
+            response = null;
+            _setResult(HTTPResult.NO_CONNECTION);
             return;
         } catch (Exception e)
         {

@@ -37,11 +37,12 @@ public class HTTPRequestTest {
         UbimobileToolkit.init(Robolectric.buildActivity(UnityPlayerActivity.class).get());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + " "
+            byte[] sent = exchange.getRequestBody().readAllBytes();
+            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + exchange.getRequestHeaders().getFirst("Content-type") + "\n"
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                    + new String(sent, StandardCharsets.ISO_8859_1);
             received.set(request);
-            byte[] body = "answer".getBytes(StandardCharsets.UTF_8);
+            byte[] body = exchange.getRequestURI().getPath().endsWith("back") ? sent : "answer".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("X-Seen", "a");
             exchange.getResponseHeaders().add("X-Seen", "b");
             int code = exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 200;
@@ -71,7 +72,7 @@ public class HTTPRequestTest {
         assertEquals("answer", new String(request.response.content, StandardCharsets.UTF_8));
         // Repeated headers are joined; the order is the connection's.
         assertEquals(Set.of("a", "b"), Set.of(request.response.header.get("X-seen").split("; ")));
-        assertTrue(received.get().startsWith("GET /echo/%3Fq%3Da%2Bb "));
+        assertTrue(received.get().startsWith("GET /echo?q=a%20b "));
     }
 
     @Test
@@ -103,6 +104,14 @@ public class HTTPRequestTest {
         body.setBody("{\"score\":1200}");
         body.start().join();
         assertTrue(received.get().endsWith("\n{\"score\":1200}"));
+
+        byte[] text = "Œuvre ✓".getBytes(StandardCharsets.UTF_8);
+        HTTPRequest echo = new HTTPRequest(url + "/back");
+        echo.setMethod(HTTPMethod.POST);
+        echo.setBody("Œuvre ✓");
+        echo.start().join();
+        assertTrue(received.get().endsWith("\n" + new String(text, StandardCharsets.ISO_8859_1)));
+        assertArrayEquals(text, echo.response.content);
     }
 
     @Test
@@ -130,6 +139,8 @@ public class HTTPRequestTest {
         assertTrue(sent.contains("name=\"photo\"; filename=\"photo.png\"\r\n"));
         assertTrue(sent.contains("\r\n\r\n\u0089PNG\r\n--AaB03x--\r\n"));
         assertNull(request.result);
+        // The staged body is deleted once sent.
+        assertArrayEquals(new String[0], new File(UbimobileToolkit.getTempDirectory()).list());
     }
 
     @Test
