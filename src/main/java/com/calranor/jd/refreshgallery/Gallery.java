@@ -32,7 +32,7 @@ public class Gallery
 	    	File file = new File(imgPath);
 	        // imgPath must have a parent directory, since getParentFile() returns null otherwise.
 	        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED
-	                , Uri.parse(file.getParentFile().getAbsolutePath())));
+	                , Uri.fromFile(file.getParentFile())));
 	    }
 	}
 }
