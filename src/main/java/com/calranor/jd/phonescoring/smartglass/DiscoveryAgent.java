@@ -111,11 +111,14 @@ public class DiscoveryAgent
 		if (!mConsolesToCheck.isEmpty() && mConsoleBeingChecked == null && !mIsCanceled)
 		{
 			// Check titles on each console sequentially
+			PrimaryDevice device;
 			synchronized (mConsoleBeingCheckedLock)
 			{
-				mConsoleBeingChecked = mConsolesToCheck.poll();
+				device = mConsoleBeingChecked = mConsolesToCheck.poll();
 			}
-            triggerCheckTitlesOnDevice(mConsoleBeingChecked);
+			// cancel() may have drained the queue since it was checked above.
+			if (device != null)
+				triggerCheckTitlesOnDevice(device);
 		}
 		
 		boolean isCompleted = isCompleted();
