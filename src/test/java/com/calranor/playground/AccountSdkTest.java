@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.calranor.playground.presentation.firstparty.ubimobile.UbiMobileClient;
+import com.calranor.playground.presentation.firstparty.ubimobile.UbiMobileManager;
 import com.calranor.playground.utilities.NativeFactory;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import ubisoft.mobile.UbimobileToolkit;
 
 /** The account SDK's jobs, through its wrappers, over the stand-in of the native SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -404,5 +408,30 @@ public class AccountSdkTest {
         assertEquals(List.of("kLanding", "close"), factory.screen.calls);
         assertTrue(facade.GetAuthenticationClient().IsAuthenticated());
         assertTrue(facade.GetAuthenticationClient().GetLoggedInFirstParty());
+    }
+
+    @Test
+    public void ubiMobileLoginHandsOverNoRemovedToken() {
+        UbiMobileManager.setLaunchActivity(activity);
+        facade.GetFirstPartiesClient().Register(new UbiMobileClient());
+        createAccount();
+        String publisherToken = facade.GetAuthenticationClient().GetSessionInfo().GetTicket();
+        facade.GetAuthenticationClient().Login(new Credentials(EMAIL, PASSWORD));
+        tick();
+        UbimobileToolkit.ubimobileAccessToken_save(UbiMobileManager.m_environment, publisherToken);
+        facade.GetAuthenticationClient().Logout();
+        FlowsClient flows = facade.GetFlowsClient();
+        flows.LaunchAuthenticationFlow();
+        tick();
+        send(new ConnectWithFirstPartyEvent(AccountType.kUbiMobile));
+        send(common(CommonDisplayEventType.kOnClosingFinished));
+        assertTrue(facade.GetAuthenticationClient().GetLoggedInFirstParty());
+
+        facade.GetAuthenticationClient().Logout();
+        tick();
+        flows.LaunchAuthenticationFlow();
+        tick();
+        send(new ConnectWithFirstPartyEvent(AccountType.kUbiMobile));
+        assertEquals(List.of("kLanding", "kLoginWithFirstPartyCredentials", "pg_FirstPartyLoginFailed on kNone"), factory.screen.calls);
     }
 }

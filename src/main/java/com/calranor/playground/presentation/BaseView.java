@@ -446,7 +446,7 @@ public class BaseView extends LinearLayout {
 			ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 			layoutParams.width = newConfigParams.width;
 			layoutParams.height = newConfigParams.height;
-			view.invalidate();
+			view.requestLayout();
 		}
 	}
 

@@ -283,6 +283,7 @@ public class EditTextBundle extends LinearLayout implements View.OnClickListener
         m_rightButtonWidth = a.getDimension(R.styleable.EditTextBundle_right_button_width, getResources().getDimension(R.dimen.input_clear_size));
         // Width and height both default to input_clear_size when not set in XML.
         m_rightButtonHeight = a.getDimension(R.styleable.EditTextBundle_right_button_height, getResources().getDimension(R.dimen.input_clear_size));
+        a.recycle();
 
         // Apply the dimensions
         setRightButtonSize();

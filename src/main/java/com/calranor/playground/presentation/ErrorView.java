@@ -83,10 +83,11 @@ public class ErrorView extends AuthenticationBaseView {
 		// On TV, every D-pad direction points back to the button, so focus cannot leave the only
 		// control.
 		if (isAndroidTv()) {
-			okButton.setNextFocusLeftId(R.id.ok_btn);
-			okButton.setNextFocusRightId(R.id.ok_btn);
-			okButton.setNextFocusUpId(R.id.ok_btn);
-			okButton.setNextFocusDownId(R.id.ok_btn);
+			View button = okButton.findViewById(R.id.okButton);
+			button.setNextFocusLeftId(R.id.okButton);
+			button.setNextFocusRightId(R.id.okButton);
+			button.setNextFocusUpId(R.id.okButton);
+			button.setNextFocusDownId(R.id.okButton);
 			okButton.requestFocus();
 		}
 	}

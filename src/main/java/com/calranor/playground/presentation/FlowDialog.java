@@ -59,7 +59,10 @@ public class FlowDialog extends Dialog implements DialogInterface.OnShowListener
 				if (!isLocaleChanged)
 				{
 					setWindowContent();
-					m_rootView.getCurrentView().onConfigurationChanged(newConfig);
+					if (m_rootView.getCurrentView() != null)
+					{
+						m_rootView.getCurrentView().onConfigurationChanged(newConfig);
+					}
 					show();
 				}
 			}

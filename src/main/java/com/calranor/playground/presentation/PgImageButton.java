@@ -40,6 +40,7 @@ public class PgImageButton extends RelativeLayout {
 
 		String title = attributesArray.getString(R.styleable.PgImageButton_button_title);
 		int icon = attributesArray.getResourceId(R.styleable.PgImageButton_button_icon, -1);
+		attributesArray.recycle();
 		Setup(title, icon);
 	}
 

@@ -279,6 +279,8 @@ public class PlaygroundManager
             m_facade.UnregisterNativeFactory();
             m_nativeFactory.delete();
             m_nativeFactory = null;
+            if (m_updateHandler != null)
+                m_updateHandler.removeCallbacksAndMessages(null);
             m_updateHandler = null;
             // The receiver dereferences m_facade, so it is unregistered before the facade is
             // cleared.

@@ -71,7 +71,7 @@ public class RootView extends FrameLayout implements ImageBlurHelper.ImageBlurLi
      */
     public void setHasBackground(boolean hasBackground)
     {
-        if(hasBackground && !m_hasBackground && m_layoutLoaded)
+        if(hasBackground && !m_hasBackground && m_layoutLoaded && m_blurBackground.getVisibility() == INVISIBLE)
         {
             m_blackBackground.setVisibility(VISIBLE);
             m_blurBackground.setVisibility(VISIBLE);
@@ -389,8 +389,11 @@ public class RootView extends FrameLayout implements ImageBlurHelper.ImageBlurLi
         // Passing null removes any error page without sending a confirm event.
         hideErrorPage(null);
         dismissCurrentView();
-        m_blurBackground.setVisibility(GONE);
-        m_blackBackground.setVisibility(GONE);
+        if (m_layoutLoaded)
+        {
+            m_blurBackground.setVisibility(GONE);
+            m_blackBackground.setVisibility(GONE);
+        }
 
         runAfterClose.run();
 

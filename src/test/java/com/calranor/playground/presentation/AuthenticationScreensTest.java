@@ -14,9 +14,12 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calranor.playground.DisplayCallbackInterface;
+import com.calranor.playground.presentation.authentication.AuthenticationDisplayController;
 import com.calranor.playground.presentation.authentication.CompleteAccountView;
 import com.calranor.playground.presentation.authentication.CreateAccountView;
 import com.calranor.playground.presentation.authentication.ForgotPasswordView;
+import com.calranor.playground.presentation.authentication.LandingView;
 import com.calranor.playground.presentation.authentication.LegalOptInsView;
 import com.calranor.playground.presentation.authentication.LegalTermsView;
 import com.calranor.playground.presentation.authentication.LoginView;
@@ -26,6 +29,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.FutureTask;
 
 /** The authentication screens, driven through their views over the account SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,12 @@ public class AuthenticationScreensTest {
     @Test
     public void createAccountChecksEachField() {
         driver.launch();
+        AuthenticationDisplayController controller = AuthenticationDisplayController.instance();
+        DisplayCallbackInterface callback = controller.m_callback;
+        controller.m_callback = null;
+        driver.clickLink(R.id.create_account_link);
+        assertTrue(driver.screen() instanceof LandingView);
+        controller.m_callback = callback;
         driver.clickLink(R.id.create_account_link);
         assertTrue(driver.screen() instanceof CreateAccountView);
         ((CheckBox) driver.find(R.id.check_tos_checkbox)).setChecked(true);
@@ -110,7 +121,7 @@ public class AuthenticationScreensTest {
     }
 
     @Test
-    public void createAccountWithLegalTerms() {
+    public void createAccountWithLegalTerms() throws Exception {
         driver.launch();
         driver.clickLink(R.id.create_account_link);
         driver.type(R.id.email_bundle, FlowDriver.EMAIL);
@@ -132,6 +143,11 @@ public class AuthenticationScreensTest {
             driver.click(R.id.back_btn);
             assertTrue(driver.screen() instanceof LegalTermsView);
         }
+        FutureTask<Void> fromTheFlow = new FutureTask<>(AuthenticationDisplayController.instance()::HideToSInLegalTerms, null);
+        new Thread(fromTheFlow).start();
+        fromTheFlow.get();
+        driver.step(40);
+        assertEquals(View.GONE, ((View) driver.find(R.id.tos_button_layout)).getVisibility());
         driver.click(R.id.back_btn);
         assertTrue(driver.screen() instanceof CreateAccountView);
         assertEquals(FlowDriver.EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());

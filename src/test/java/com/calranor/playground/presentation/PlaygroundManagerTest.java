@@ -9,20 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calranor.playground.DisplayCallbackInterface;
+import com.calranor.playground.DisplayEvent;
+import com.calranor.playground.Flows;
 import com.calranor.playground.PgColor;
 import com.calranor.playground.SkinConfig;
 import com.calranor.playground.presentation.authentication.LandingView;
@@ -85,6 +91,26 @@ public class PlaygroundManagerTest {
         assertNull(driver.dialog());
     }
 
+    /** A flow dialog that has shown no view yet turns with the device, and closes. */
+    @Test
+    public void flowDialogWithoutAViewTurnsAndCloses() {
+        final List<DisplayEvent> events = new ArrayList<>();
+        FlowDialog dialog = new FlowDialog(driver.activity, new DisplayCallbackInterface(0, false) {
+            @Override
+            public void OnDisplayEvent(DisplayEvent event) {
+                events.add(event);
+            }
+        });
+        dialog.show();
+        Configuration turned = new Configuration(driver.activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        driver.activity.getApplication().onConfigurationChanged(turned);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss(false);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, events.size());
+    }
+
     @Test
     public void offlineErrorNeedsConfirmingAndIndicatorShowsWhileWorking() {
         driver.createAccount(FlowDriver.EMAIL, FlowDriver.PASSWORD, "30");
@@ -135,6 +161,9 @@ public class PlaygroundManagerTest {
 
         skin.GetAuthenticationProperties().AddBool(SkinConfig.GetString(SkinConfig.Key.kFlowBlurEnabled), true);
         PlaygroundManager.updateSkin(skin);
+        SkinManager.instance().m_currentFlow = Flows.kAuthenticationFlow.swigValue() + 1;
+        assertFalse(SkinManager.instance().isBlurEnabled());
+        SkinManager.instance().m_currentFlow = Flows.kAuthenticationFlow.swigValue();
         PlaygroundManager.setBackground(screenshot, 64, 64);
         driver.launch();
         View blurred = driver.find(R.id.blurred_background);
@@ -186,6 +215,29 @@ public class PlaygroundManagerTest {
         PlaygroundManager.onRequestPermissionsResult(7, notifications.m_permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         PermissionsManager.instance().requestPermissions(driver.activity, Collections.singletonList(notifications));
         assertEquals(List.of("denied", "granted", "granted"), results);
+
+        // As the platform does, a request made while another one's dialog is open is cancelled at once.
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            boolean open;
+
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                if (open) PlaygroundManager.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+                open = true;
+                return true;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                return false;
+            }
+        });
+        PermissionInfos camera = new PermissionInfos(new String[] {Manifest.permission.CAMERA});
+        PermissionInfos microphone = new PermissionInfos(new String[] {Manifest.permission.RECORD_AUDIO});
+        camera.m_resultCallback = microphone.m_resultCallback = notifications.m_resultCallback;
+        PermissionsManager.instance().requestPermissions(driver.activity, List.of(camera, microphone));
+        ActivityCompat.setPermissionCompatDelegate(null);
+        assertEquals(List.of("denied", "granted", "granted", "denied"), results);
     }
 
     @Test

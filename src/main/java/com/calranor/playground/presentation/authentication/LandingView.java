@@ -91,7 +91,6 @@ public class LandingView extends AuthenticationBaseView {
 		if (config.locale.getCountry().equals(Locale.CHINA.getCountry())) {
 			connectFacebookLayout.setVisibility(View.GONE);
 		} else {
-			firstPartyButtons = true;
 			connectFacebookLayout.setVisibility(View.VISIBLE);
 			connectFacebookLayout.Setup(R.id.facebook_button_layout, new OnClickListener() {
 				@Override
@@ -154,8 +153,10 @@ public class LandingView extends AuthenticationBaseView {
 		TextView createAccountLink = (TextView) findViewById(R.id.create_account_link);
 		LinkTextHelper.SetupLinkToCreateAccountPage(m_context, createAccountLink, new LinkTextHelper.LinkTextViewCallback() {
 			public void OnClick() {
-				buttonPressed = true;
-				AuthenticationDisplayController.instance().m_callback.OnDisplayEvent(new DisplayEvent(AuthenticationDisplayEventType.kOnCreateAccount.swigValue()));
+				if (AuthenticationDisplayController.instance().m_callback != null && !buttonPressed) {
+					buttonPressed = true;
+					AuthenticationDisplayController.instance().m_callback.OnDisplayEvent(new DisplayEvent(AuthenticationDisplayEventType.kOnCreateAccount.swigValue()));
+				}
 			}
 		});
 	}

@@ -544,9 +544,10 @@ public class LoginView extends EditTextBundlesView implements
 				}
 			}, 3000);
 		}
-		// The flag is cleared even when activity is null, so each registration triggers at most
-		// one display attempt.
+		// The flag and the activity are cleared even when activity is null, so each registration
+		// triggers at most one display attempt.
 		s_showResetConfirmation = false;
+		s_activity = null;
 
 	}
 }

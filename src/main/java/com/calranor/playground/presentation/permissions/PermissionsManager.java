@@ -36,6 +36,7 @@ public class PermissionsManager {
 
     public void clear() {
         m_requestedPermissions.clear();
+        m_activity = null;
     }
 
     public void requestPermissions(final Activity activity, List<PermissionInfos> permissionsInfos) {
@@ -62,14 +63,16 @@ public class PermissionsManager {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ActivityCompat.requestPermissions(activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
                             m_requestedPermissions.add(permissionInfos);
+                            ActivityCompat.requestPermissions(activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
                         }
                     });
                 else
                 {
-                    ActivityCompat.requestPermissions(activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
+                    // Pending before the request: the platform cancels a request made while another
+                    // one is open at once, by calling onRequestPermissionsResult from this call.
                     m_requestedPermissions.add(permissionInfos);
+                    ActivityCompat.requestPermissions(activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
                 }
             }
         }
@@ -83,6 +86,9 @@ public class PermissionsManager {
         // We have to go through the list of requested permissions
         for (final PermissionInfos permissionInfos : m_requestedPermissions) {
             if (permissionInfos.m_requestCode == requestCode) {
+                // Taken out before it is handled, so a copy re-added below stays pending, and a
+                // re-request that the platform cancels at once finds nothing to ask again.
+                m_requestedPermissions.remove(permissionInfos);
                 // Every result must be granted. One refusal sends the whole group down the denial
                 // path.
                 if (verifyResults(grantResults))
@@ -96,8 +102,8 @@ public class PermissionsManager {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    ActivityCompat.requestPermissions(m_activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
                                     m_requestedPermissions.add(permissionInfos);
+                                    ActivityCompat.requestPermissions(m_activity, permissionInfos.m_permissions, permissionInfos.m_requestCode);
                                 }
                             });
                         } else {
@@ -121,9 +127,6 @@ public class PermissionsManager {
                             permissionInfos.m_resultCallback.onDenied();
                     }
                 }
-                // remove takes out the first equal entry. When the entry was re-added just above,
-                // the re-added copy stays pending.
-                m_requestedPermissions.remove(permissionInfos);
                 // Required because the list may have been changed during iteration. Continuing the
                 // loop would throw ConcurrentModificationException.
                 break;

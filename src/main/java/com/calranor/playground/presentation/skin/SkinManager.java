@@ -1004,7 +1004,7 @@ public final class SkinManager
 
    Properties getProperties()
    {
-      return m_currentFlow == Flows.kAuthenticationFlow.swigValue() ? m_skinConfig.GetAuthenticationProperties() : m_skinConfig.GetAuthenticationProperties();
+      return m_currentFlow == Flows.kAuthenticationFlow.swigValue() ? m_skinConfig.GetAuthenticationProperties() : m_skinConfig.GetFriendsProperties();
    }
 
    /**

@@ -71,8 +71,8 @@ public class MainWebViewInterface extends WebViewInterface {
     public void logout(java.lang.String _logoutCallback) {
        	Log.i("Playground", "js is invoking logout");
         Facade facade = PlaygroundManager.getFacade();
-        m_futureLogout = facade.GetAuthenticationClient().Logout();
         m_logoutCallback = _logoutCallback;
+        m_futureLogout = facade.GetAuthenticationClient().Logout();
     }	
 	
     private void update()

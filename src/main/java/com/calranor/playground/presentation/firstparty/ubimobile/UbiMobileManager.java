@@ -12,8 +12,8 @@ import ubisoft.mobile.UbimobileToolkit;
 
 public class UbiMobileManager {
 	/**
-	 * Set only by a successful checkLogin. login hands over this value, which is null if
-	 * checkLogin never succeeded.
+	 * Set only by a successful checkLogin; a failed checkLogin and removeToken clear it. login
+	 * hands over this value, which is null when no such token is kept.
 	 */
 	private static String m_token = null;
 	
@@ -37,6 +37,7 @@ public class UbiMobileManager {
 	 */
 	public static void checkLogin(FirstPartyCheckLogin firstPartyCheckLogin) {
 		boolean loggedIn = false;
+		m_token = null;
 
 		String token = UbimobileToolkit.ubimobileAccessToken_get(m_environment);
 		if (token != null && !token.isEmpty()) {
@@ -63,6 +64,7 @@ public class UbiMobileManager {
 
 	public static void removeToken( UbiMobileRemoveToken ubiMobileRemoveToken) {
 		UbimobileToolkit.ubimobileAccessToken_delete(m_environment);
+		m_token = null;
 		ubiMobileRemoveToken.GetCallback().OnSuccess();
 	}
 }
