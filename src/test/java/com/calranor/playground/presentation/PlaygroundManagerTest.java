@@ -102,6 +102,7 @@ public class PlaygroundManagerTest {
             }
         });
         dialog.show();
+        driver.step(20);
         Configuration turned = new Configuration(driver.activity.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         driver.activity.getApplication().onConfigurationChanged(turned);
