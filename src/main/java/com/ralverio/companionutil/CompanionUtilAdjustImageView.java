@@ -68,9 +68,9 @@ public class CompanionUtilAdjustImageView extends ImageView {
             return;
         }
 
-        // Attributes are read only if CompanionUtilAdjustRatio.initialize ran before this view was
-        // constructed.
-        if (!isReady()) {
+        // Attributes are read even if CompanionUtilAdjustRatio.initialize has not run yet; resize
+        // applies the ratio once it has.
+        if (mAdjustUtil == null) {
             return;
         }
 

@@ -145,6 +145,10 @@ public class CompanionUtilAdjustUtil {
         if (value == null) {
             return 0;
         }
+        // A resource reference ("@..."), such as a dimension resource, is read as the dimension it names.
+        if (value.startsWith("@")) {
+            return mView.getResources().getDimension(attrs.getAttributeResourceValue(nameSpace, key, 0));
+        }
         // Any other unit, or a value that is not a plain number, makes Float.parseFloat throw
         // NumberFormatException.
         if (value.endsWith("px")) {
@@ -168,6 +172,18 @@ public class CompanionUtilAdjustUtil {
     }
 
     /**
+     * The first of the keys that the attributes set, else the last key.
+     */
+    private static String getSetKey(AttributeSet attrs, String... keys) {
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (attrs.getAttributeValue(NAME_SPACE_ANDROID, keys[i]) != null) {
+                return keys[i];
+            }
+        }
+        return keys[keys.length - 1];
+    }
+
+    /**
      * initialize the Layout value.
      */
     public void initAttribute(AttributeSet set) {
@@ -175,10 +191,11 @@ public class CompanionUtilAdjustUtil {
         // setPadding.
         mHeight = getAndroidAttrPx("layout_height", set);
         mWidth = getAndroidAttrPx("layout_width", set);
-        mMarginLeft = getAndroidAttrPx("layout_marginLeft", set);
-        mMarginRight = getAndroidAttrPx("layout_marginRight", set);
-        mMarginTop = getAndroidAttrPx("layout_marginTop", set);
-        mMarginBottom = getAndroidAttrPx("layout_marginBottom", set);
+        // As in layout, the all-sides margin comes before start/end, and those before left/right.
+        mMarginLeft = getAndroidAttrPx(getSetKey(set, "layout_margin", "layout_marginStart", "layout_marginLeft"), set);
+        mMarginRight = getAndroidAttrPx(getSetKey(set, "layout_margin", "layout_marginEnd", "layout_marginRight"), set);
+        mMarginTop = getAndroidAttrPx(getSetKey(set, "layout_margin", "layout_marginTop"), set);
+        mMarginBottom = getAndroidAttrPx(getSetKey(set, "layout_margin", "layout_marginBottom"), set);
 
         mPaddingLeft = getAndroidAttrPx("paddingLeft", set);
         mPaddingRight = getAndroidAttrPx("paddingRight", set);

@@ -2,6 +2,7 @@ package com.ralverio.companionutil;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
@@ -187,6 +188,7 @@ public class CompanionUtilDiscovery
 			}
 		} catch (final UnknownHostException e) {
 			Log2.error("UnknownHostException : BroadCastAddress getByName");
+			return false;
 		}
 		Log2.verbose("---getBroadCastAddress end------------------------");
 		return true;
@@ -409,9 +411,13 @@ public class CompanionUtilDiscovery
 
 				while (!stopped) {
 
-					//Send
-					socket.send(sendPacket);
-					Log2.debug("Send Search");
+					//Send (a failed send does not end the search; the next one follows in a second)
+					try {
+						socket.send(sendPacket);
+						Log2.debug("Send Search");
+					} catch (final IOException e) {
+						Log2.debug("UdpSendThread send Exception[" + e.getClass()+"]");
+					}
 
 					//Send完了後1秒Sleepし、つまり秒間1回の割合で繰り返し
 					sleep(ONE_SECOND_MS);
@@ -424,11 +430,12 @@ public class CompanionUtilDiscovery
 						while (iter.hasNext()) {
 							final Entry<String, Integer> entry = iter.next();
 							final int ttl = entry.getValue() - 1;
-							if (ttl <= 0) {
+							// a ttl that the receive thread refreshed meantime is neither expired nor overwritten
+							if (ttl <= 0 && ttlMap.remove(entry.getKey(), entry.getValue())) {
 								mServerDataTimeoutList.add(entry.getKey());
 							}
 							else {
-								ttlMap.put(entry.getKey(), ttl);
+								ttlMap.replace(entry.getKey(), entry.getValue(), ttl);
 							}
 						}
 

@@ -220,7 +220,7 @@ public class CompanionUtilProgressView extends LinearLayout {
         private CompanionUtilProgressImageView mImageView;
 
         public AnimationData(int num, CompanionUtilProgressImageView imageView) {
-            mStartTime = 0;
+            mStartTime = Animation.START_ON_FIRST_FRAME;
             mIsFirstDraw = false;
             mImageView = imageView;
             mStartOffset = ANIMATION_START_DELAY * num;
@@ -252,6 +252,8 @@ public class CompanionUtilProgressView extends LinearLayout {
                 mAnimation.setAnimationListener(null);
                 mAnimation.cancel();
                 mAnimation = null;
+                // the next onStart runs from its first frame, with the staggered offset
+                mStartTime = Animation.START_ON_FIRST_FRAME;
             }
         }
     }

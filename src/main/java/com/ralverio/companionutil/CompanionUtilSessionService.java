@@ -133,13 +133,17 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                     mIsWakeup = true;
                     CompanionUtilLogUtil.d(TAG, "STATUS_STANDBY .. start wakeup");
                     String accountId = CompanionUtilStoreAccount.getInstance().getmAccountId();
-                    // mWakeup is created once and reused, so the address and account id from its
-                    // first creation stay in use even if mServerData changes later.
-                    if (mWakeup == null) {
-                        mWakeup = new CompanionUtilWakeup(mServerData.getIpAddress(), 987, accountId);
+                    // mWakeup is made anew for the console and account of this login; an earlier
+                    // one still sending is stopped first.
+                    if (mWakeup != null) {
+                        mWakeup.stopWakeup();
                     }
+                    mWakeup = new CompanionUtilWakeup(mServerData.getIpAddress(), 987, accountId);
                     mWakeup.startWakeup();
-                    mDiscovery.setSearchMode(1);
+                    // discovery is gone when starting it failed
+                    if (mDiscovery != null) {
+                        mDiscovery.setSearchMode(1);
+                    }
                     return result.toArray();
                 } else {
                     // Only one session exists at a time: any previous one is stopped before it is
@@ -514,14 +518,19 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
     private void terminate() {
         if (mSession != null) {
             cancelAlarm();
-
-            if (mDiscovery != null) {
-                mDiscovery.stopDiscovery();
-            }
-            if (mAnonymousDiscovery != null) {
-                mMyHandler.removeMessages(MSG_ANONYMOUS_DISCOVERY_TIMER);
-                mAnonymousDiscovery.stopDiscovery();
-            }
+        }
+        // Discovery, and a wake-up with it, may run without any session having been opened.
+        if (mDiscovery != null) {
+            mDiscovery.stopDiscovery();
+        }
+        if (mWakeup != null) {
+            mWakeup.stopWakeup();
+        }
+        if (mAnonymousDiscovery != null) {
+            mMyHandler.removeMessages(MSG_ANONYMOUS_DISCOVERY_TIMER);
+            mAnonymousDiscovery.stopDiscovery();
+        }
+        if (mSession != null) {
             mSession.stopSession();
             mSession = null;
         }

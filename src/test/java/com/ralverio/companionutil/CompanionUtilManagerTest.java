@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.calranor.jd.phonescoring.sony.DiscoveryAgent;
@@ -32,13 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /**
  * CompanionUtilManager's jobs as the engine's scripts call them, with the session service bound in process, the
@@ -387,11 +401,12 @@ public class CompanionUtilManagerTest {
 
         DiscoveryAgent agent = new DiscoveryAgent();
         agent.setContext(host);
-        agent.discover(new String[] {GAME});
-        ManagerScreens.await(() -> {
+        Supplier<Boolean> completed = () -> {
             agent.update();
             return agent.isCompleted() ? true : null;
-        });
+        };
+        agent.discover(new String[] {GAME});
+        ManagerScreens.await(completed);
         assertEquals(1, agent.getDiscoveredConsoleCount());
         Object agentConsole = agent.getDiscoveredConsole(0);
         for (String[] field : new String[][] {{"ip", "127.0.0.1"}, {"name", "Living room"}, {"titleId", GAME}}) {
@@ -399,6 +414,97 @@ public class CompanionUtilManagerTest {
             value.setAccessible(true);
             assertEquals(field[1], value.get(agentConsole));
         }
+
+        // a discovery that cannot start, or a service that cannot be bound, still ends, with no console
+        agent.discover(null);
+        ManagerScreens.await(completed);
+        assertEquals(0, agent.getDiscoveredConsoleCount());
+        shadowOf(host.getApplication()).declareComponentUnbindable(new ComponentName(host, CompanionUtilSessionService.class));
+        agent.discover(new String[] {GAME});
+        ManagerScreens.await(completed);
+        assertEquals(0, agent.getDiscoveredConsoleCount());
+    }
+
+    /** The sending threads of the discoveries that are searching. */
+    private static Set<Thread> searches() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof CompanionUtilDiscovery.UdpSendThread)
+                .collect(Collectors.toSet());
+    }
+
+    @Test
+    public void wakesTheChosenConsoleFromRestAndStopsDiscoveryWithTheLastClient() throws Exception {
+        boundWithInitialInfo();
+        Field field = CompanionUtilManager.class.getDeclaredField("mSessionServiceIf");
+        field.setAccessible(true);
+        ICompanionUtilSessionService service = (ICompanionUtilSessionService) field.get(manager);
+        ConcurrentHashMap<String, CompanionUtilServerData> param = new ConcurrentHashMap<>();
+        Set<Thread> earlier = searches();
+
+        // a console whose address no longer resolves: discovery cannot start, the login still sends the wake-up
+        param.put("ServerData", new CompanionUtilServerData("gone", "Attic", "attic.invalid", 997, 2));
+        assertEquals("false", service.serviceCommand(21, param)[0]);
+        service.serviceCommand(3, param);
+
+        // one console resting, then another: each login wakes the console chosen for it
+        for (String address : new String[] {"127.0.0.2", "127.0.0.3"}) {
+            ConsoleStandIn console = new ConsoleStandIn(address, "Living room", "12345678", null);
+            consoles.add(console);
+            console.setStandby(true);
+            param.put("ServerData", new CompanionUtilServerData(address, "Living room", address, console.getPort(), 2));
+            service.serviceCommand(22, null);
+            assertEquals(null, service.serviceCommand(21, param));
+            service.serviceCommand(3, param);
+            ManagerScreens.await(() -> console.getWakeupCount() > 0 ? true : null);
+        }
+
+        // no session was opened; the discovery ends when the manager, the last client, unbinds
+        Set<Thread> searching = searches();
+        searching.removeAll(earlier);
+        assertFalse(searching.isEmpty());
+        manager.unbindService((ICompanionUtilManagerOnCallbackListener) null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(searching.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void sizesTheAdjustedViewsFromTheirLayoutAndStartsTheProgressShapesInTurn() throws Exception {
+        Field instance = CompanionUtilAdjustRatio.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        int[] allSides = {android.R.attr.layout_margin};
+        int[] eachSide = {android.R.attr.layout_marginStart, android.R.attr.layout_marginEnd, android.R.attr.layout_marginTop,
+                android.R.attr.layout_marginBottom};
+        for (int[] margins : new int[][] {allSides, eachSide}) {
+            // the view is inflated before bindService sets up the ratio
+            instance.set(null, null);
+            AttributeSetBuilder layout = Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "@dimen/input_clear_size")
+                    .addAttribute(android.R.attr.layout_height, "10px");
+            for (int margin : margins) {
+                layout.addAttribute(margin, "4px");
+            }
+            AttributeSet attrs = layout.build();
+            FrameLayout parent = new FrameLayout(host);
+            CompanionUtilAdjustImageView view = new CompanionUtilAdjustImageView(host, attrs);
+            parent.addView(view, parent.generateLayoutParams(attrs));
+            CompanionUtilAdjustRatio.initialize(host);
+            float ratio = CompanionUtilAdjustRatio.getInstance().getRatio();
+            host.setContentView(parent);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            assertEquals((int) (host.getResources().getDimension(R.dimen.input_clear_size) * ratio), params.width);
+            assertEquals((int) (10 * ratio), params.height);
+            int margin = (int) (4 * ratio);
+            assertEquals(List.of(margin, margin, margin, margin), List.of(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin));
+        }
+
+        // the shapes' first runs start with their first frame, in turn, though the phone has been up a while
+        CompanionUtilProgressView progress = new CompanionUtilProgressView(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        progress.onStart();
+        long start = AnimationUtils.currentAnimationTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            progress.getChildAt(i).getAnimation().getTransformation(start, new Transformation());
+        }
+        Animation second = progress.getChildAt(1).getAnimation();
+        assertEquals(List.of(start, 200L), List.of(second.getStartTime(), second.getStartOffset()));
     }
 
     @Test

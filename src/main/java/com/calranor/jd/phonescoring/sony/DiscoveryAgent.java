@@ -105,6 +105,7 @@ public class DiscoveryAgent implements Runnable
         // until a discovery result quits it.
         Looper.prepare();
         final CompanionUtilManager companionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
+        final Looper looper = Looper.myLooper();
         // The context must be an Activity, or this cast throws.
         companionManager.bindService((Activity) mContext, new CompanionMessageHandler(),
 			new ICompanionUtilManagerOnCallbackListener()
@@ -145,11 +146,14 @@ public class DiscoveryAgent implements Runnable
 						catch (final Exception e)
 						{
 							e.printStackTrace();
+							// no discovery result will come to quit the loop
+							looper.quit();
 						}
 					}
 					else
 					{
 						System.out.println("Failed to bind to service!");
+						looper.quit();
 					}
 				}
 			}
@@ -158,7 +162,15 @@ public class DiscoveryAgent implements Runnable
 		Looper.loop();
 		
 		// Runs only after the loop quits, so the service stays bound for the whole discovery.
-		companionManager.unbindService(null);
+		try
+		{
+			companionManager.unbindService(null);
+		}
+		catch (final Exception e)
+		{
+			// with no service bound (the bind failed), unbindService throws
+			e.printStackTrace();
+		}
     }
     
     class CompanionMessageHandler extends Handler

@@ -566,7 +566,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 					if (activity == null) {
 						throw new NpamReasonCodeException(-2131755004);
 					}
-					OAuthClientInfo clientInfo = new OAuthClientInfo(clientId, null, clientSecret, null);
+					OAuthClientInfo clientInfo = new OAuthClientInfo(clientId, clientSecret, null, null);
 					VersaOAuthClientOption clientOption = new VersaOAuthClientOption();
 					clientOption.setDuid(getDuid());
 					Uri logoutUri = VersaUtils.createSignOutUri(
