@@ -346,9 +346,10 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         if (mSessionServiceIf != null) {
             mSessionServiceIf.serviceCommand(22, null);
             mSessionServiceIf.unregisterCallback(this);
-            unbindService(mConnection);
             mSessionServiceIf = null;
         }
+        // onCreate bound it, whether or not the service is connected now.
+        unbindService(mConnection);
 
         // All pending messages are removed so none outlives the activity.
         mHandler.removeMessages(MSG_RESULT_LOGIN);
@@ -1136,7 +1137,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         public void onServiceDisconnected(ComponentName className) {
             CompanionUtilLogUtil.d(TAG, "onServiceDisconnected");
             // After an unexpected disconnect the callback is unregistered and the interface
-            // cleared. onDestroy then skips unbinding.
+            // cleared. onDestroy still unbinds.
             if (mSessionServiceIf != null ) {
                 mSessionServiceIf.unregisterCallback(CompanionUtilConnectingActivity.this);
                 mSessionServiceIf = null;

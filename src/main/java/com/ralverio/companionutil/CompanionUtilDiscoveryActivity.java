@@ -70,6 +70,8 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
                 }
             } else {
                 showNetworkErrorDialog();
+                // the field stays null, so onPause and onDestroy would not unbind
+                unbindService(mConnection);
             }
         }
 

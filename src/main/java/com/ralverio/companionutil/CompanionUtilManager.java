@@ -467,12 +467,17 @@ public class CompanionUtilManager {
     }
 
     /**
-     * Requires a connected service; otherwise it throws before anything is released. It unbinds
-     * with the same activity that was used to bind, then clears the handler so no further
-     * notifications are posted.
+     * Requires a connected service; otherwise it throws, having released only a bind that is still
+     * pending or whose service disconnected. It unbinds with the same activity that was used to
+     * bind, then clears the handler so no further notifications are posted.
      */
     private void unbindServiceInternal(){
         if (mSessionServiceIf == null) {
+            // A bind still pending, or one whose service disconnected, is released before the throw.
+            if (getHostActivity() != null) {
+                getHostActivity().unbindService(mServiceConnection);
+                setHostActivity(null);
+            }
             throw new CompanionUtilException("not exist bind service");
         }
 

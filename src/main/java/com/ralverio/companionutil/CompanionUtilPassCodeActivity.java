@@ -178,9 +178,10 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
             // Unregister before unbinding so the service does not call back into a destroyed
             // activity.
             mSessionServiceIf.unregisterCallback(this);
-            unbindService(mConnection);
             mSessionServiceIf = null;
         }
+        // onCreate bound it, whether or not the service is connected now.
+        unbindService(mConnection);
         mHandler.removeMessages(MSG_RESULT_LOGIN);
         mHandler.removeMessages(MSG_LOGIN_TIMER);
         mHandler.removeMessages(MSG_SOCKET_CLOSE);

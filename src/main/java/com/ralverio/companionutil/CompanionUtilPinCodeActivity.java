@@ -268,6 +268,10 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
                 mProgressView = null;
             }
         } else if (state == STATE_LOGIN_PROCESSING) {
+            // A processing layout shown again (after a configuration change) replaces the running one.
+            if (mProgressView != null) {
+                mProgressView.onDestroy();
+            }
             setContentView(R_layout("companionutil_layout_activity_pincode_processing"));
             mProgressView = findViewById(R_id("com_ralverio_companionutil_id_login_processing_loading_image"));
         }
