@@ -388,8 +388,10 @@ extends CommandProcessor
     			if(state==STATE_WAIT_LOGOUT){
     				CompanionUtilPacketLogoutResult packetLogoutResult=(CompanionUtilPacketLogoutResult)packet;
     				Log2.info("STATE_WAIT_LOGOUT_RESULT["+packetLogoutResult.getResult()+"]");
-    				callback.logoutResultCallback(packetLogoutResult);
+    				// The state is set first: a session closed as soon as the result is known
+    				// (socket closed, -2) must not report the logout again, as failed.
     				state=STATE_LOGOUT_DONE;
+    				callback.logoutResultCallback(packetLogoutResult);
     			}
     			break;
     		}		
