@@ -231,7 +231,13 @@ public final class ConsoleStandIn implements Closeable {
     private void serveSessions(ServerSocket socket) {
         while (!socket.isClosed()) {
             try (Socket accepted = socket.accept()) {
-                client = accepted;
+                synchronized (this) {
+                    // an accept under way when rest mode or close() shut the port may still return a session
+                    if (socket.isClosed()) {
+                        continue;
+                    }
+                    client = accepted;
+                }
                 serve(accepted.getInputStream(), accepted.getOutputStream());
             } catch (IOException | GeneralSecurityException | CompanionUtilPacketCreateException e) {
                 // the session ends

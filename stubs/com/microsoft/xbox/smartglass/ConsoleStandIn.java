@@ -84,7 +84,9 @@ public class ConsoleStandIn implements Closeable {
 
     @Override
     public void close() throws IOException {
-        mServer.close();
+        synchronized (mSessions) {
+            mServer.close();
+        }
         mDiscovery.close();
         dropSessions();
     }
@@ -113,7 +115,14 @@ public class ConsoleStandIn implements Closeable {
         try {
             while (true) {
                 Session session = new Session(mServer.accept());
-                mSessions.add(session);
+                synchronized (mSessions) {
+                    // an accept under way when close() shut the port may still return a session
+                    if (mServer.isClosed()) {
+                        session.mSocket.close();
+                        return;
+                    }
+                    mSessions.add(session);
+                }
                 start(session::serve);
             }
         } catch (IOException e) {
