@@ -52,7 +52,7 @@ public class AndroidBuild {
         List<Path> resFolders = new ArrayList<>();
         resFolders.add(base.resolve("src/main/res"));
         Set<String> mainAars = new LinkedHashSet<>();
-        for (Path aar : list(target.resolve("aar/main"))) {
+        for (Path aar : listAars(target.resolve("aar/main"))) {
             mainAars.add(aar.getFileName().toString());
             Path dir = target.resolve("aar-unpacked").resolve(aar.getFileName().toString());
             deleteTree(dir);
@@ -64,7 +64,7 @@ public class AndroidBuild {
                 packages.add(pkg);
             }
         }
-        for (Path aar : list(target.resolve("aar/test"))) {
+        for (Path aar : listAars(target.resolve("aar/test"))) {
             if (!mainAars.contains(aar.getFileName().toString())) {
                 Path dir = target.resolve("aar-unpacked").resolve(aar.getFileName().toString());
                 deleteTree(dir);
@@ -101,7 +101,7 @@ public class AndroidBuild {
         }
     }
 
-    static List<Path> list(Path dir) throws IOException {
+    static List<Path> listAars(Path dir) throws IOException {
         if (!Files.isDirectory(dir)) {
             return List.of();
         }
@@ -148,7 +148,7 @@ public class AndroidBuild {
     /** Whether a class of the AAR refers to the R class of its package. */
     static boolean readsOwnR(Path dir, String pkg) throws IOException {
         byte[] needle = (pkg.replace('.', '/') + "/R$").getBytes(StandardCharsets.UTF_8);
-        for (Path jar : list2(dir.resolve("jars"))) {
+        for (Path jar : listSorted(dir.resolve("jars"))) {
             try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(jar))) {
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                     if (entry.getName().endsWith(".class") && contains(zip.readAllBytes(), needle)) {
@@ -160,7 +160,7 @@ public class AndroidBuild {
         return false;
     }
 
-    static List<Path> list2(Path dir) throws IOException {
+    static List<Path> listSorted(Path dir) throws IOException {
         if (!Files.isDirectory(dir)) {
             return List.of();
         }
@@ -219,9 +219,9 @@ public class AndroidBuild {
         void merge(List<Path> folders, Path merged) throws Exception {
             boolean first = true;
             for (Path res : folders) {
-                for (Path typeDir : list2(res)) {
+                for (Path typeDir : listSorted(res)) {
                     String qualifier = typeDir.getFileName().toString();
-                    for (Path file : list2(typeDir)) {
+                    for (Path file : listSorted(typeDir)) {
                         if (qualifier.startsWith("values") && file.toString().endsWith(".xml")) {
                             readValues(qualifier, file, first);
                         } else {
