@@ -253,19 +253,19 @@ public class EngineScripts {
             console.install("GAME00001_00", "Game");
             console.launch("GAME00001_00");
             console.register(""); // this phone (no account signed in yet) was registered with the console before
-            java.lang.reflect.Constructor<?> discoveryClass = Class.forName(library + "CompanionUtilDiscovery")
+            java.lang.reflect.Constructor<?> discoveryConstructor = Class.forName(library + "CompanionUtilDiscovery")
                     .getDeclaredConstructor(boolean.class, String.class);
-            discoveryClass.setAccessible(true);
-            Object discovery = discoveryClass.newInstance(false, null);
+            discoveryConstructor.setAccessible(true);
+            Object discovery = discoveryConstructor.newInstance(false, null);
             call.on(discovery, "setCallback", callbackOf.apply("ICompanionUtilDiscoveryCallback"));
             call.on(discovery, "startDiscovery", null, java.util.List.of("GAME00001_00"));
             System.out.println("CompanionUtilDiscovery -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
             call.on(discovery, "stopDiscovery");
 
-            java.lang.reflect.Constructor<?> sessionClass = Class.forName(library + "CompanionUtilSession")
+            java.lang.reflect.Constructor<?> sessionConstructor = Class.forName(library + "CompanionUtilSession")
                     .getDeclaredConstructor(String.class, int.class);
-            sessionClass.setAccessible(true);
-            Object session = sessionClass.newInstance("127.0.0.1", console.getPort());
+            sessionConstructor.setAccessible(true);
+            Object session = sessionConstructor.newInstance("127.0.0.1", console.getPort());
             call.on(session, "setCallback", callbackOf.apply("ICompanionUtilSessionCallback"));
             call.on(session, "startSession");
             System.out.println("CompanionUtilSession login -> " + reports.poll(5, java.util.concurrent.TimeUnit.SECONDS));
