@@ -397,8 +397,7 @@ public class HTTPRequest
                 }
                 output.write("--AaB03x--\r\n".getBytes());
                 output.close();
-                File f = new File(tempfile);
-                bodySize = f.length();
+                bodySize = new File(tempfile).length();
             } catch (Exception e)
             {
                 try { output.close(); } catch (Exception ignore) { }
@@ -610,14 +609,14 @@ public class HTTPRequest
                 if (key == null)
                     continue;
                 StringBuilder valuesbuilder = new StringBuilder();
-                List<String> v=  e.getValue();
-                for (int i = 0; i < v.size(); ++i)
+                List<String> values = e.getValue();
+                for (int i = 0; i < values.size(); ++i)
                 {
                     // Repeated headers are joined, so two values "a" and "b" become "a; b".
                     // response.header stays null when there are no named headers.
                     if (i > 0)
                         valuesbuilder.append("; ");
-                    valuesbuilder.append(v.get(i));
+                    valuesbuilder.append(values.get(i));
                 }
                 if (response.header == null)
                     response.header = new Hashtable<>();
