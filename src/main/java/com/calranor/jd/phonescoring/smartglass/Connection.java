@@ -376,7 +376,7 @@ public class Connection
 				else	// The title has been closed, so fake a close message on the control channel
 				{
 					// Reported to the reader as a close with code 1006.
-					String closeMsg = new String("{\"message\":\"Close\",\"Code\":1006,\"Reason\":\"CLOSE_ABNORMAL\"}");
+					String closeMsg = "{\"message\":\"Close\",\"Code\":1006,\"Reason\":\"CLOSE_ABNORMAL\"}";
 					mIncomingControlMessages.add(closeMsg);
 				}
 			}
@@ -414,7 +414,7 @@ public class Connection
 				// If we are in a state where the channel is opened, fake a close message on the control stream
 				if (mState.compareTo(State.ChannelOpened) >= 0)
 				{
-					String closeMsg = new String("{\"message\":\"Close\",\"Code\":4003,\"Reason\":\"CLOSE_CONNECTION_LOST\"}");
+					String closeMsg = "{\"message\":\"Close\",\"Code\":4003,\"Reason\":\"CLOSE_CONNECTION_LOST\"}";
 					mIncomingControlMessages.add(closeMsg);
 				}
 				break;
