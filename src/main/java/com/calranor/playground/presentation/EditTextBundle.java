@@ -504,9 +504,9 @@ public class EditTextBundle extends LinearLayout implements View.OnClickListener
 
     public boolean hasError() {
         // Both conditions are needed. An error set with displayInlineError false sets m_isError
-        // but leaves the normal tag, so this returns false. The cast boxes to Integer so equals()
-        // matches the stored tag.
-        return (m_isError && getTag().equals((int) BundleTag.kError.IntValue()));
+        // but leaves the normal tag, so this returns false. The int is boxed to an Integer, so
+        // equals() matches the stored tag.
+        return (m_isError && getTag().equals(BundleTag.kError.IntValue()));
     }
 
     /**

@@ -334,9 +334,9 @@ public class PlaygroundManager
         {
             try
             {
-                Class<?> parent = SkinConfig.class;
+                Class<SkinConfig> parent = SkinConfig.class;
                 Class<?> arguments[] = {long.class, boolean.class};
-                Constructor<SkinConfig> construc = (Constructor<SkinConfig>) parent.getDeclaredConstructor(arguments);
+                Constructor<SkinConfig> construc = parent.getDeclaredConstructor(arguments);
                 if (construc != null)
                 {
                     construc.setAccessible(true);

@@ -431,7 +431,7 @@ public class CompleteAccountView
 		});
 		
 		PgColor linkColor = new PgColor(SkinManager.instance().getLinkColor());
-		String linkStyle = "<style>a{text-decoration: none; color:rgba(" + (int)linkColor.GetRed() + "," + (int)linkColor.GetGreen() + "," + (int)linkColor.GetBlue() + "," + (int)linkColor.GetAlpha() + ")}</style>";
+		String linkStyle = "<style>a{text-decoration: none; color:rgba(" + linkColor.GetRed() + "," + linkColor.GetGreen() + "," + linkColor.GetBlue() + "," + linkColor.GetAlpha() + ")}</style>";
 			
 		text = "<html><body style=\"margin:0; padding:0;background-color:transparent;color:#FFFFFF;word-wrap: break-word;\">" + linkStyle + text + "</body></html>";
 		int textSize = getResources().getDimensionPixelSize(R.dimen.tos_webview_fontsize);

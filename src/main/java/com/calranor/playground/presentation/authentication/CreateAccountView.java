@@ -20,7 +20,6 @@ import com.calranor.playground.DisplayEvent;
 import com.calranor.playground.FlowError;
 import com.calranor.playground.FlowErrorVector;
 import com.calranor.playground.presentation.AccountInfoCreationState;
-import com.calranor.playground.presentation.BaseView;
 import com.calranor.playground.presentation.EditTextBundle;
 import com.calranor.playground.presentation.R;
 import com.calranor.playground.presentation.RippleLayout;
@@ -100,7 +99,7 @@ public class CreateAccountView extends AccountInfoBase
 				// An empty password is not validated. While typing, errors stay hidden and success
 				// is shown.
 				if (!m_password.isEmpty())
-					InputFieldHelper.validatePasswordField((BaseView) view, m_password, false, true);
+					InputFieldHelper.validatePasswordField(view, m_password, false, true);
 				
 				enableSubmit();
 			}

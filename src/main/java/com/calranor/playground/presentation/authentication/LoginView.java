@@ -99,7 +99,7 @@ public class LoginView extends EditTextBundlesView implements
 		}
 
 		// Must be looked up before the reset confirmation below, which dereferences this view.
-		m_passwordResetConfirmationView = (View)findViewById(R.id.password_reset_confirmation);
+		m_passwordResetConfirmationView = findViewById(R.id.password_reset_confirmation);
 		
 		// If we have to display the reset password success, display it
 		if (s_showResetConfirmation) {
