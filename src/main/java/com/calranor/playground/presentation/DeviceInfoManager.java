@@ -28,7 +28,7 @@ public final class DeviceInfoManager {
         final UiModeManager uiModeManager = (UiModeManager)activity.getApplicationContext().getSystemService(Context.UI_MODE_SERVICE);
         // The device counts as TV when the UI mode is television or any attached device passes
         // hasGamePad().
-        m_isAndroidTv = (uiModeManager.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) ? true : false;
+        m_isAndroidTv = (uiModeManager.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         Log.v("Playground", "(uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) [" + m_isAndroidTv + "]");
         m_isAndroidTv |= hasGamePad();
         Log.v("Playground", "CurrentModeType==TV || hasGamePad [" + m_isAndroidTv + "]");
@@ -59,12 +59,12 @@ public final class DeviceInfoManager {
 
             // A device counts only if it has both gamepad buttons and control sticks.
             boolean deviceHasGamePad = ((sources & InputDevice.SOURCE_GAMEPAD)
-                    == InputDevice.SOURCE_GAMEPAD) ? true : false;
+                    == InputDevice.SOURCE_GAMEPAD);
             boolean deviceHasJoyStick = ((sources & InputDevice.SOURCE_JOYSTICK)
-                    == InputDevice.SOURCE_JOYSTICK) ? true : false;
+                    == InputDevice.SOURCE_JOYSTICK);
 
             // Once true it stays true. The loop keeps going only to log the remaining devices.
-            gamePadPresent = (gamePadPresent || (deviceHasGamePad && deviceHasJoyStick)) ? true : false;
+            gamePadPresent = (gamePadPresent || (deviceHasGamePad && deviceHasJoyStick));
             Log.v("Playground", "Checked deviceHasGamePad deviceHasJoyStick -> gamePadPresent [" + deviceId + "][" + deviceHasGamePad + "][" + deviceHasJoyStick + "]->[" + gamePadPresent + "]");
         }
 

@@ -51,7 +51,7 @@ public class FlowDialog extends Dialog implements DialogInterface.OnShowListener
 			// the locale changed, in which case it stays closed. dismiss() also unregisters these
 			// callbacks, and show() registers them again.
 			int diff = newConfig.diff(m_configuration);
-			boolean isLocaleChanged = ((android.content.pm.ActivityInfo.CONFIG_LOCALE & diff) == android.content.pm.ActivityInfo.CONFIG_LOCALE) ? true : false;
+			boolean isLocaleChanged = ((android.content.pm.ActivityInfo.CONFIG_LOCALE & diff) == android.content.pm.ActivityInfo.CONFIG_LOCALE);
 
 			if (isShowing())
 			{

@@ -419,6 +419,6 @@ public class CreateAccountView extends AccountInfoBase
 	@Override
 	boolean IsPasswordField(EditTextBundle editTextBundle)
 	{
-		return editTextBundle.getEditText().getId() == m_password.getEditText().getId() ? true : false;
+		return editTextBundle.getEditText().getId() == m_password.getEditText().getId();
 	}
 }
