@@ -334,16 +334,16 @@ public class PlaygroundManager
         {
             try
             {
-                Class<SkinConfig> parent = SkinConfig.class;
+                Class<SkinConfig> configClass = SkinConfig.class;
                 Class<?> arguments[] = {long.class, boolean.class};
-                Constructor<SkinConfig> construc = parent.getDeclaredConstructor(arguments);
-                if (construc != null)
+                Constructor<SkinConfig> constructor = configClass.getDeclaredConstructor(arguments);
+                if (constructor != null)
                 {
-                    construc.setAccessible(true);
+                    constructor.setAccessible(true);
                     Object arglist[] = new Object[2];
                     arglist[0] = skinConfig;
                     arglist[1] = false;
-                    SkinConfig config = construc.newInstance(arglist);
+                    SkinConfig config = constructor.newInstance(arglist);
                     updateSkin(config);
                 }
             }

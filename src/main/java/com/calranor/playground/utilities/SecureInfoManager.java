@@ -32,8 +32,8 @@ public class SecureInfoManager extends SecureInfoManagerInterface {
         if(returnedValue != null) {
             // Reverses the stored encoding: "a_R_b" reads back as "a", a carriage return, then
             // "b". A value stored with a literal "_R_" also comes back with a carriage return.
-            String encodedValue = returnedValue.replaceAll(PREF_NEWLINE_DELIM, US_NEWLINE_DELIM);
-            outputVal.setValue(encodedValue);
+            String decodedValue = returnedValue.replaceAll(PREF_NEWLINE_DELIM, US_NEWLINE_DELIM);
+            outputVal.setValue(decodedValue);
         }
 
         // A missing key leaves outputVal's value untouched and reports failure.

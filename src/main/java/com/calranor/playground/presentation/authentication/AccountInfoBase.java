@@ -385,6 +385,6 @@ public boolean onEditingTouch(EditTextBundle p_bundle)
     protected abstract void DisplayInitialInfo(TOSAcceptCustomBase p_custom);
     protected abstract TOSAcceptCustomBase createTOSAcceptCustomBase();
     public abstract void submitAccountCredentials();
-    public abstract void FillAccountInfo(AccountInfoCreation p_info, String p_password);
+    public abstract void FillAccountInfo(AccountInfoCreation p_info, String p_firstPartyUsername);
     
 }

@@ -250,7 +250,7 @@ public class CreateAccountView extends AccountInfoBase
 	}
 	
 	@Override
-	public void FillAccountInfo(AccountInfoCreation accountInfo, String firstPartyId)
+	public void FillAccountInfo(AccountInfoCreation accountInfo, String firstPartyUsername)
 	{
 		// Fields the user has already edited keep their value. Only untouched ones are filled and
 		// validated.

@@ -69,7 +69,7 @@ public final class SkinManager
    private static final SkinManager m_instance = new SkinManager();
    private Skin                     m_fontSkin = null;
    private SkinConfig               m_skinConfig = null;
-   private Map<String, Skin>        m_List = null;
+   private Map<String, Skin>        m_skins = null;
    private Activity                 m_rootActivity = null;
    /**
     * In dp. Positive drawer widths below this are raised to it.
@@ -728,7 +728,7 @@ public final class SkinManager
 
       // A fresh map replaces the old one, so styles built from a previous config are never mixed
       // with new ones.
-      m_List = new HashMap<>();
+      m_skins = new HashMap<>();
 
       //Method setBackgroundColor accepts only a color, not a resource.
       //This is why we are converting resource color to color.
@@ -736,7 +736,7 @@ public final class SkinManager
       m_fontSkin = new FontSkin(fontFamily);
 
       // DEFAULT BUTTON STYLE
-      m_List.put(defaultButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(defaultButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(defaultTextColor)
             .setBackgroundColor(highlightColor)
@@ -756,7 +756,7 @@ public final class SkinManager
 
       // PSN BUTTON STYLE
 
-      m_List.put(psnButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(psnButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(defaultTextColor)
             .setBackgroundColor(resources.getColor(R.color.psn_button_pressed))
@@ -776,7 +776,7 @@ public final class SkinManager
 
       // XBOX LIVE BUTTON STYLE
 
-      m_List.put(xblButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(xblButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(defaultTextColor)
             .setBackgroundColor(resources.getColor(R.color.xbl_button_pressed))
@@ -796,7 +796,7 @@ public final class SkinManager
 
 
       // FACEBOOK BUTTON STYLE
-      m_List.put(facebookButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(facebookButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(defaultTextColor)
             .setBackgroundColor(resources.getColor(R.color.facebook_button_pressed))
@@ -816,7 +816,7 @@ public final class SkinManager
 
       // TOS link style
 
-      m_List.put(tosLinkStyle, new StatesViewSkin(tosLinkFontSize, new SkinAttributes[]{
+      m_skins.put(tosLinkStyle, new StatesViewSkin(tosLinkFontSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(linkColor),
          new SkinAttributes().setStates(new int[]{android.R.attr.state_enabled})
@@ -827,7 +827,7 @@ public final class SkinManager
 
       // LINK BUTTON STYLE
 
-      m_List.put(linkButtonStyle, new StatesViewSkin(linkFontSize, new SkinAttributes[]{
+      m_skins.put(linkButtonStyle, new StatesViewSkin(linkFontSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(linkColor),
          new SkinAttributes().setStates(new int[]{android.R.attr.state_enabled})
@@ -838,7 +838,7 @@ public final class SkinManager
 
       // FRIENDS LINK BUTTON STYLE
 
-      m_List.put(friendsLinkButtonStyle, new StatesViewSkin(friendLinkFontSize, new SkinAttributes[]{
+      m_skins.put(friendsLinkButtonStyle, new StatesViewSkin(friendLinkFontSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(linkColor),
          new SkinAttributes().setStates(new int[]{android.R.attr.state_enabled})
@@ -849,7 +849,7 @@ public final class SkinManager
 
       // EDIT TEXT BUTTON STYLE
 
-      m_List.put(editTextButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(editTextButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setTextColor(inputTextColor)
             .setBackgroundColor(inputBackgroundColor)
@@ -864,7 +864,7 @@ public final class SkinManager
 
       // The focused-and-unchecked entry uses combined states, so both conditions must hold
       // together.
-      m_List.put(radioButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(radioButtonStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_checked})
             .setTextColor(defaultTextColor),
          new SkinAttributes().setCombinedStates(new int[]{android.R.attr.state_focused, -android.R.attr.state_checked})
@@ -873,14 +873,14 @@ public final class SkinManager
             .setTextColor(darkHighlightColor)
          }));
 
-      m_List.put(pgEditTextNormalStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(pgEditTextNormalStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[] {})
             .setTextColor(inputTextColor)
       }));
 
       // This style's border color comes straight from the config's link color, so the TV swap does
       // not apply.
-      m_List.put(pgEditTextPressedStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
+      m_skins.put(pgEditTextPressedStyle, new StatesViewSkin(defaultTextSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[] {})
             .setTextColor(inputTextColor)
             .setBackgroundColor(inputBackgroundColor)
@@ -890,7 +890,7 @@ public final class SkinManager
 
       // Covers each combination of checked and focused, plus a disabled entry. Focus swaps the
       // background between the two link colors, or transparent when unchecked.
-      m_List.put(checkBoxButtonStyle, new CheckBoxSkin(new SkinAttributes[] {
+      m_skins.put(checkBoxButtonStyle, new CheckBoxSkin(new SkinAttributes[] {
          new SkinAttributes()
             .setDrawable(resources.getDrawable(R.drawable.pg_checkbox_checked))
             .setBackgroundColor(linkColor)
@@ -915,7 +915,7 @@ public final class SkinManager
       }));
 
       // This style has no disabled entry, unlike the text button styles.
-      m_List.put(backButtonStyle, new CircleButtonSkin(backButtonSize, new SkinAttributes[]{
+      m_skins.put(backButtonStyle, new CircleButtonSkin(backButtonSize, new SkinAttributes[]{
          new SkinAttributes().setStates(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused})
             .setBackgroundColor(highlightColor)
             .setDrawable(resources.getDrawable(R.drawable.pg_back_pressed))
@@ -927,9 +927,9 @@ public final class SkinManager
       }));
 
       // Uses the highlight color after the TV swap.
-      m_List.put(highlightedBackgroundStyle, new BackgroundViewSkin(highlightColor));
+      m_skins.put(highlightedBackgroundStyle, new BackgroundViewSkin(highlightColor));
 
-      m_List.put(whiteBackgroundStyle, new BackgroundViewSkin(resources.getColor(R.color.white)));
+      m_skins.put(whiteBackgroundStyle, new BackgroundViewSkin(resources.getColor(R.color.white)));
 
    }
 
@@ -953,7 +953,7 @@ public final class SkinManager
     */
    public void configure(ViewGroup root)
    {
-      if (root == null || m_List == null)
+      if (root == null || m_skins == null)
       {
          return;
       }
@@ -966,9 +966,9 @@ public final class SkinManager
     */
    public void applyTo(String styleName, View view)
    {
-      if(view != null && styleName != null && m_List != null)
+      if(view != null && styleName != null && m_skins != null)
       {
-         Skin skin = m_List.get(styleName);
+         Skin skin = m_skins.get(styleName);
          if(skin != null)
          {
             skin.applyTo(view);
