@@ -222,9 +222,7 @@ public class PlaygroundManager
 
     static private Locale getLocale()
     {
-        Locale result;
-            result = Locale.getDefault();
-        return result;
+        return Locale.getDefault();
     }
 
     /**
@@ -362,8 +360,7 @@ public class PlaygroundManager
             @Override
             public void onReceive(Context context, final Intent intent)
             {
-                boolean connected = isNetworkOnline();
-                m_facade.OnDeviceNetworkChange(connected);
+                m_facade.OnDeviceNetworkChange(isNetworkOnline());
             }
         };
         m_activity.registerReceiver(

@@ -21,8 +21,7 @@ public class DeviceInfoManager extends DeviceInfoManagerInterface {
 
     @Override
     public void GetTimezoneID(DeviceInfo outDeviceInfo){
-        TimeZone defaultTimeZoneInstance = java.util.TimeZone.getDefault();
-        outDeviceInfo.setTimezoneID(defaultTimeZoneInstance.getID());
+        outDeviceInfo.setTimezoneID(TimeZone.getDefault().getID());
     }
 
     @Override
@@ -38,8 +37,7 @@ public class DeviceInfoManager extends DeviceInfoManagerInterface {
                 // Flags 0 are enough because only basic package fields such as versionName are
                 // read.
                 PackageInfo pInfo = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(), 0);
-                String detectedVersionName = pInfo.versionName;
-                outDeviceInfo.setBundleVersion(detectedVersionName);
+                outDeviceInfo.setBundleVersion(pInfo.versionName);
             }
             catch (PackageManager.NameNotFoundException e) {
                 // If the package lookup fails, the bundle version is left unset and only the trace

@@ -14,7 +14,7 @@ public class SecureInfoManager extends SecureInfoManagerInterface {
 
     public SecureInfoManager(Context context){
         m_context = context;
-        SecureInfoManager.this.Init();
+        Init();
     }
 
     public void Init(){
@@ -37,9 +37,7 @@ public class SecureInfoManager extends SecureInfoManagerInterface {
         }
 
         // A missing key leaves outputVal's value untouched and reports failure.
-        boolean success = returnedValue != null;
-        outputVal.setIsSuccess(success);
-        return;
+        outputVal.setIsSuccess(returnedValue != null);
     }
 
     public boolean Insert(String keyToInsert, String valueToInsert){

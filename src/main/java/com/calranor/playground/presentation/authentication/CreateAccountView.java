@@ -370,8 +370,6 @@ public class CreateAccountView extends AccountInfoBase
 
 		if (!consumed)
 		{	
-			textView.getId();
-			
 			if(a_ActionID==EditorInfo.IME_ACTION_DONE)
 			{
 				OnKeyboardSubmit();

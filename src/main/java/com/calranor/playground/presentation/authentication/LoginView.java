@@ -508,8 +508,7 @@ public class LoginView extends EditTextBundlesView implements
 			String message = activity.getResources().getString(R.string.pg_ResetPasswordConfirmation2);
 			// The {Email} placeholder is filled with the address stored by ForgotPasswordView,
 			// which is also copied into the email field.
-			final String resetPassordText = message.replace("{Email}", ForgotPasswordView.s_sentEmail);
-			passwordResetTV.setText(resetPassordText);
+			passwordResetTV.setText(message.replace("{Email}", ForgotPasswordView.s_sentEmail));
 			m_passwordResetConfirmationView.setVisibility(View.VISIBLE);
 			m_email.setText(ForgotPasswordView.s_sentEmail);
 
