@@ -23,8 +23,8 @@ class CheckBoxSkin implements com.calranor.playground.presentation.skin.Skin {
 	    			squareDrawable.setColor(attributes.getBackgroundColor());
 	    			squareDrawable.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
 	    			// 2dp corner radius converted to pixels
-	    			final int cornerRadiusDP = (int)(2.f * android.content.res.Resources.getSystem().getDisplayMetrics().density);
-	    			squareDrawable.setCornerRadius(cornerRadiusDP);
+	    			final int cornerRadiusPx = (int)(2.f * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+	    			squareDrawable.setCornerRadius(cornerRadiusPx);
 	    			squareDrawable.setSize(10, 10);
 	
 	    			android.graphics.drawable.LayerDrawable layerDrawable = new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{ squareDrawable, attributes.getDrawable() });
