@@ -3,6 +3,7 @@ package com.calranor.playground.presentation.firstparty.ubimobile;
 import com.calranor.playground.AsyncMethodInterface;
 import com.calranor.playground.FirstPartyCheckLogin;
 import com.calranor.playground.FirstPartyClientInterface;
+import com.calranor.playground.FirstPartyId;
 import com.calranor.playground.FirstPartyLogin;
 import com.calranor.playground.Properties;
 import com.calranor.playground.UbiMobileRemoveToken;
@@ -19,7 +20,7 @@ public class UbiMobileClient extends FirstPartyClientInterface {
 	public int GetId()
 	{
 		// Fixed identifier this client reports for itself.
-		return 32;
+		return FirstPartyId.kUbiMobile;
 	}
 
 	@Override
