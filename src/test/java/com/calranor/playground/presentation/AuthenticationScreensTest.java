@@ -147,7 +147,7 @@ public class AuthenticationScreensTest {
         new Thread(fromTheFlow).start();
         fromTheFlow.get();
         driver.step(40);
-        assertEquals(View.GONE, ((View) driver.find(R.id.tos_button_layout)).getVisibility());
+        assertEquals(View.GONE, driver.find(R.id.tos_button_layout).getVisibility());
         driver.click(R.id.back_btn);
         assertTrue(driver.screen() instanceof CreateAccountView);
         assertEquals(FlowDriver.EMAIL, ((EditTextBundle) driver.find(R.id.email_bundle)).getText());

@@ -92,13 +92,13 @@ public final class FlowDriver extends ExternalResource {
     }
 
     public void click(int id) {
-        ((View) find(id)).performClick();
+        find(id).performClick();
         step(1500);
     }
 
     /** The error or details line under a field, or null when it is hidden. */
     public String fieldMessage(int bundleId) {
-        TextView details = ((View) find(bundleId)).findViewById(R.id.details_textview);
+        TextView details = find(bundleId).findViewById(R.id.details_textview);
         return details.getVisibility() == View.VISIBLE ? details.getText().toString() : null;
     }
 

@@ -157,7 +157,7 @@ public class PlaygroundManagerTest {
         for (int i = 0; i < screenshot.length; i++) screenshot[i] = (i % 64) < 32 ? 0xFFFF0000 : 0xFF0000FF;
         PlaygroundManager.setBackground(screenshot, 64, 64);
         driver.launch();
-        assertEquals(View.GONE, ((View) driver.find(R.id.blurred_background)).getVisibility());
+        assertEquals(View.GONE, driver.find(R.id.blurred_background).getVisibility());
         driver.click(R.id.close_button);
 
         skin.GetAuthenticationProperties().AddBool(SkinConfig.GetString(SkinConfig.Key.kFlowBlurEnabled), true);
