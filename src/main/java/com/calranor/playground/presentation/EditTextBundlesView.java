@@ -161,15 +161,13 @@ public abstract class EditTextBundlesView extends AuthenticationBaseView impleme
      * Returns null when no bundle's EditText has focus.
      */
     public EditText GetFocusedTextField() {
-    	EditText editText = null;
-    	
         for (EditTextBundle textField : m_list) {
             if (textField.m_editText.isFocused()) {
                 return (textField.m_editText);
             }
         }
 
-        return (editText);
+        return null;
     }
 
     public void ValidateFocusedField() {

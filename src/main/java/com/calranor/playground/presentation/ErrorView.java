@@ -37,8 +37,7 @@ public class ErrorView extends AuthenticationBaseView {
 		// Tablets and landscape screens get a fixed box width. Portrait phones keep their layout
 		// width and get side margins instead.
 		if (DeviceInfoManager.instance().isTablet() || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			int width = (int) getResources().getDimension(R.dimen.tablet_view_width);
-			params.width = width;
+			params.width = (int) getResources().getDimension(R.dimen.tablet_view_width);
 		}
 		else {
 			int dimen = (int) getResources().getDimension(R.dimen.sideway_margin);

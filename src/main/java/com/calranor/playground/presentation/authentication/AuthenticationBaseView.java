@@ -71,8 +71,7 @@ public class AuthenticationBaseView extends BaseView
 			    	title.setLayoutParams(marginLayoutParams);
 			    	
 			    	ViewGroup.LayoutParams bodyLayoutParams = body.getLayoutParams();
-			    	int bodyWidth = (int) getResources().getDimension(R.dimen.tablet_view_width);
-			    	bodyLayoutParams.width = bodyWidth;
+			    	bodyLayoutParams.width = (int) getResources().getDimension(R.dimen.tablet_view_width);
 			    	body.setLayoutParams(bodyLayoutParams);
 			    }
 			    else

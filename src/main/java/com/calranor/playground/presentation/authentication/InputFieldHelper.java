@@ -13,8 +13,7 @@ class InputFieldHelper
 {
     public static boolean isEmailValid(String _email)
     {
-        AccountInfoError validation = AccountInfoCreationValidator.ValidateEmail(_email);
-        return validation.IsSuccess();
+        return AccountInfoCreationValidator.ValidateEmail(_email).IsSuccess();
     }
 
 	/**
