@@ -423,7 +423,7 @@ public class LoginView extends EditTextBundlesView implements
 	public void openingAnimationCompleted() {
 		
 		// Display keyboard if required on appear 
-		if( m_isKeyboardDisplayedOnAppear == true )
+		if( m_isKeyboardDisplayedOnAppear )
 		{
 			// Show the keyboard
 			showKeyboard( m_email.getEditText().getId() );
