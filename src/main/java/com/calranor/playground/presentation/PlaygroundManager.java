@@ -222,9 +222,7 @@ public class PlaygroundManager
 
     static private Locale getLocale()
     {
-        Locale result;
-            result = Locale.getDefault();
-        return result;
+        return Locale.getDefault();
     }
 
     /**
@@ -334,16 +332,16 @@ public class PlaygroundManager
         {
             try
             {
-                Class<?> parent = SkinConfig.class;
+                Class<SkinConfig> configClass = SkinConfig.class;
                 Class<?> arguments[] = {long.class, boolean.class};
-                Constructor<SkinConfig> construc = (Constructor<SkinConfig>) parent.getDeclaredConstructor(arguments);
-                if (construc != null)
+                Constructor<SkinConfig> constructor = configClass.getDeclaredConstructor(arguments);
+                if (constructor != null)
                 {
-                    construc.setAccessible(true);
+                    constructor.setAccessible(true);
                     Object arglist[] = new Object[2];
                     arglist[0] = skinConfig;
                     arglist[1] = false;
-                    SkinConfig config = construc.newInstance(arglist);
+                    SkinConfig config = constructor.newInstance(arglist);
                     updateSkin(config);
                 }
             }
@@ -362,8 +360,7 @@ public class PlaygroundManager
             @Override
             public void onReceive(Context context, final Intent intent)
             {
-                boolean connected = isNetworkOnline();
-                m_facade.OnDeviceNetworkChange(connected);
+                m_facade.OnDeviceNetworkChange(isNetworkOnline());
             }
         };
         m_activity.registerReceiver(

@@ -14,7 +14,7 @@ public class SecureInfoManager extends SecureInfoManagerInterface {
 
     public SecureInfoManager(Context context){
         m_context = context;
-        SecureInfoManager.this.Init();
+        Init();
     }
 
     public void Init(){
@@ -32,14 +32,12 @@ public class SecureInfoManager extends SecureInfoManagerInterface {
         if(returnedValue != null) {
             // Reverses the stored encoding: "a_R_b" reads back as "a", a carriage return, then
             // "b". A value stored with a literal "_R_" also comes back with a carriage return.
-            String encodedValue = returnedValue.replaceAll(PREF_NEWLINE_DELIM, US_NEWLINE_DELIM);
-            outputVal.setValue(encodedValue);
+            String decodedValue = returnedValue.replaceAll(PREF_NEWLINE_DELIM, US_NEWLINE_DELIM);
+            outputVal.setValue(decodedValue);
         }
 
         // A missing key leaves outputVal's value untouched and reports failure.
-        boolean success = returnedValue != null;
-        outputVal.setIsSuccess(success);
-        return;
+        outputVal.setIsSuccess(returnedValue != null);
     }
 
     public boolean Insert(String keyToInsert, String valueToInsert){

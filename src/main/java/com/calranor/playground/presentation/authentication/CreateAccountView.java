@@ -20,7 +20,6 @@ import com.calranor.playground.DisplayEvent;
 import com.calranor.playground.FlowError;
 import com.calranor.playground.FlowErrorVector;
 import com.calranor.playground.presentation.AccountInfoCreationState;
-import com.calranor.playground.presentation.BaseView;
 import com.calranor.playground.presentation.EditTextBundle;
 import com.calranor.playground.presentation.R;
 import com.calranor.playground.presentation.RippleLayout;
@@ -100,7 +99,7 @@ public class CreateAccountView extends AccountInfoBase
 				// An empty password is not validated. While typing, errors stay hidden and success
 				// is shown.
 				if (!m_password.isEmpty())
-					InputFieldHelper.validatePasswordField((BaseView) view, m_password, false, true);
+					InputFieldHelper.validatePasswordField(view, m_password, false, true);
 				
 				enableSubmit();
 			}
@@ -251,7 +250,7 @@ public class CreateAccountView extends AccountInfoBase
 	}
 	
 	@Override
-	public void FillAccountInfo(AccountInfoCreation accountInfo, String firstPartyId)
+	public void FillAccountInfo(AccountInfoCreation accountInfo, String firstPartyUsername)
 	{
 		// Fields the user has already edited keep their value. Only untouched ones are filled and
 		// validated.
@@ -371,8 +370,6 @@ public class CreateAccountView extends AccountInfoBase
 
 		if (!consumed)
 		{	
-			textView.getId();
-			
 			if(a_ActionID==EditorInfo.IME_ACTION_DONE)
 			{
 				OnKeyboardSubmit();
@@ -420,6 +417,6 @@ public class CreateAccountView extends AccountInfoBase
 	@Override
 	boolean IsPasswordField(EditTextBundle editTextBundle)
 	{
-		return editTextBundle.getEditText().getId() == m_password.getEditText().getId() ? true : false;
+		return editTextBundle.getEditText().getId() == m_password.getEditText().getId();
 	}
 }

@@ -99,7 +99,7 @@ public class LoginView extends EditTextBundlesView implements
 		}
 
 		// Must be looked up before the reset confirmation below, which dereferences this view.
-		m_passwordResetConfirmationView = (View)findViewById(R.id.password_reset_confirmation);
+		m_passwordResetConfirmationView = findViewById(R.id.password_reset_confirmation);
 		
 		// If we have to display the reset password success, display it
 		if (s_showResetConfirmation) {
@@ -423,7 +423,7 @@ public class LoginView extends EditTextBundlesView implements
 	public void openingAnimationCompleted() {
 		
 		// Display keyboard if required on appear 
-		if( m_isKeyboardDisplayedOnAppear == true )
+		if( m_isKeyboardDisplayedOnAppear )
 		{
 			// Show the keyboard
 			showKeyboard( m_email.getEditText().getId() );
@@ -508,8 +508,7 @@ public class LoginView extends EditTextBundlesView implements
 			String message = activity.getResources().getString(R.string.pg_ResetPasswordConfirmation2);
 			// The {Email} placeholder is filled with the address stored by ForgotPasswordView,
 			// which is also copied into the email field.
-			final String resetPassordText = message.replace("{Email}", ForgotPasswordView.s_sentEmail);
-			passwordResetTV.setText(resetPassordText);
+			passwordResetTV.setText(message.replace("{Email}", ForgotPasswordView.s_sentEmail));
 			m_passwordResetConfirmationView.setVisibility(View.VISIBLE);
 			m_email.setText(ForgotPasswordView.s_sentEmail);
 
