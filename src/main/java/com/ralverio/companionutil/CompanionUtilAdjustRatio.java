@@ -101,9 +101,9 @@ public class CompanionUtilAdjustRatio {
         {
             // Linear interpolation from 8.5 at 600dp to 14.5 at 1024dp, e.g. 812dp gives 212 * 6 /
             // 424 + 8.5 = 11.5; nothing clamps above 1024dp.
-            return (float) ((screenWidth - TABLET_WIDTH1) * (TABLET_FONT_SIZE2 - TABLET_FONT_SIZE1) / (TABLET_WIDTH2 - TABLET_WIDTH1) + TABLET_FONT_SIZE1);
+            return (screenWidth - TABLET_WIDTH1) * (TABLET_FONT_SIZE2 - TABLET_FONT_SIZE1) / (TABLET_WIDTH2 - TABLET_WIDTH1) + TABLET_FONT_SIZE1;
         }
         // normal
-        return (float) ((screenWidth - SMART_WIDTH1) * (SMART_FONT_SIZE2 - SMART_FONT_SIZE1) / (SMART_WIDTH2 - SMART_WIDTH1) + SMART_FONT_SIZE1);
+        return (screenWidth - SMART_WIDTH1) * (SMART_FONT_SIZE2 - SMART_FONT_SIZE1) / (SMART_WIDTH2 - SMART_WIDTH1) + SMART_FONT_SIZE1;
     }
 }

@@ -43,7 +43,7 @@ public class CompanionUtilDiscovery
 	//スレッド用
 	private static final int BUFFER_SIZE = 1024;
 	private static final int DISCOVERY_PORT = 987;
-	private static final int ONE_SECOND_MS = (int)((float)1000.0);
+	private static final int ONE_SECOND_MS = 1000;
 
 	// スレッド用パラメータ(Method呼び出し中に生きる変数)
 	private volatile boolean stopped = false;//trueの場合はスレッド終了状態
@@ -277,7 +277,7 @@ public class CompanionUtilDiscovery
 		// TTL再設定
 		final Iterator<Entry<String, Integer>> it = ttlMap.entrySet().iterator();
 		while (it.hasNext()) {
-			final Map.Entry<String, Integer> e = (Map.Entry<String, Integer>)it.next();
+			final Map.Entry<String, Integer> e = it.next();
 			ttlMap.put(e.getKey(), getSearchTtl());
 		}
 		if (searchMode == MODE_WAKEUP) {

@@ -259,7 +259,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         // Clears any pending tick first, so a restart never runs two timer chains, which would
         // double the spin speed.
         this.mHandler.removeMessages(MSG_PROGRESS_TIMER);
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), (long) PROGRESS_TIMER);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), PROGRESS_TIMER);
     }
 
     @Override
@@ -350,20 +350,20 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
             }
             int w = mLoadingBitmap.getWidth();
             int h = mLoadingBitmap.getHeight();
-            float px = (float) imageLoading.getWidth();
-            float py = (float) imageLoading.getHeight();
+            float px = imageLoading.getWidth();
+            float py = imageLoading.getHeight();
 
             Matrix matrix = new Matrix();
             // Rotates about the bitmap's centre in bitmap coordinates before scaling to the view's
             // size. Swapping the two calls would move the pivot.
-            matrix.postRotate(mDegree, (((float) w) / 2.0f), (((float) h) / 2.0f));
-            matrix.postScale((px / ((float) w)), (py / ((float) h)));
+            matrix.postRotate(mDegree, (w / 2.0f), (h / 2.0f));
+            matrix.postScale((px / w), (py / h));
             mDegree = (mDegree + PROGRESS_ROTATE_DEGREE);
 
             imageLoading.setScaleType(ImageView.ScaleType.MATRIX);
             imageLoading.setImageMatrix(matrix);
         }
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), (long) PROGRESS_TIMER);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), PROGRESS_TIMER);
     }
 
     /**

@@ -581,7 +581,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 
 			protected Boolean handleResult(DelegateTask.State state, Boolean result) {
             	// Store current user name
-            	setCurrentUser((String)null);
+            	setCurrentUser(null);
 
             	// Remove stored refresh tokens if exists
             	getTokenStore().clear();
@@ -600,7 +600,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
                 }
 
             	// Store current user name
-            	setCurrentUser((String)null);
+            	setCurrentUser(null);
 
             	// Remove stored refresh tokens if exists
             	getTokenStore().clear();
