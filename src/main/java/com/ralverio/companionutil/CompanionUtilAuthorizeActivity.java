@@ -59,14 +59,14 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity {
                             result.parse(future);
                         } catch (Exception e) {
                             CompanionUtilLogUtil.e(TAG, e.getClass() + ":" + e.getMessage());
-                            finishResult(activity, 3, -2131228159, null);
+                            finishResult(activity, 3, CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, null);
                             return;
                         }
                         if (result.isCanceled()) {
                             finishResult(activity, 0, 0, null);
                         } else if (result.isFailed()) {
                             CompanionUtilLogUtil.w(TAG, "authorize failed:" + result);
-                            finishResult(activity, 3, -2131228159, null);
+                            finishResult(activity, 3, CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, null);
                         } else {
                             // The code comes where a sign-in's access token comes.
                             finishResult(activity, -1, 0, result.getAccessToken());
@@ -76,7 +76,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity {
                     @Override
                     public void callbackCall(Exception e) {
                         CompanionUtilLogUtil.e(TAG, e.getClass() + ":" + e.getMessage());
-                        finishResult(activity, 3, -2131228159, null);
+                        finishResult(activity, 3, CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, null);
                     }
                 });
     }

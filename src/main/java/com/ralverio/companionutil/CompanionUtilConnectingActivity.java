@@ -670,7 +670,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             // later boot results are ignored by startGameHandler.
             if (array.getInt(0) == 3){
                 CompanionUtilLogUtil.w(TAG, "ERROR_SESSION_FAILED");
-                showGameBootFailDialog(-2131228415);
+                showGameBootFailDialog(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             } else {
                 mState = STATE_START_GAME;
             }
@@ -678,7 +678,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             // catch any exception here
             CompanionUtilLogUtil.e(TAG, "Exception:" + e.getClass());
             CompanionUtilLogUtil.w(TAG, "ERROR_SESSION_FAILED");
-            showGameBootFailDialog(-2131228415);
+            showGameBootFailDialog(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                     CompanionUtilLogUtil.e(TAG, "fail to get ServerData");
                     // Without server data neither discovery nor login can run, so the activity
                     // ends with an error.
-                    finishResult(3, -2131228415);
+                    finishResult(3, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.ralverio.companionutil;
 
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -469,7 +470,7 @@ public class CompanionUtilDiscovery
 					socket.receive(receivePacket);
 					//packetをbyteごとにdebug出力
 					if (true) {
-						if (LogManager.getInstance().isLoggable(2)) {
+						if (LogManager.getInstance().isLoggable(Log.VERBOSE)) {
 							final byte[] buf = receivePacket.getData();
 							final int packetLength = receivePacket.getLength();
 							Log2.verbose("packetLength:" + packetLength);

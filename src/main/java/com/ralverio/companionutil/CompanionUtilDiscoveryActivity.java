@@ -243,7 +243,7 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
                 // The OK button and dismissing the dialog return the same result, so the caller
                 // sees one outcome either way.
                 server.setError(3);
-                server.setDetailError(-2131228671);
+                server.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
 
                 Intent intent = new Intent();
                 intent.putExtra("ServerData", server);
@@ -259,7 +259,7 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
 
                 CompanionUtilServerData server = new CompanionUtilServerData("", "", "", 0);
                 server.setError(3);
-                server.setDetailError(-2131228671);
+                server.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
 
                 Intent intent = new Intent();
                 intent.putExtra("ServerData", server);

@@ -356,7 +356,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 CompanionUtilServerData serverData =
                         new CompanionUtilServerData("", "", "", 0);
                 serverData.setError(3);
-                serverData.setDetailError(-2131228671);
+                serverData.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
                 result.putExtra("ServerData", serverData);
                 setResult(3, result);
                 break;
@@ -367,7 +367,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 Intent resultSignin = new Intent();
                 CompanionUtilSigninData signinData = new CompanionUtilSigninData();
                 signinData.setError(3);
-                signinData.setDetailError(-2131228671);
+                signinData.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
                 resultSignin.putExtra("SigninData", signinData);
                 setResult(3, resultSignin);
                 break;
@@ -378,7 +378,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 CompanionUtilAuthorizationCodeData authorizationCodeData =
                         new CompanionUtilAuthorizationCodeData();
                 authorizationCodeData.setError(3);
-                authorizationCodeData.setDetailError(-2131228671);
+                authorizationCodeData.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
                 resultAuthorize.putExtra("AuthorizationCodeData", authorizationCodeData);
                 setResult(3, resultAuthorize);
                 break;

@@ -583,7 +583,7 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
                 stateTransition(STATE_ENTER_PASSCODE);
             } else {
                 CompanionUtilLogUtil.e(TAG, "fail to get ServerData");
-                finishResult(3, -2131228415);
+                finishResult(3, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
         }
 

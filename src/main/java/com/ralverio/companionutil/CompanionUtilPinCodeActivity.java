@@ -299,7 +299,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
                 CompanionUtilLogUtil.e(TAG, "fail to get ServerData");
                 // Without server data there is nothing to log in to, so the activity ends with
                 // result 3 and a fixed detail code.
-                finishResult(3, -2131228415);
+                finishResult(3, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
         }
 

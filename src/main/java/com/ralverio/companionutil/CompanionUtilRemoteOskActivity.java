@@ -111,7 +111,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
         }
         CompanionUtilRemoteOskData data = new CompanionUtilRemoteOskData();
         data.setError(error);
-        data.setDetailError(error == 3 ? -2131228671 : 0);
+        data.setDetailError(error == 3 ? CompanionUtilResult.ERROR_DETAIL_NO_NETWORK : 0);
         setResult(error, new Intent().putExtra("RemoteOskData", data));
         finish();
     }

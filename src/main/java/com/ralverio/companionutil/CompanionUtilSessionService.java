@@ -386,7 +386,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                 if (!mWifiConnected && !CompanionUtilManager.isEmulator()) {
                     mAnonymousDiscoveryResult = new CompanionUtilDiscoveryResult();
                     mAnonymousDiscoveryResult.setError(3);
-                    mAnonymousDiscoveryResult.setDetailError(-2131228671);
+                    mAnonymousDiscoveryResult.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
                     mAnonymousDiscoveryResult.setReason(1);
                     // Removing a pending timer first makes a repeated start replace the earlier
                     // result instead of broadcasting twice.
@@ -407,7 +407,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                     mAnonymousDiscovery = null;
                     mAnonymousDiscoveryResult = new CompanionUtilDiscoveryResult();
                     mAnonymousDiscoveryResult.setError(3);
-                    mAnonymousDiscoveryResult.setDetailError(-2131228671);
+                    mAnonymousDiscoveryResult.setDetailError(CompanionUtilResult.ERROR_DETAIL_NO_NETWORK);
                     mAnonymousDiscoveryResult.setReason(1);
                     mMyHandler.removeMessages(MSG_ANONYMOUS_DISCOVERY_TIMER);
                     mMyHandler.sendEmptyMessage(MSG_ANONYMOUS_DISCOVERY_TIMER);

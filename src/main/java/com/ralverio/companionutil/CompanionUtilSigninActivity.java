@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -191,7 +192,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         CompanionUtilLogUtil.v(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the window feature request throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.mOAuthClient = CompanionUtilOAuthClient.INSTANCE;
         this.mAccountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().getNpName(this));
@@ -230,7 +231,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                 });
             }
         } else {
-            this.finishResult(0, -2131228415, 0);
+            this.finishResult(0, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR, 0);
         }
     }
 
@@ -373,13 +374,13 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         int ret;
         switch (this.mMode) {
             case OAUTH:
-                ret = -2131228159;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
             case LOGIN:
-                ret = -2131227903;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_LOGIN_GENERIC;
                 break;
             default:
-                ret = -2131228159;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
         }
         return ret;
@@ -600,7 +601,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                 CompanionUtilSigninActivity.this.setPsnError(hre2.getStatusCode(), hre2.getErrorCode());
             } catch (IOException e4) {
                 CompanionUtilLogUtil.w(this.TAG, e4.getClass() + " : " + e4.getMessage());
-                CompanionUtilSigninActivity.this.setPsnError(-2131228415);
+                CompanionUtilSigninActivity.this.setPsnError(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
             return account;
         }

@@ -123,7 +123,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
         if (getIntent().getData() != null) {
             // Returns before the service is bound, so terminate() finds no service interface and
             // has nothing to unbind.
-            finishResult(0, -2131228415, 0);
+            finishResult(0, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR, 0);
             return;
         }
 
@@ -298,14 +298,14 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 
     private int getErrorDetail() {
         // UNKNOWN mode reports the same detail as OAUTH.
-        int retVal = -2131228159;
+        int retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
 
         switch (mMode) {
             case LOGIN:
-                retVal = -2131227903;
+                retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_LOGIN_GENERIC;
                 break;
             case OAUTH:
-                retVal = -2131228159;
+                retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
             case UNKNOWN:
                 // fall-through
@@ -507,7 +507,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
             finish();
         } else {
             finishResult(7,
-                    -2131228159, 0);
+                    CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, 0);
         }
     }
 
@@ -518,7 +518,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
             finish();
         } else {
             finishResult(7,
-                    -2131228159, 0);
+                    CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, 0);
         }
     }
 
@@ -795,7 +795,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
                 setPsnError(e.getStatusCode(), e.getErrorCode());
             } catch (IOException e) {
                 CompanionUtilLogUtil.w(TAG, e.getClass() + " : " + e.getMessage());
-                setPsnError(-2131228415);
+                setPsnError(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
 
             return null;

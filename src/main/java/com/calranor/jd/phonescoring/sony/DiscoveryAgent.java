@@ -181,7 +181,7 @@ public class DiscoveryAgent implements Runnable
             switch(msg.what)
             {
 				// discovery result
-				case 513:
+				case CompanionUtilManager.NOTIFY_DISCOVERY:
 				{
 					final CompanionUtilDiscoveryResult result = (CompanionUtilDiscoveryResult) msg.obj;
 					final List<CompanionUtilServerData> serverList;
