@@ -358,7 +358,7 @@ public abstract class AbstractVersaWebAppHandler {
             // The page's code is combined with a fixed base, so the subclass sees a reason code,
             // not the raw number.
             final int reason = CommonReasonCode.makeReasonCode(
-                    -2146238464, number);
+                    CommonReasonCode.ACCOUNT_WEB_APP, number);
             onError(webView, uri, reason);
             return true;
         }

@@ -243,7 +243,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 	        		// An activity is required because the browser activity is started from it. The
 	        		// check runs inside the task, so a null activity fails the future rather than
 	        		// the call.
-	        		throw new NpamReasonCodeException(-2131755004);
+	        		throw new NpamReasonCodeException(CommonReasonCode.NO_ACTIVITY);
 	        	}
 	        	Bundle resultBundle = startActivityAndWait(activity, getBrowserActivity(), authUri);
 	        	// Only the authorization code is returned, under KEY_AUTHTOKEN. No token exchange,
@@ -357,7 +357,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 					 * Show the credentials dialog.
 					 */
 					if (activity == null) {
-						throw new NpamReasonCodeException(-2131755004);
+						throw new NpamReasonCodeException(CommonReasonCode.NO_ACTIVITY);
 					}
 					Bundle resultBundle = startActivityAndWait(activity, getBrowserActivity(), authUri);
 					// A user cancel in the browser surfaces from extractAuthCode as
@@ -468,7 +468,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 				// Here the activity is checked as a precondition, because this flow always needs
 				// the browser. runTask can therefore assume it is non-null.
 				if (activity == null) {
-					throw new NpamReasonCodeException(-2131755004);
+					throw new NpamReasonCodeException(CommonReasonCode.NO_ACTIVITY);
 				}
 			}
 
@@ -564,7 +564,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 			   	// Use web to load the logout uri if the user has signed in before.
 				if (!TextUtils.isEmpty(getCurrentUser())) {
 					if (activity == null) {
-						throw new NpamReasonCodeException(-2131755004);
+						throw new NpamReasonCodeException(CommonReasonCode.NO_ACTIVITY);
 					}
 					OAuthClientInfo clientInfo = new OAuthClientInfo(clientId, clientSecret, null, null);
 					VersaOAuthClientOption clientOption = new VersaOAuthClientOption();
@@ -686,7 +686,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 				String refreshToken = getTokenStore().getRefreshToken(serviceUrl, getCurrentUser(), clientId, redirectUri, loginEntranceId);
 
 				if (TextUtils.isEmpty(refreshToken)) {
-					throw new NpamReasonCodeException(-2146435071);
+					throw new NpamReasonCodeException(CommonReasonCode.NO_REFRESH_TOKEN);
 				}
 
 				SSLSocketFactory sslSocketFactory = getSslSocketFactoryForUrl(serviceUrl);
@@ -757,7 +757,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 			 * operation.
 			 */
 			int reasonCode = CommonReasonCode.makeReasonCode(
-							-2147287040, e.getErrorCode());
+							CommonReasonCode.VERSA_SERVER, e.getErrorCode());
 			if (CommonReasonCode.isUserCancel(reasonCode)) {
 				throw new OperationCanceledException();
 			} else {
@@ -769,7 +769,7 @@ public class WebBrowserDelegate extends AbstractDelegate {
 			 * OperationCanceledException, otherwise the exception is re-thrown.
 			 */
 			int reasonCode = CommonReasonCode.makeReasonCode(
-							-2146238464, e.getPdrErrorCode());
+							CommonReasonCode.ACCOUNT_WEB_APP, e.getPdrErrorCode());
 			if (CommonReasonCode.isUserCancel(reasonCode)) {
 				throw new OperationCanceledException();
 			} else {
