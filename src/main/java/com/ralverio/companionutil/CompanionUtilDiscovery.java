@@ -106,10 +106,9 @@ public class CompanionUtilDiscovery
 	private static byte[] encrypt(final byte[] srcBuf) throws Exception {
 		final SecretKeySpec key = new SecretKeySpec("KEY_PLACEHOLDER_".getBytes("UTF-8"), "AES");
 		final IvParameterSpec iv = new IvParameterSpec("IV_PLACEHOLDER__".getBytes("UTF-8"));
-		final Cipher method = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		method.init(Cipher.ENCRYPT_MODE, key, iv);
-		final byte[] encrypted = method.doFinal(srcBuf);
-		return encrypted;
+		final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+		return cipher.doFinal(srcBuf);
 	}
 
 	//ブロードキャストアドレスの取得処理
@@ -213,13 +212,13 @@ public class CompanionUtilDiscovery
 
 	int getStatus(final String data) {
 		int status;
-		String status1;
-		status1 = searchItem(data, "HTTP/1.1").trim();
-		if (status1.contains("200"))
+		String statusLine;
+		statusLine = searchItem(data, "HTTP/1.1").trim();
+		if (statusLine.contains("200"))
 			status = STATUS_RUNNING;
-		else if (status1.contains("620"))
+		else if (statusLine.contains("620"))
 			status = STATUS_STANDBY;
-		else if (status1.contains("OK"))
+		else if (statusLine.contains("OK"))
 			status = STATUS_RUNNING;
 		else
 			status = STATUS_UNKNOWN;
@@ -247,14 +246,14 @@ public class CompanionUtilDiscovery
 		String val = null;
 		if (packet.contains(item)) {
 			s = packet.indexOf(item) + item.length();
-			final String val2 = packet.substring(s);
-			if (val2.indexOf('\n') >= 0) {
-				e = val2.indexOf('\n');
-				val = val2.substring(0, e);
+			final String rest = packet.substring(s);
+			if (rest.indexOf('\n') >= 0) {
+				e = rest.indexOf('\n');
+				val = rest.substring(0, e);
 			}
-			if (val2.indexOf('\r') >= 0) {
-				e = val2.indexOf('\r');
-				val = val2.substring(0, e);
+			if (rest.indexOf('\r') >= 0) {
+				e = rest.indexOf('\r');
+				val = rest.substring(0, e);
 			}
 		}
 		return val;

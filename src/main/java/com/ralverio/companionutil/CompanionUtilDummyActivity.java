@@ -523,7 +523,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             CompanionUtilLogUtil.d(TAG, "onServiceDisconnected");
             // Clearing the field lets onDestroy skip unregister and unbind. Results arriving later
             // are parked in mActivityResult again.

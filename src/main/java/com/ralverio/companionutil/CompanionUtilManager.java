@@ -276,19 +276,19 @@ public class CompanionUtilManager {
     static boolean isWifiConnected(Context context){
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
-        boolean b = false;
+        boolean connected = false;
         if(info != null){
             if(info.getType()==ConnectivityManager.TYPE_WIFI){
                 if(info.isConnected()){
-                    b = true;
+                    connected = true;
                 }
             }
         }
         // On an emulator Wi-Fi is reported as connected whatever the real network state.
         if(isEmulator()){
-            b = true;
+            connected = true;
         }
-        return b;
+        return connected;
     }
 
     public static String mBroadCastAddress;
@@ -400,13 +400,13 @@ public class CompanionUtilManager {
         CompanionUtilAdjustRatio.initialize(activity.getApplicationContext());
         setHostActivity(activity);
         mHandler = handler;
-        boolean b = true;
+        boolean bound = true;
         if (mSessionServiceIf == null) {
             Intent serviceIntent = new Intent(activity, CompanionUtilSessionService.class);
             serviceIntent.putExtra("KEY_IS_SYSTEM_COMPANION", false);
-            b = activity.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            bound = activity.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        return b;
+        return bound;
     }
 
     /**
@@ -420,10 +420,10 @@ public class CompanionUtilManager {
     public void bindService(Activity activity, Handler handler) {
         CompanionUtilLogUtil.i(TAG,"bindService call");
         int resultCode = Activity.RESULT_OK;
-        boolean b = bindServiceInternal(activity, handler);
+        boolean bound = bindServiceInternal(activity, handler);
         // Result code 2 marks a failed system bind. RESULT_OK only means the bind was requested:
         // onServiceConnected runs later, and calls that need the service throw until it does.
-        if(b==false){
+        if(bound==false){
             resultCode = 2;
         }
         // The result is handed back through a transparent activity started for result, so it
@@ -1179,7 +1179,7 @@ public class CompanionUtilManager {
      */
     public String getIdToken() {
         CompanionUtilLogUtil.i(TAG,"getIdToken call");
-        String accessToken;
+        String idToken;
         if (null == mSessionServiceIf) {
             throw new CompanionUtilException("not exist bind service");
         }
@@ -1187,8 +1187,8 @@ public class CompanionUtilManager {
         if (false == token.hasAccessToken()) {
             throw new CompanionUtilNotSigninException("not exist access token");
         }
-        accessToken = token.getIdToken();
-        return accessToken;
+        idToken = token.getIdToken();
+        return idToken;
     }
 
     /**

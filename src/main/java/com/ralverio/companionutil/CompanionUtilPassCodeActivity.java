@@ -447,13 +447,13 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
     }
 
     private void onLoginTimeout() {
-        CompanionUtilPacketLoginResult obj = new CompanionUtilPacketLoginResult(2051, 0);
-        onLoginResult(obj);
+        CompanionUtilPacketLoginResult result = new CompanionUtilPacketLoginResult(2051, 0);
+        onLoginResult(result);
     }
 
     private void onSocketDisconnected() {
-        CompanionUtilPacketLoginResult obj = new CompanionUtilPacketLoginResult(2051, 0);
-        onLoginResult(obj);
+        CompanionUtilPacketLoginResult result = new CompanionUtilPacketLoginResult(2051, 0);
+        onLoginResult(result);
     }
 
     private void requestLogin(String text) {

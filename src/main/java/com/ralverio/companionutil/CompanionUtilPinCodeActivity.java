@@ -70,8 +70,8 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
 
         // System companion means the low four bits of the stored info are all zero. This flag only
         // changes how unrecognised login results are reported.
-        long y = CompanionUtilStoreApplicationInfo.getInstance().getInfo();
-        if((y & 0xF) == 0){
+        long info = CompanionUtilStoreApplicationInfo.getInstance().getInfo();
+        if((info & 0xF) == 0){
             isSystemCompanion = true;
         } else {
             isSystemCompanion = false;

@@ -172,12 +172,12 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
 
     private final CompanionUtilSigninExceptionCallback mSigninExceptionCallback = new CompanionUtilSigninExceptionCallback() {
         @Override
-        public void callbackCall(Exception mException) {
+        public void callbackCall(Exception exception) {
             int errorCode;
             // Picks the error code by exception type; anything unrecognised gets the last code.
-            if (mException instanceof PackageManager.NameNotFoundException) {
+            if (exception instanceof PackageManager.NameNotFoundException) {
                 errorCode = -2131227391;
-            } else if (mException instanceof SecurityException) {
+            } else if (exception instanceof SecurityException) {
                 errorCode = -2131227390;
             } else {
                 errorCode = -2131227387;
@@ -288,8 +288,8 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
     }
 
     @Override
-    public void onResultReady(int i, Object obj) {
-        CompanionUtilLogUtil.i(TAG, "onResultReady recv[" + i + "]");
+    public void onResultReady(int code, Object obj) {
+        CompanionUtilLogUtil.i(TAG, "onResultReady recv[" + code + "]");
     }
 
     @Override
@@ -585,22 +585,22 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
             } catch (UnknownHostException e) {
                 CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228665);
-            } catch (SocketException e2) {
-                CompanionUtilLogUtil.w(this.TAG, e2.getClass() + " : " + e2.getMessage());
+            } catch (SocketException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228666);
-            } catch (SocketTimeoutException e3) {
-                CompanionUtilLogUtil.w(this.TAG, e3.getClass() + " : " + e3.getMessage());
+            } catch (SocketTimeoutException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228668);
             } catch (CompanionUtilHttpResponseLoginException hre) {
                 CompanionUtilLogUtil.w(this.TAG, hre.getClass() + " : " + hre.getMessage());
                 this.signoutOnFailure = true;
                 CompanionUtilSigninActivity.this.setPsnError(hre.getStatusCode(), hre.getErrorCode());
-            } catch (CompanionUtilHttpResponseException hre2) {
-                CompanionUtilLogUtil.w(this.TAG, hre2.getClass() + " : " + hre2.getMessage());
+            } catch (CompanionUtilHttpResponseException hre) {
+                CompanionUtilLogUtil.w(this.TAG, hre.getClass() + " : " + hre.getMessage());
                 this.signoutOnFailure = true;
-                CompanionUtilSigninActivity.this.setPsnError(hre2.getStatusCode(), hre2.getErrorCode());
-            } catch (IOException e4) {
-                CompanionUtilLogUtil.w(this.TAG, e4.getClass() + " : " + e4.getMessage());
+                CompanionUtilSigninActivity.this.setPsnError(hre.getStatusCode(), hre.getErrorCode());
+            } catch (IOException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
             return account;
@@ -620,20 +620,20 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                     CompanionUtilSigninActivity.this.onErrorOccurred(false);
                 }
             } else {
-                CompanionUtilStoreToken t = CompanionUtilStoreToken.getInstance();
-                CompanionUtilStoreAccount a = CompanionUtilStoreAccount.getInstance();
+                CompanionUtilStoreToken tokenStore = CompanionUtilStoreToken.getInstance();
+                CompanionUtilStoreAccount accountStore = CompanionUtilStoreAccount.getInstance();
                 // With no stored account, any loaded account is accepted. A different stored id
                 // means a user switch.
-                if (a.getmAccountId() != null && !a.getmAccountId().equals(result.mAccountId)) {
+                if (accountStore.getmAccountId() != null && !accountStore.getmAccountId().equals(result.mAccountId)) {
                     // stored account differs from the one just loaded
                     CompanionUtilSigninActivity.this.doSigninAsAnotherUserProcess();
                     return;
                 }
                 // Token, digest and account are saved only after the id check, and then the
                 // activity finishes with RESULT_OK.
-                t.setToken(this.token);
+                tokenStore.setToken(this.token);
                 CompanionUtilOAuthClient.setDigest(CompanionUtilSigninActivity.this.getApplicationContext(), this.token.digest);
-                a.setAccount(result);
+                accountStore.setAccount(result);
                 CompanionUtilSigninActivity.this.finishResult(-1, 0, 0);
             }
         }
