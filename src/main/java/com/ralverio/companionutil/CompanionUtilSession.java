@@ -280,13 +280,13 @@ public class CompanionUtilSession {
     private final SessionState sessionState = new SessionState();
     private final CommandProcessor loginHandler = new LoginProcessor();
     private final CommandProcessor bootHandler = new BootHandler();
-    private final CommandProcessor commentHandler = new OskProcessor();
-    private final CommandProcessor oskHandler = new StatusProcessor();
-    private final StandbyProcessor pAccsHandler = new StandbyProcessor();
+    private final CommandProcessor oskHandler = new OskProcessor();
+    private final CommandProcessor statusHandler = new StatusProcessor();
+    private final StandbyProcessor standbyHandler = new StandbyProcessor();
     private final RemoteControlProcessor remoteControlHandler = new RemoteControlProcessor();
-    private final SecondScreenProcessor standbyHandler = new SecondScreenProcessor();
-    private final StatusHandler statusHandler = new StatusHandler();
-    private final PAccsProcessor screenHandler = new PAccsProcessor();
+    private final SecondScreenProcessor screenHandler = new SecondScreenProcessor();
+    private final StatusHandler commentHandler = new StatusHandler();
+    private final PAccsProcessor pAccsHandler = new PAccsProcessor();
     private CompanionUtilDebugSetting debugSetting = null;
     private SocketManager socket = null;
     private ArrayList<CommandProcessor> handlers;
@@ -308,13 +308,13 @@ public class CompanionUtilSession {
         this.handlers = new ArrayList<>();
         this.handlers.add(this.loginHandler);
         this.handlers.add(this.bootHandler);
-        this.handlers.add(this.commentHandler);
         this.handlers.add(this.oskHandler);
-        this.handlers.add(this.pAccsHandler);
-        this.handlers.add(this.remoteControlHandler);
-        this.handlers.add(this.standbyHandler);
         this.handlers.add(this.statusHandler);
+        this.handlers.add(this.standbyHandler);
+        this.handlers.add(this.remoteControlHandler);
         this.handlers.add(this.screenHandler);
+        this.handlers.add(this.commentHandler);
+        this.handlers.add(this.pAccsHandler);
         this.socket = new SocketManager(ipAddr, port);
         // The handlers are all added before this loop, so each processor and the socket get the
         // same complete list instance. Each handler gets -1 once before that list and the socket
@@ -359,37 +359,37 @@ public class CompanionUtilSession {
      * Every request method only queues a command for CommandThread and logs any exception instead
      * of throwing it.
      */
-    void bootDialogCancel2(Object threadId) {
+    void bootDialogCancel2(Object packet) {
         try {
             Log2.debug("bootDialogCancel2 start");
-            this.commandQueue.put(new SessionCommand(204, threadId));
+            this.commandQueue.put(new SessionCommand(204, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void commentViewerEvent(Object requestId) {
+    void commentViewerEvent(Object packet) {
         try {
             Log2.debug("commentViewerEvent start");
-            this.commandQueue.put(new SessionCommand(101, requestId));
+            this.commandQueue.put(new SessionCommand(101, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void commentViewerSendComment(Object requestId) {
+    void commentViewerSendComment(Object packet) {
         try {
             Log2.debug("commentViewerSendComment start");
-            this.commandQueue.put(new SessionCommand(102, requestId));
+            this.commandQueue.put(new SessionCommand(102, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void commentViewerStartRequest(Object requestId) {
+    void commentViewerStartRequest(Object packet) {
         try {
             Log2.debug("commentViewerStartRequest start");
-            this.commandQueue.put(new SessionCommand(100, requestId));
+            this.commandQueue.put(new SessionCommand(100, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
@@ -404,10 +404,10 @@ public class CompanionUtilSession {
         }
     }
 
-    void gameBoot2(Object np_id) {
+    void gameBoot2(Object packet) {
         try {
             Log2.debug("gameBoot2 start");
-            this.commandQueue.put(new SessionCommand(201, np_id));
+            this.commandQueue.put(new SessionCommand(201, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
@@ -435,19 +435,19 @@ public class CompanionUtilSession {
         }
     }
 
-    void oskChgStr(Object search_str) {
+    void oskChgStr(Object packet) {
         try {
             Log2.debug("oskChgStr start");
-            this.commandQueue.put(new SessionCommand(401, search_str));
+            this.commandQueue.put(new SessionCommand(401, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void oskControl(Object cmd) {
+    void oskControl(Object packet) {
         try {
             Log2.debug("oskControl start");
-            this.commandQueue.put(new SessionCommand(402, cmd));
+            this.commandQueue.put(new SessionCommand(402, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
@@ -462,37 +462,37 @@ public class CompanionUtilSession {
         }
     }
 
-    void pAccsEvent(Object requestId) {
+    void pAccsEvent(Object packet) {
         try {
             Log2.debug("pAccsEvent start");
-            this.commandQueue.put(new SessionCommand(701, requestId));
+            this.commandQueue.put(new SessionCommand(701, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void pAccsSendCommentRequest(Object requestId) {
+    void pAccsSendCommentRequest(Object packet) {
         try {
             Log2.debug("pAccsSendCommentRequest start");
-            this.commandQueue.put(new SessionCommand(702, requestId));
+            this.commandQueue.put(new SessionCommand(702, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void pAccsStartRequest(Object requestId) {
+    void pAccsStartRequest(Object packet) {
         try {
             Log2.debug("pAccsStartRequest start");
-            this.commandQueue.put(new SessionCommand(700, requestId));
+            this.commandQueue.put(new SessionCommand(700, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
     }
 
-    void remoteControlRequest(Object requestId) {
+    void remoteControlRequest(Object packet) {
         try {
             Log2.debug("remoteControlRequest start");
-            this.commandQueue.put(new SessionCommand(500, requestId));
+            this.commandQueue.put(new SessionCommand(500, packet));
         } catch (Exception e) {
             Log2.error(e.getClass() + " : " + e.getMessage());
         }
