@@ -163,7 +163,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                         // states, then feeds a made-up result through loginHandler so the normal
                         // failure dialog shows. Queued real results are dropped first so a late
                         // one is not handled as well.
-                        activity.mSessionServiceIf.serviceCommand(5, null);
+                        activity.mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
                         activity.mHandler.removeMessages(MSG_RESULT_LOGIN);
                         msg.obj = new CompanionUtilPacketLoginResult(2051, 0);
                         activity.loginHandler(msg.obj);
@@ -177,7 +177,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                         break;
                     }
                     if (activity.mState == STATE_LOGIN) {
-                        activity.mSessionServiceIf.serviceCommand(5, null);
+                        activity.mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
                         activity.mHandler.removeMessages(MSG_RESULT_LOGIN);
                         msg.obj = new CompanionUtilPacketLoginResult(2050, 0);
                         activity.loginHandler(msg.obj);
@@ -202,7 +202,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                 case MSG_GAME_BOOT_TIMER: {
                     if (activity.mState == STATE_START_GAME) {
                         // cancel command
-                        activity.mSessionServiceIf.serviceCommand(16, null);
+                        activity.mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_GAME_BOOT_RESET, null);
                         activity.mHandler.removeMessages(MSG_RESULT_BOOT);
                         CompanionUtilPacketBootResult2 packet = new CompanionUtilPacketBootResult2(2050);
                         msg.obj = packet;
@@ -344,7 +344,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         // Discovery is stopped and the callback unregistered before unbinding, so the service
         // stops calling this activity.
         if (mSessionServiceIf != null) {
-            mSessionServiceIf.serviceCommand(22, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
             mSessionServiceIf.unregisterCallback(this);
             mSessionServiceIf = null;
         }
@@ -379,7 +379,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         if (mState != STATE_START_TERMINATE) {
             mState = STATE_START_TERMINATE;
             if (mSessionServiceIf != null) {
-                mSessionServiceIf.serviceCommand(5, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
             }
         }
         super.finish();
@@ -450,8 +450,8 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         param.put("ServerData", mServerData);
 
         // Stop and start discovery
-        mSessionServiceIf.serviceCommand(22, null);
-        mSessionServiceIf.serviceCommand(21, param);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_START_DISCOVERY, param);
 
         // Two timers run together. The host must be seen within DISCOVERY_TIMEOUT (3 s), and the
         // whole login within LOGIN_TIMEOUT (60 s).
@@ -532,7 +532,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             case MSG_LOGIN_WAKEUP_TIMER: {
                 // timeout error
                 mState = STATE_DISCOVERY_ERROR;
-                mSessionServiceIf.serviceCommand(22, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
                 mHandler.removeMessages(MSG_DISCOVERY_TIMER);
                 mHandler.removeMessages(MSG_LOGIN_TIMER);
                 mHandler.removeMessages(MSG_LOGIN_WAKEUP_TIMER);
@@ -555,7 +555,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             default:
             {
                 mState = STATE_DISCOVERY_ERROR;
-                mSessionServiceIf.serviceCommand(22, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
                 mHandler.removeMessages(MSG_DISCOVERY_TIMER);
                 mHandler.removeMessages(MSG_LOGIN_TIMER);
                 mHandler.removeMessages(MSG_LOGIN_WAKEUP_TIMER);
@@ -585,7 +585,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
 
         ConcurrentHashMap<String, Object> param = new ConcurrentHashMap<String, Object>();
         param.put("ServerData", mServerData);
-        mSessionServiceIf.serviceCommand(3, param);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_LOGIN, param);
 
         mState = STATE_LOGIN;
     }
@@ -662,7 +662,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             // mObstructionDialogId is 0 on the first attempt. When retried from the confirm
             // dialog, it carries the id from the last CompanionUtilPacketBootResult2.
             CompanionUtilPacketBootRequest2  request = new CompanionUtilPacketBootRequest2(mObstructionDialogId, 0, mTitleIdList);
-            String[] param = mSessionServiceIf.serviceCommand(24, request);
+            String[] param = mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_GAME_BOOT2, request);
             CompanionUtilStringArray array = new CompanionUtilStringArray(param);
 
             CompanionUtilLogUtil.i(TAG, "serviceCommand(SERVICE_COMMAND_GAME_BOOT2[" + array.getInt(0) + "]");
@@ -686,7 +686,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         // No cancel is sent when no obstruction dialog id was received (0).
         if (mObstructionDialogId != 0) {
             CompanionUtilPacketBootDialogCancel2 request = new CompanionUtilPacketBootDialogCancel2(mObstructionDialogId);
-            mSessionServiceIf.serviceCommand(29, request);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_BOOT_DIALOG_CANCEL2, request);
         }
     }
 
@@ -994,11 +994,11 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         if (mState != STATE_START_TERMINATE) {
             if (mState == STATE_DISCOVERY || mState == STATE_LOGIN) {
                 if (mSessionServiceIf != null) {
-                    mSessionServiceIf.serviceCommand(5, null);
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
                 }
             } else {
                 if (resultCode == 101 && mSessionServiceIf != null) {
-                    mSessionServiceIf.serviceCommand(5, null);
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
                 }
             }
             mState = STATE_START_TERMINATE;
@@ -1046,36 +1046,36 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         CompanionUtilLogUtil.i(TAG, "onResultReady recv[" + id + "]");
         Message msg = mHandler.obtainMessage();
         switch (id) {
-            case 0:
+            case CompanionUtilSessionService.CALLBACK_RESULT_LOGIN:
             {
                 msg.what = MSG_RESULT_LOGIN;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
                 break;
             }
-            case 1:
-            case 13:
+            case CompanionUtilSessionService.CALLBACK_RESULT_BOOT:
+            case CompanionUtilSessionService.CALLBACK_RESULT_BOOT2:
             {
                 msg.what = MSG_RESULT_BOOT;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
                 break;
             }
-            case 9:
+            case CompanionUtilSessionService.CALLBACK_RESULT_ADD_SERVER:
             {
                 msg.what = MSG_ADD_SERVER;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
                 break;
             }
-            case 11:
+            case CompanionUtilSessionService.CALLBACK_RESULT_CHANGE_SERVER:
             {
                 msg.what = MSG_CHANGE_SERVER;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
                 break;
             }
-            case 20:
+            case CompanionUtilSessionService.CALLBACK_RESULT_SIGNIN_ACCOUNT_UPDATED:
             {
                 finishResult(RESULT_CANCELED);
                 break;
@@ -1109,7 +1109,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                     CompanionUtilLogUtil.v(TAG, "status = " + mServerData.getStatus());
                     // The title id list is fetched before the first boot request, since
                     // startGame() sends it and finishResult() searches it.
-                    String[] param = mSessionServiceIf.serviceCommand(25, null);
+                    String[] param = mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_GET_TITLE_ID, null);
                     mTitleIdList = new CompanionUtilStringArray(param).get();
 
                     // A pending PIN/passcode result takes the place of the normal start, so

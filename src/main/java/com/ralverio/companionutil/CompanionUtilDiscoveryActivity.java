@@ -59,11 +59,11 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
                 mSessionServiceIf.registerCallback(CompanionUtilDiscoveryActivity.this);
 
                 // 22: stop discovery, 21: start discovery
-                mSessionServiceIf.serviceCommand(22, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
                 // Stopping first means discovery always starts fresh, whatever state the service
                 // was left in. A first element of "false" is treated as a failed start: the
                 // callback is dropped and the error dialog is shown.
-                String[] options = mSessionServiceIf.serviceCommand(21, null);
+                String[] options = mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_START_DISCOVERY, null);
                 if (options != null && options[0].equals("false")) {
                     mSessionServiceIf.unregisterCallback(CompanionUtilDiscoveryActivity.this);
                     showNetworkErrorDialog();
@@ -153,7 +153,7 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
         super.onStop();
         if (mSessionServiceIf != null) {
             // Discovery runs only while the activity is visible. onStart restarts it.
-            mSessionServiceIf.serviceCommand(22, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
         }
     }
 
@@ -166,8 +166,8 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
             // discovery begins in onServiceConnected instead. On later starts the list is cleared
             // first, so servers reported again are not shown twice.
             mAdapter.clear();
-            mSessionServiceIf.serviceCommand(22, null);
-            mSessionServiceIf.serviceCommand(21, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_START_DISCOVERY, null);
         }
     }
 
@@ -210,7 +210,7 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
         setResult(RESULT_OK, intent);
 
         if (mSessionServiceIf != null) {
-            mSessionServiceIf.serviceCommand(22, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
         }
         finish();
     }
@@ -286,16 +286,16 @@ public class CompanionUtilDiscoveryActivity extends CompanionUtilBaseActivity im
         // List changes go through the handler, which was created on the main thread in onCreate,
         // so the adapter is only touched there. Code 20 finishes at once. Other codes are ignored.
         switch(resultcode) {
-            case 9:
+            case CompanionUtilSessionService.CALLBACK_RESULT_ADD_SERVER:
                 mHandler.sendMessage(Message.obtain(mHandler, MSG_ADD_SERVER, argument));
                 break;
-            case 10:
+            case CompanionUtilSessionService.CALLBACK_RESULT_DELETE_SERVER:
                 mHandler.sendMessage(Message.obtain(mHandler, MSG_DELETE_SERVER, argument));
                 break;
-            case 11:
+            case CompanionUtilSessionService.CALLBACK_RESULT_CHANGE_SERVER:
                 mHandler.sendMessage(Message.obtain(mHandler, MSG_CHANGE_SERVER, argument));
                 break;
-            case 20:
+            case CompanionUtilSessionService.CALLBACK_RESULT_SIGNIN_ACCOUNT_UPDATED:
                 finish();
                 break;
         }

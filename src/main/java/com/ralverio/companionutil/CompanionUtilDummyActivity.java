@@ -259,11 +259,11 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                     params.put("ServerData", mServerData);
                     // The chosen server goes to the service as command 1 before the connecting
                     // screen opens.
-                    mSessionServiceIf.serviceCommand(1, params);
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SET_SERVERDATA, params);
 
                     startConnectingActivity(false, false);
                 } else {
-                    mSessionServiceIf.serviceCommand(22, null);
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STOP_DISCOVERY, null);
                     setResultAndFinish();
                 }
                 break;
@@ -423,7 +423,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
      */
 
     private void doConnectAndStartGame(boolean isAnim) {
-        String[] srvList = mSessionServiceIf.serviceCommand(0, null);
+        String[] srvList = mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SESSION_ALIVE, null);
 
         CompanionUtilStringArray serverList = new CompanionUtilStringArray(srvList);
         boolean isResult = (!serverList.isEmpty());
@@ -506,7 +506,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 ConcurrentHashMap<String,Object> params = 
                     new ConcurrentHashMap<String,Object>();
                 params.put("ServerData", mServerData);
-                mSessionServiceIf.serviceCommand(1, params);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SET_SERVERDATA, params);
             }
 
             // A stored access token skips sign-in. With no token and no network, the dialog ends

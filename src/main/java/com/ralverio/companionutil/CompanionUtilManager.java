@@ -215,7 +215,7 @@ public class CompanionUtilManager {
         public void onResultReady(int code, Object obj) {
             CompanionUtilLogUtil.i(TAG,"onResultReady recv["+code+"]");
             switch (code) {
-                case 8: {      // 回線切断通知
+                case CompanionUtilSessionService.CALLBACK_RESULT_SOCKET_CLOSE: {      // 回線切断通知
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = NOTIFY_NETWORK_DISCONNECT;
@@ -224,7 +224,7 @@ public class CompanionUtilManager {
                     }
                 }
                     break;
-                case 14: {      // Discovery更新通知
+                case CompanionUtilSessionService.CALLBACK_RESULT_ANONYMOUS_DISCOVERY: {      // Discovery更新通知
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = NOTIFY_DISCOVERY;
@@ -233,7 +233,7 @@ public class CompanionUtilManager {
                     }
                 }
                     break;
-                case 20: {      // サインインアカウント更新通知
+                case CompanionUtilSessionService.CALLBACK_RESULT_SIGNIN_ACCOUNT_UPDATED: {      // サインインアカウント更新通知
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = NOTIFY_SIGNIN_ACCOUNT_UPDATED;
@@ -242,7 +242,7 @@ public class CompanionUtilManager {
                     }
                 }
                     break;
-                case 21: {      // OSK情報更新通知
+                case CompanionUtilSessionService.CALLBACK_RESULT_OSK_STATUS_UPDATED: {      // OSK情報更新通知
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = NOTIFY_OSK_UPDATED;
@@ -582,7 +582,7 @@ public class CompanionUtilManager {
         }
 
         // 次のコネクション確立で利用するtitleIdListを更新
-        mSessionServiceIf.serviceCommand(15, titleIdList);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SET_TITLE_ID, titleIdList);
 
         Activity activity = getHostActivity();
         Intent intent = new Intent(activity, CompanionUtilDummyActivity.class);
@@ -606,7 +606,7 @@ public class CompanionUtilManager {
             throw new CompanionUtilException("not exist bind service");
         }
 
-        mSessionServiceIf.serviceCommand(5, null);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
     }
     private void poweroffInternal(ICompanionUtilManagerOnCallbackListener callback){
         if (null == mSessionServiceIf) {
@@ -614,7 +614,7 @@ public class CompanionUtilManager {
         }
         // The callback goes into the command object and is not delivered here, unlike
         // DISCONNECT_MODE_NONE, where deliver() runs right after the command.
-        mSessionServiceIf.serviceCommand(17,
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_STANDBY,
                 new CompanionUtilServiceCommandStandby(callback,2000L));
     }
 
@@ -1304,13 +1304,13 @@ public class CompanionUtilManager {
 
         // Queries whether Discovery is running. A first element containing "true" means it is
         // already running, which is reported as code 1.
-        String[] newResponse = mSessionServiceIf.serviceCommand(26, null);
+        String[] newResponse = mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_IS_ANONYMOUS_DISCOVERY, null);
         if (newResponse[0].contains("true")) {
             throw new CompanionUtilDiscoveryException("already running.", 1);
         }
 
         // Discovery results arrive asynchronously as NOTIFY_DISCOVERY messages on the handler.
-        mSessionServiceIf.serviceCommand(27, titleIdList);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_START_ANONYMOUS_DISCOVERY, titleIdList);
     }
 
     /**
@@ -1331,7 +1331,7 @@ public class CompanionUtilManager {
             throw new CompanionUtilInitialInfoException("not set initial data", 2);
         }
 
-        mSessionServiceIf.serviceCommand(28, null);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_CANCEL_ANONYMOUS_DISCOVERY, null);
     }
 
     /**

@@ -195,7 +195,7 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
         if (mState != STATE_TERMINATE) {
             stateTransition(STATE_TERMINATE);
             if (mSessionServiceIf != null) {
-                mSessionServiceIf.serviceCommand(5, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
             }
         }
         super.finish();
@@ -208,13 +208,13 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
         // activity, not on the caller's thread.
         Message msg = mHandler.obtainMessage();
         switch (what) {
-            case 8:
+            case CompanionUtilSessionService.CALLBACK_RESULT_SOCKET_CLOSE:
                 msg.what = MSG_SOCKET_CLOSE;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
                 break;
 
-            case 0:
+            case CompanionUtilSessionService.CALLBACK_RESULT_LOGIN:
                 msg.what = MSG_RESULT_LOGIN;
                 msg.obj = obj;
                 mHandler.sendMessage(msg);
@@ -464,7 +464,7 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
         // Clears any pin code so only the passcode is sent.
         instance.setPinCode("");
         instance.setPassCode(text);
-        mSessionServiceIf.serviceCommand(20, null);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_RETRY_LOGIN, null);
         // Times out after 60000 ms (60 s); the resulting 2051 result finishes or shows an error
         // like any other failure.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOGIN_TIMER), LOGIN_TIMEOUT);
@@ -553,7 +553,7 @@ public class CompanionUtilPassCodeActivity extends CompanionUtilBaseActivity imp
         // Command 5 is sent to the service only for non-OK results.
         if (resultCode != Activity.RESULT_OK) {
             if (mSessionServiceIf != null) {
-                mSessionServiceIf.serviceCommand(5, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
             }
         }
 

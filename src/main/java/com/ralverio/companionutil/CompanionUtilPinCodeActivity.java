@@ -223,7 +223,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
             stateTransition(STATE_TERMINATE);
 
             if (mSessionServiceIf != null) {
-                mSessionServiceIf.serviceCommand(5, null);
+                mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
             }
         }
 
@@ -237,13 +237,13 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
         Message msg = mHandler.obtainMessage();
 
         switch(id) {
-            case 0:
+            case CompanionUtilSessionService.CALLBACK_RESULT_LOGIN:
                 msg.what = MSG_RESULT_LOGIN;
                 msg.obj = obj;
 
                 mHandler.sendMessage(msg);
                 break;
-            case 8:
+            case CompanionUtilSessionService.CALLBACK_RESULT_SOCKET_CLOSE:
                 msg.what = MSG_SOCKET_CLOSE;
                 msg.obj = obj;
 
@@ -600,7 +600,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
         // The passcode is cleared so this attempt uses only the PIN.
         account.setPassCode("");
 
-        mSessionServiceIf.serviceCommand(20, null);
+        mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_RETRY_LOGIN, null);
 
         // If no result arrives within LOGIN_TIMEOUT (60000 ms), MSG_LOGIN_TIMER reports 2051.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOGIN_TIMER), LOGIN_TIMEOUT);
@@ -726,7 +726,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
             // ログイン成功時以外はセッションをリセットする
             if (result != RESULT_OK) {
                 if (mSessionServiceIf != null) {
-                    mSessionServiceIf.serviceCommand(5, null);
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
                 }
             }
 

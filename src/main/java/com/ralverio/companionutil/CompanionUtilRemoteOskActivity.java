@@ -57,7 +57,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
                 String text = s.toString();
                 if (mSessionServiceIf != null && !text.equals(mConsoleText)) {
                     mConsoleText = text;
-                    mSessionServiceIf.serviceCommand(12, new CompanionUtilPacketOSKChangeStrings(text));
+                    mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_OSK_CHANGE_STRING, new CompanionUtilPacketOSKChangeStrings(text));
                 }
             }
         });
@@ -92,7 +92,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
 
     private void sendControl(int option) {
         if (mSessionServiceIf != null && mEditText.isEnabled()) {
-            mSessionServiceIf.serviceCommand(13, new CompanionUtilPacketOSKControl(option));
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_OSK_CONTROL, new CompanionUtilPacketOSKControl(option));
         }
     }
 
@@ -104,7 +104,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
         CompanionUtilLogUtil.i(TAG, "finishResult " + error);
         CompanionUtilStoreOskStatus.getInstance().setClientOskOpened(false);
         if (mSessionServiceIf != null) {
-            mSessionServiceIf.serviceCommand(30, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SEND_CLIENT_STATUS, null);
             mSessionServiceIf.unregisterCallback(this);
             unbindService(mConnection);
             mSessionServiceIf = null;
@@ -127,7 +127,7 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
                     return;
                 }
                 switch (resultcode) {
-                    case 2: // OSK start result: 0 when the console's OSK is open, with its text
+                    case CompanionUtilSessionService.CALLBACK_RESULT_OSK_INIT_STRING: // OSK start result: 0 when the console's OSK is open, with its text
                         CompanionUtilPacketOSKStartResult start = (CompanionUtilPacketOSKStartResult) argument;
                         if (start.getResult() != 0) {
                             finishResult(3);
@@ -136,17 +136,17 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
                         showConsoleText(start.getStrings());
                         mEditText.setEnabled(true);
                         break;
-                    case 3: // the text the console keeps
+                    case CompanionUtilSessionService.CALLBACK_RESULT_OSK_CHANGE_STRING: // the text the console keeps
                         showConsoleText(((CompanionUtilPacketOSKChangeStrings) argument).getStrings());
                         break;
-                    case 4: // the console entered or cancelled its OSK
-                    case 21: // the console's OSK opened or closed
+                    case CompanionUtilSessionService.CALLBACK_RESULT_OSK_CONTROL: // the console entered or cancelled its OSK
+                    case CompanionUtilSessionService.CALLBACK_RESULT_OSK_STATUS_UPDATED: // the console's OSK opened or closed
                         if (mMode == CompanionUtilManager.REMOTE_OSK_MODE_AUTO_CLOSE
                                 && !CompanionUtilStoreOskStatus.getInstance().isServerOskOpened()) {
                             finishResult(-1);
                         }
                         break;
-                    case 8: // the session ended
+                    case CompanionUtilSessionService.CALLBACK_RESULT_SOCKET_CLOSE: // the session ended
                         finishResult(3);
                         break;
                     default:
@@ -171,8 +171,8 @@ public class CompanionUtilRemoteOskActivity extends CompanionUtilBaseActivity im
             mSessionServiceIf.registerCallback(CompanionUtilRemoteOskActivity.this);
             // The console learns that the phone's keyboard is open, then the OSK session starts.
             CompanionUtilStoreOskStatus.getInstance().setClientOskOpened(true);
-            mSessionServiceIf.serviceCommand(30, null);
-            mSessionServiceIf.serviceCommand(11, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_SEND_CLIENT_STATUS, null);
+            mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_OSK_START, null);
         }
 
         @Override

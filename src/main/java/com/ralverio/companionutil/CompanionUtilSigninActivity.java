@@ -542,7 +542,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
     private void doSigninAsAnotherUserProcess() {
         if (this.mSessionServiceIf != null) {
             CompanionUtilLogUtil.d(TAG, "doSigninAsAnotherUserProcess SERVICE_COMMAND_FORCE_CLOSE");
-            this.mSessionServiceIf.serviceCommand(5, null);
+            this.mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
         }
         CompanionUtilStoreToken.getInstance().clear();
         CompanionUtilStoreAccount.getInstance().clear();
