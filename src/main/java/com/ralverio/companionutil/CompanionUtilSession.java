@@ -139,7 +139,7 @@ public class CompanionUtilSession {
                             Log2.debug("Recv: packet PAccsEvent");
                             packet = new CompanionUtilPacketPAccsEvent(byteBuffer2);
                             break;
-                        case 1868784496:
+                        case CompanionUtilPacket.ID_HELLO:
                             Log2.debug("Recv: packet shello");
                             packet = new CompanionUtilPacketSHello(byteBuffer2);
                             break;

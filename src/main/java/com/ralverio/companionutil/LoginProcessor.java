@@ -284,7 +284,7 @@ extends CommandProcessor
                     }
                 }
                 break;
-    		case 1868784496: // server hello
+    		case CompanionUtilPacket.ID_HELLO: // server hello
                 if (state == STATE_WAIT_HELLO) {
                     CompanionUtilPacketSHello packetSHello = (CompanionUtilPacketSHello)packet;
                     int result= packetSHello.getResult();
