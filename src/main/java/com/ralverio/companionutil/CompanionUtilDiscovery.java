@@ -425,21 +425,21 @@ public class CompanionUtilDiscovery
 					//Discoveryはtimeoutで消える
 	            	//mServerDataTimeoutList中のServerData削除
 					if (true) {
-						final List<String> mServerDataTimeoutList = new ArrayList<String>();
+						final List<String> serverDataTimeoutList = new ArrayList<String>();
 						final Iterator<Entry<String, Integer>> iter = ttlMap.entrySet().iterator();
 						while (iter.hasNext()) {
 							final Entry<String, Integer> entry = iter.next();
 							final int ttl = entry.getValue() - 1;
 							// a ttl that the receive thread refreshed meantime is neither expired nor overwritten
 							if (ttl <= 0 && ttlMap.remove(entry.getKey(), entry.getValue())) {
-								mServerDataTimeoutList.add(entry.getKey());
+								serverDataTimeoutList.add(entry.getKey());
 							}
 							else {
 								ttlMap.replace(entry.getKey(), entry.getValue(), ttl);
 							}
 						}
 
-						for (final String hostId : mServerDataTimeoutList) {
+						for (final String hostId : serverDataTimeoutList) {
 	        				callback.deleteServer(mServerDataMap.get(hostId));
 	        				ttlMap.remove(hostId);
 	        				mServerDataMap.remove(hostId);

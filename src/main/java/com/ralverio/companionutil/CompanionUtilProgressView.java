@@ -190,7 +190,7 @@ public class CompanionUtilProgressView extends LinearLayout {
      * For example, circle, cross, cross, cross matches row 0.
      */
     private boolean isValidPattern() {
-        int[] tmp = new int[] {
+        int[] currentIds = new int[] {
                 mAnimationData.get(0).mImageResourceId,
                 mAnimationData.get(1).mImageResourceId,
                 mAnimationData.get(2).mImageResourceId,
@@ -199,7 +199,7 @@ public class CompanionUtilProgressView extends LinearLayout {
         for (final int[] pattern : getExclusionPattern()) {
             int i;
             for (i = 0; i < 4; i++) {
-                if (pattern[i] != EXCLUSION_PATTERN_WILDCARD && pattern[i] != tmp[i]) {
+                if (pattern[i] != EXCLUSION_PATTERN_WILDCARD && pattern[i] != currentIds[i]) {
                     break;
                 }
             }

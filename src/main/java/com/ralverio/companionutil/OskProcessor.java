@@ -27,10 +27,10 @@ public final class OskProcessor extends CommandProcessor {
 			if (state != OskProcessor.STATE_OSK_OPEN) {
 				break;
 			}
-            CompanionUtilPacketOSKChangeStrings Strgs = (CompanionUtilPacketOSKChangeStrings)value;
-            Log2.info("COMMAND_CHANGE_STRING " + Strgs);
+            CompanionUtilPacketOSKChangeStrings strings = (CompanionUtilPacketOSKChangeStrings)value;
+            Log2.info("COMMAND_CHANGE_STRING " + strings);
             
-			socketManager.write(Strgs.getByte());
+			socketManager.write(strings.getByte());
             break;
         }
         case 402: { // control
@@ -90,9 +90,9 @@ public final class OskProcessor extends CommandProcessor {
 				Log2.warn("packetOSKControl recv, but state illegal["+state+"]");
 				break;
 			}
-            CompanionUtilPacketOSKControl cc = (CompanionUtilPacketOSKControl) packet;
-            Log2.info("packetOSKControl recv option ["+cc.getOption()+"]");
-            callback.oskControlCallback(cc);
+            CompanionUtilPacketOSKControl control = (CompanionUtilPacketOSKControl) packet;
+            Log2.info("packetOSKControl recv option ["+control.getOption()+"]");
+            callback.oskControlCallback(control);
             break;
         }
 		}
