@@ -423,7 +423,7 @@ public class CompanionUtilDiscovery
 					sleep(ONE_SECOND_MS);
 
 					//Discoveryはtimeoutで消える
-	            	//mServerDataTimeoutList中のServerData削除
+	            	//serverDataTimeoutList中のServerData削除
 					if (true) {
 						final List<String> serverDataTimeoutList = new ArrayList<String>();
 						final Iterator<Entry<String, Integer>> iter = ttlMap.entrySet().iterator();
