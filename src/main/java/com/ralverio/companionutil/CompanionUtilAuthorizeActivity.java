@@ -26,7 +26,7 @@ public class CompanionUtilAuthorizeActivity extends CompanionUtilBaseActivity {
         setContentViewWithToolbar(
                 "companionutil_layout_activity_signin",
                 "com_ralverio_companionutil_msg_title_authorize", this::onButtonCancelClick);
-        authorize(this, getIntent().getIntExtra("request_code", 265) == 266);
+        authorize(this, getIntent().getIntExtra("request_code", CompanionUtilManager.REQUEST_AUTHORIZE) == CompanionUtilManager.REQUEST_AUTHORIZE_AS_ANOTHER_USER);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
         int resultCode = getIntent().getIntExtra("result_code", 0);
 
         switch (mRequestCode) {
-            case 256:
+            case CompanionUtilManager.REQUEST_CONNECT_AND_START_GAME:
                 // resume session: needs Wi-Fi and the session service
                 if (!CompanionUtilManager.isWifiConnected(this)) {
                     showNetworkErrorDialog();
@@ -81,15 +81,15 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 intent = new Intent(this, CompanionUtilSessionService.class);
                 bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
                 break;
-            case 258:
-            case 259:
-            case 260:
+            case CompanionUtilManager.REQUEST_DISCONNECT:
+            case CompanionUtilManager.REQUEST_BIND_SERVICE:
+            case CompanionUtilManager.REQUEST_UNBIND_SERVICE:
                 // 258 to 260 only relay result_code to the caller and close after 500 ms.
                 setResult(resultCode);
                 finishDelayed(500);
                 break;
-            case 261:
-            case 262:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
                 if (!CompanionUtilManager.isNetworkConnected(this)) {
                     showNetworkErrorDialog();
                     return;
@@ -104,8 +104,8 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 startActivity(intentSignin);
                 finish();
                 break;
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 if (!CompanionUtilManager.isNetworkConnected(this)) {
                     showNetworkErrorDialog();
                     return;
@@ -120,8 +120,8 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 startActivity(intentSigninTransparent);
                 finish();
                 break;
-            case 265:
-            case 266:
+            case CompanionUtilManager.REQUEST_AUTHORIZE:
+            case CompanionUtilManager.REQUEST_AUTHORIZE_AS_ANOTHER_USER:
                 if (!CompanionUtilManager.isNetworkConnected(this)) {
                     showNetworkErrorDialog();
                     return;
@@ -133,7 +133,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 startActivity(intentStoreAuthorize);
                 finish();
                 break;
-            case 267:
+            case CompanionUtilManager.REQUEST_AUTHORIZE_TRANSPARENT:
                 if (!CompanionUtilManager.isNetworkConnected(this)) {
                     showNetworkErrorDialog();
                     return;
@@ -351,7 +351,7 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
      */
     private void setNoNetworkResultAndFinish() {
         switch (mRequestCode) {
-            case 256:
+            case CompanionUtilManager.REQUEST_CONNECT_AND_START_GAME:
                 Intent result = new Intent();
                 CompanionUtilServerData serverData =
                         new CompanionUtilServerData("", "", "", 0);
@@ -360,10 +360,10 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 result.putExtra("ServerData", serverData);
                 setResult(3, result);
                 break;
-            case 261:
-            case 262:
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 Intent resultSignin = new Intent();
                 CompanionUtilSigninData signinData = new CompanionUtilSigninData();
                 signinData.setError(3);
@@ -371,9 +371,9 @@ public class CompanionUtilDummyActivity extends CompanionUtilBaseLegacyActivity
                 resultSignin.putExtra("SigninData", signinData);
                 setResult(3, resultSignin);
                 break;
-            case 265:
-            case 266:
-            case 267:
+            case CompanionUtilManager.REQUEST_AUTHORIZE:
+            case CompanionUtilManager.REQUEST_AUTHORIZE_AS_ANOTHER_USER:
+            case CompanionUtilManager.REQUEST_AUTHORIZE_TRANSPARENT:
                 Intent resultAuthorize = new Intent();
                 CompanionUtilAuthorizationCodeData authorizationCodeData =
                         new CompanionUtilAuthorizationCodeData();

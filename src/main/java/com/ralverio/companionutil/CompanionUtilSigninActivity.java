@@ -198,16 +198,16 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         this.mAccountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().getNpName(this));
         // Only 261 to 264 are accepted; anything else, or a missing extra, becomes 261. Only 262
         // sends doSignin to the another-user flow.
-        int requestCode = getIntent().getIntExtra("request_code", 261);
+        int requestCode = getIntent().getIntExtra("request_code", CompanionUtilManager.REQUEST_SIGNIN);
         switch (requestCode) {
-            case 261:
-            case 262:
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 mRequestCode = requestCode;
                 break;
             default:
-                mRequestCode = 261;
+                mRequestCode = CompanionUtilManager.REQUEST_SIGNIN;
                 break;
         }
 
@@ -518,7 +518,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
      */
     private void doSignin() {
         try {
-            if (this.mRequestCode == 262) {
+            if (this.mRequestCode == CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER) {
                 doSigninAsAnotherUserProcess();
             } else {
                 doSigninProcess();
@@ -549,7 +549,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         CompanionUtilOAuthClient.clearDigest(getApplicationContext());
         // Setting 262 makes any later doSignin retry, such as the low-power one, stay on the
         // another-user path.
-        this.mRequestCode = 262;
+        this.mRequestCode = CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER;
         this.mMode = Mode.OAUTH;
         this.mOAuthClient.signinWithAnotherUser(CompanionUtilStoreInitialInfo.getInstance().getClientId(), CompanionUtilStoreInitialInfo.getInstance().getClientSecret(), this.mSigninCallback, this.mSigninExceptionCallback);
     }

@@ -105,17 +105,17 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 
         // Only request codes 261 to 264 are kept; a missing or other value falls back to 261. 262
         // forces sign-in as another user, and 264 never allows a visible sign-in screen.
-        int requestCode = getIntent().getIntExtra("request_code", 261);
+        int requestCode = getIntent().getIntExtra("request_code", CompanionUtilManager.REQUEST_SIGNIN);
         switch (requestCode) {
-            case 261:
-            case 262:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
                 // fall-through
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 mRequestCode = requestCode;
                 break;
             default:
-                mRequestCode = 261;
+                mRequestCode = CompanionUtilManager.REQUEST_SIGNIN;
                 break;
         }
 
@@ -483,7 +483,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
     private void doSignin() {
         try {
             // 262 skips the silent attempt and goes straight to the visible sign-in.
-            if (mRequestCode == 262) {
+            if (mRequestCode == CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER) {
                 // requires getting new token
                 doSigninAsAnotherUserProcess();
             } else {
