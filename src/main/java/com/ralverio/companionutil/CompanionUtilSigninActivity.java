@@ -620,20 +620,20 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                     CompanionUtilSigninActivity.this.onErrorOccurred(false);
                 }
             } else {
-                CompanionUtilStoreToken tokenStore = CompanionUtilStoreToken.getInstance();
-                CompanionUtilStoreAccount accountStore = CompanionUtilStoreAccount.getInstance();
+                CompanionUtilStoreToken storeToken = CompanionUtilStoreToken.getInstance();
+                CompanionUtilStoreAccount storeAccount = CompanionUtilStoreAccount.getInstance();
                 // With no stored account, any loaded account is accepted. A different stored id
                 // means a user switch.
-                if (accountStore.getmAccountId() != null && !accountStore.getmAccountId().equals(result.mAccountId)) {
+                if (storeAccount.getmAccountId() != null && !storeAccount.getmAccountId().equals(result.mAccountId)) {
                     // stored account differs from the one just loaded
                     CompanionUtilSigninActivity.this.doSigninAsAnotherUserProcess();
                     return;
                 }
                 // Token, digest and account are saved only after the id check, and then the
                 // activity finishes with RESULT_OK.
-                tokenStore.setToken(this.token);
+                storeToken.setToken(this.token);
                 CompanionUtilOAuthClient.setDigest(CompanionUtilSigninActivity.this.getApplicationContext(), this.token.digest);
-                accountStore.setAccount(result);
+                storeAccount.setAccount(result);
                 CompanionUtilSigninActivity.this.finishResult(-1, 0, 0);
             }
         }
