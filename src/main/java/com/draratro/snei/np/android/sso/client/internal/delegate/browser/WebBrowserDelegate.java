@@ -329,14 +329,14 @@ public class WebBrowserDelegate extends AbstractDelegate {
 		    	// VersaException propagates and ends the task.
 		    	if (!isSwitchUser) {
 				    // Try to sign in with the stored refresh token
-					String servername = getTokenStore().findUser(serviceUrl);
-					String pdrid = getTokenStore().getRefreshToken(serviceUrl, servername, clientId, redirectUri, loginEntranceId);
+					String user = getTokenStore().findUser(serviceUrl);
+					String refreshToken = getTokenStore().getRefreshToken(serviceUrl, user, clientId, redirectUri, loginEntranceId);
 					SSLSocketFactory sslSocketFactory = getSslSocketFactoryForUrl(serviceUrl);
 
-					if (!TextUtils.isEmpty(pdrid)) {
+					if (!TextUtils.isEmpty(refreshToken)) {
 						try {
 							token = VersaUtils.retrieveTokenByRefreshToken(
-									serviceUrl, clientInfo, clientOption, pdrid, sslSocketFactory);
+									serviceUrl, clientInfo, clientOption, refreshToken, sslSocketFactory);
 						} catch (VersaException e) {
 							// When shouldReturnIntent cannot work out a spec it answers false, so
 							// an unclassifiable failure is rethrown rather than silently falling
