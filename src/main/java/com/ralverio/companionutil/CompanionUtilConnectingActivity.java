@@ -431,10 +431,10 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
     private void setStatus() {
         // Status 1 or 2 selects a message. Any other status clears the text.
         mConnectingStatusTextId = -1;
-        if (mServerData.getStatus() == 1) {
+        if (mServerData.getStatus() == CompanionUtilDiscovery.STATUS_RUNNING) {
             // host is running an application
             mConnectingStatusTextId = R_string("com_ralverio_companionutil_msg_comp_running");
-        } else if (mServerData.getStatus() == 2) {
+        } else if (mServerData.getStatus() == CompanionUtilDiscovery.STATUS_STANDBY) {
             // host is in rest mode
             mConnectingStatusTextId = R_string("com_ralverio_companionutil_msg_comp_rest");
         }
@@ -489,7 +489,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             mServerData = server.clone();
             // A host found in rest mode gets WAKEUP_LOGIN_TIMEOUT (180 s) in place of the 60 s
             // login timeout, counted from when it was found.
-            if (mServerData.getStatus() == 2) {
+            if (mServerData.getStatus() == CompanionUtilDiscovery.STATUS_STANDBY) {
                 // Host is in rest mode: extend LOGIN_TIMEOUT -> WAKEUP_LOGIN_TIMEOUT
                 mHandler.removeMessages(MSG_LOGIN_TIMER);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOGIN_TIMER), WAKEUP_LOGIN_TIMEOUT);
@@ -508,7 +508,7 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         CompanionUtilServerData server = (CompanionUtilServerData) obj;
         if (mServerData.getGuid().equals(server.getGuid())) {
             mServerData = server.clone();
-            if (mServerData.getStatus() == 2) {
+            if (mServerData.getStatus() == CompanionUtilDiscovery.STATUS_STANDBY) {
                 // Host went to rest mode: fire the wakeup timeout right away
                 mHandler.removeMessages(MSG_LOGIN_TIMER);
                 // The selected host entered rest mode while we wait. Posting the wakeup timer at

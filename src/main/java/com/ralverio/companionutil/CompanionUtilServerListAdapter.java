@@ -28,7 +28,7 @@ class CompanionUtilServerListAdapter extends ArrayAdapter<CompanionUtilServerDat
         TextView name = view.findViewById(CompanionUtilResource.getResourceId(context, "id", "com_ralverio_companionutil_id_column_name_text"));
         TextView status = view.findViewById(CompanionUtilResource.getResourceId(context, "id", "com_ralverio_companionutil_id_column_status_text"));
         name.setText(server.getName());
-        status.setText(CompanionUtilResource.getResourceId(context, "string", server.getStatus() == 2
+        status.setText(CompanionUtilResource.getResourceId(context, "string", server.getStatus() == CompanionUtilDiscovery.STATUS_STANDBY
                 ? "com_ralverio_companionutil_msg_comp_rest" : "com_ralverio_companionutil_msg_comp_running"));
         return view;
     }

@@ -129,7 +129,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                 // only for status 2, which the log calls standby. mServerData must be non-null
                 // here. The session itself is started later by changeServer once the same console
                 // reports status 1.
-                if (mIsGameCompanion && (mServerData.getStatus() == 2)) {
+                if (mIsGameCompanion && (mServerData.getStatus() == CompanionUtilDiscovery.STATUS_STANDBY)) {
                     mIsWakeup = true;
                     CompanionUtilLogUtil.d(TAG, "STATUS_STANDBY .. start wakeup");
                     String accountId = CompanionUtilStoreAccount.getInstance().getmAccountId();
@@ -142,7 +142,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                     mWakeup.startWakeup();
                     // discovery is gone when starting it failed
                     if (mDiscovery != null) {
-                        mDiscovery.setSearchMode(1);
+                        mDiscovery.setSearchMode(CompanionUtilDiscovery.MODE_WAKEUP);
                     }
                     return result.toArray();
                 } else {
@@ -1077,7 +1077,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
             mDiscovery.stopDiscovery();
             mWakeup.stopWakeup();
             mIsWakeup = false;
-            mDiscovery.setSearchMode(0);
+            mDiscovery.setSearchMode(CompanionUtilDiscovery.MODE_DISCOVERY);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
             mDiscovery.stopDiscovery();
             mWakeup.stopWakeup();
             mIsWakeup = false;
-            if (data.getStatus() == 1) {
+            if (data.getStatus() == CompanionUtilDiscovery.STATUS_RUNNING) {
                 mServerData = (CompanionUtilServerData) data.clone();
                 if (mSession != null) {
                     mSession.stopSession();
@@ -1109,7 +1109,7 @@ public class CompanionUtilSessionService extends Service implements ICompanionUt
                 startAlarm();
                 mSession.startSession();
 
-                mDiscovery.setSearchMode(2);
+                mDiscovery.setSearchMode(CompanionUtilDiscovery.MODE_LAUNCH);
             }
         }
     }
