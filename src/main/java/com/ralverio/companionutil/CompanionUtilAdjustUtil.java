@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -216,7 +217,7 @@ public class CompanionUtilAdjustUtil {
 
     public static boolean isLandscape(Display display) {
         // Rotation values 1 and 3 are Surface.ROTATION_90 and Surface.ROTATION_270.
-        return (display.getRotation() == 1 || display.getRotation() ==  3);
+        return (display.getRotation() == Surface.ROTATION_90 || display.getRotation() ==  Surface.ROTATION_270);
     }
 
     /**
