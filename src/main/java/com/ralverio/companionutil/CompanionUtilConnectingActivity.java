@@ -883,9 +883,9 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
             if (textName2 != null) {
                 textName2.setText(mObstructionTitleName2);
             }
-            Button button1 = (Button) view.findViewById(R.id.dialog_permission_positive);
-            if (button1 != null) {
-                button1.setOnClickListener(new View.OnClickListener()
+            Button positiveButton = (Button) view.findViewById(R.id.dialog_permission_positive);
+            if (positiveButton != null) {
+                positiveButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -899,9 +899,9 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
                     }
                 });
             }
-            Button button2 = (Button) view.findViewById(R.id.dialog_permission_negative);
-            if (button2 != null) {
-                button2.setOnClickListener(new View.OnClickListener()
+            Button negativeButton = (Button) view.findViewById(R.id.dialog_permission_negative);
+            if (negativeButton != null) {
+                negativeButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
