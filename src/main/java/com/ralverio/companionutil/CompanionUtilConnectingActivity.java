@@ -958,9 +958,9 @@ public class CompanionUtilConnectingActivity extends CompanionUtilBaseActivity i
         String gameTitle = null;
         if (mTitleIdList != null && bootTitleId != null && bootTitleId.length() >= 9) {
             for (int i = 0; i < mTitleIdList.size(); i++) {
-                String str = mTitleIdList.get(i);
-                if (str.startsWith(bootTitleId.substring(0, 9))) {
-                    gameTitle = str;
+                String titleId = mTitleIdList.get(i);
+                if (titleId.startsWith(bootTitleId.substring(0, 9))) {
+                    gameTitle = titleId;
                     break;
                 }
             }
