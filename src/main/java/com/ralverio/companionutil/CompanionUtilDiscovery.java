@@ -1,6 +1,7 @@
 package com.ralverio.companionutil;
 
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -43,7 +44,7 @@ public class CompanionUtilDiscovery
 	//スレッド用
 	private static final int BUFFER_SIZE = 1024;
 	private static final int DISCOVERY_PORT = 987;
-	private static final int ONE_SECOND_MS = (int)((float)1000.0);
+	private static final int ONE_SECOND_MS = 1000;
 
 	// スレッド用パラメータ(Method呼び出し中に生きる変数)
 	private volatile boolean stopped = false;//trueの場合はスレッド終了状態
@@ -105,10 +106,9 @@ public class CompanionUtilDiscovery
 	private static byte[] encrypt(final byte[] srcBuf) throws Exception {
 		final SecretKeySpec key = new SecretKeySpec("KEY_PLACEHOLDER_".getBytes("UTF-8"), "AES");
 		final IvParameterSpec iv = new IvParameterSpec("IV_PLACEHOLDER__".getBytes("UTF-8"));
-		final Cipher method = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		method.init(Cipher.ENCRYPT_MODE, key, iv);
-		final byte[] encrypted = method.doFinal(srcBuf);
-		return encrypted;
+		final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+		return cipher.doFinal(srcBuf);
 	}
 
 	//ブロードキャストアドレスの取得処理
@@ -212,13 +212,13 @@ public class CompanionUtilDiscovery
 
 	int getStatus(final String data) {
 		int status;
-		String status1;
-		status1 = searchItem(data, "HTTP/1.1").trim();
-		if (status1.contains("200"))
+		String statusLine;
+		statusLine = searchItem(data, "HTTP/1.1").trim();
+		if (statusLine.contains("200"))
 			status = STATUS_RUNNING;
-		else if (status1.contains("620"))
+		else if (statusLine.contains("620"))
 			status = STATUS_STANDBY;
-		else if (status1.contains("OK"))
+		else if (statusLine.contains("OK"))
 			status = STATUS_RUNNING;
 		else
 			status = STATUS_UNKNOWN;
@@ -246,14 +246,14 @@ public class CompanionUtilDiscovery
 		String val = null;
 		if (packet.contains(item)) {
 			s = packet.indexOf(item) + item.length();
-			final String val2 = packet.substring(s);
-			if (val2.indexOf('\n') >= 0) {
-				e = val2.indexOf('\n');
-				val = val2.substring(0, e);
+			final String rest = packet.substring(s);
+			if (rest.indexOf('\n') >= 0) {
+				e = rest.indexOf('\n');
+				val = rest.substring(0, e);
 			}
-			if (val2.indexOf('\r') >= 0) {
-				e = val2.indexOf('\r');
-				val = val2.substring(0, e);
+			if (rest.indexOf('\r') >= 0) {
+				e = rest.indexOf('\r');
+				val = rest.substring(0, e);
 			}
 		}
 		return val;
@@ -277,7 +277,7 @@ public class CompanionUtilDiscovery
 		// TTL再設定
 		final Iterator<Entry<String, Integer>> it = ttlMap.entrySet().iterator();
 		while (it.hasNext()) {
-			final Map.Entry<String, Integer> e = (Map.Entry<String, Integer>)it.next();
+			final Map.Entry<String, Integer> e = it.next();
 			ttlMap.put(e.getKey(), getSearchTtl());
 		}
 		if (searchMode == MODE_WAKEUP) {
@@ -423,23 +423,23 @@ public class CompanionUtilDiscovery
 					sleep(ONE_SECOND_MS);
 
 					//Discoveryはtimeoutで消える
-	            	//mServerDataTimeoutList中のServerData削除
+	            	//serverDataTimeoutList中のServerData削除
 					if (true) {
-						final List<String> mServerDataTimeoutList = new ArrayList<String>();
+						final List<String> serverDataTimeoutList = new ArrayList<String>();
 						final Iterator<Entry<String, Integer>> iter = ttlMap.entrySet().iterator();
 						while (iter.hasNext()) {
 							final Entry<String, Integer> entry = iter.next();
 							final int ttl = entry.getValue() - 1;
 							// a ttl that the receive thread refreshed meantime is neither expired nor overwritten
 							if (ttl <= 0 && ttlMap.remove(entry.getKey(), entry.getValue())) {
-								mServerDataTimeoutList.add(entry.getKey());
+								serverDataTimeoutList.add(entry.getKey());
 							}
 							else {
 								ttlMap.replace(entry.getKey(), entry.getValue(), ttl);
 							}
 						}
 
-						for (final String hostId : mServerDataTimeoutList) {
+						for (final String hostId : serverDataTimeoutList) {
 	        				callback.deleteServer(mServerDataMap.get(hostId));
 	        				ttlMap.remove(hostId);
 	        				mServerDataMap.remove(hostId);
@@ -469,7 +469,7 @@ public class CompanionUtilDiscovery
 					socket.receive(receivePacket);
 					//packetをbyteごとにdebug出力
 					if (true) {
-						if (LogManager.getInstance().isLoggable(2)) {
+						if (LogManager.getInstance().isLoggable(Log.VERBOSE)) {
 							final byte[] buf = receivePacket.getData();
 							final int packetLength = receivePacket.getLength();
 							Log2.verbose("packetLength:" + packetLength);

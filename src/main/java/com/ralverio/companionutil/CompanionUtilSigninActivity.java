@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -171,12 +172,12 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
 
     private final CompanionUtilSigninExceptionCallback mSigninExceptionCallback = new CompanionUtilSigninExceptionCallback() {
         @Override
-        public void callbackCall(Exception mException) {
+        public void callbackCall(Exception exception) {
             int errorCode;
             // Picks the error code by exception type; anything unrecognised gets the last code.
-            if (mException instanceof PackageManager.NameNotFoundException) {
+            if (exception instanceof PackageManager.NameNotFoundException) {
                 errorCode = -2131227391;
-            } else if (mException instanceof SecurityException) {
+            } else if (exception instanceof SecurityException) {
                 errorCode = -2131227390;
             } else {
                 errorCode = -2131227387;
@@ -191,22 +192,22 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         CompanionUtilLogUtil.v(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the window feature request throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.mOAuthClient = CompanionUtilOAuthClient.INSTANCE;
         this.mAccountClient = new CompanionUtilAccountClient(new CompanionUtilNpConfig().getNpName(this));
         // Only 261 to 264 are accepted; anything else, or a missing extra, becomes 261. Only 262
         // sends doSignin to the another-user flow.
-        int requestCode = getIntent().getIntExtra("request_code", 261);
+        int requestCode = getIntent().getIntExtra("request_code", CompanionUtilManager.REQUEST_SIGNIN);
         switch (requestCode) {
-            case 261:
-            case 262:
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 mRequestCode = requestCode;
                 break;
             default:
-                mRequestCode = 261;
+                mRequestCode = CompanionUtilManager.REQUEST_SIGNIN;
                 break;
         }
 
@@ -230,7 +231,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                 });
             }
         } else {
-            this.finishResult(0, -2131228415, 0);
+            this.finishResult(0, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR, 0);
         }
     }
 
@@ -259,7 +260,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         // Clears any pending tick first, so a restart never runs two timer chains, which would
         // double the spin speed.
         this.mHandler.removeMessages(MSG_PROGRESS_TIMER);
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), (long) PROGRESS_TIMER);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), PROGRESS_TIMER);
     }
 
     @Override
@@ -287,8 +288,8 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
     }
 
     @Override
-    public void onResultReady(int i, Object obj) {
-        CompanionUtilLogUtil.i(TAG, "onResultReady recv[" + i + "]");
+    public void onResultReady(int code, Object obj) {
+        CompanionUtilLogUtil.i(TAG, "onResultReady recv[" + code + "]");
     }
 
     @Override
@@ -350,20 +351,20 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
             }
             int w = mLoadingBitmap.getWidth();
             int h = mLoadingBitmap.getHeight();
-            float px = (float) imageLoading.getWidth();
-            float py = (float) imageLoading.getHeight();
+            float px = imageLoading.getWidth();
+            float py = imageLoading.getHeight();
 
             Matrix matrix = new Matrix();
             // Rotates about the bitmap's centre in bitmap coordinates before scaling to the view's
             // size. Swapping the two calls would move the pivot.
-            matrix.postRotate(mDegree, (((float) w) / 2.0f), (((float) h) / 2.0f));
-            matrix.postScale((px / ((float) w)), (py / ((float) h)));
+            matrix.postRotate(mDegree, (w / 2.0f), (h / 2.0f));
+            matrix.postScale((px / w), (py / h));
             mDegree = (mDegree + PROGRESS_ROTATE_DEGREE);
 
             imageLoading.setScaleType(ImageView.ScaleType.MATRIX);
             imageLoading.setImageMatrix(matrix);
         }
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), (long) PROGRESS_TIMER);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_PROGRESS_TIMER), PROGRESS_TIMER);
     }
 
     /**
@@ -373,13 +374,13 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
         int ret;
         switch (this.mMode) {
             case OAUTH:
-                ret = -2131228159;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
             case LOGIN:
-                ret = -2131227903;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_LOGIN_GENERIC;
                 break;
             default:
-                ret = -2131228159;
+                ret = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
         }
         return ret;
@@ -517,7 +518,7 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
      */
     private void doSignin() {
         try {
-            if (this.mRequestCode == 262) {
+            if (this.mRequestCode == CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER) {
                 doSigninAsAnotherUserProcess();
             } else {
                 doSigninProcess();
@@ -541,14 +542,14 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
     private void doSigninAsAnotherUserProcess() {
         if (this.mSessionServiceIf != null) {
             CompanionUtilLogUtil.d(TAG, "doSigninAsAnotherUserProcess SERVICE_COMMAND_FORCE_CLOSE");
-            this.mSessionServiceIf.serviceCommand(5, null);
+            this.mSessionServiceIf.serviceCommand(CompanionUtilSessionService.SERVICE_COMMAND_FORCE_CLOSE, null);
         }
         CompanionUtilStoreToken.getInstance().clear();
         CompanionUtilStoreAccount.getInstance().clear();
         CompanionUtilOAuthClient.clearDigest(getApplicationContext());
         // Setting 262 makes any later doSignin retry, such as the low-power one, stay on the
         // another-user path.
-        this.mRequestCode = 262;
+        this.mRequestCode = CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER;
         this.mMode = Mode.OAUTH;
         this.mOAuthClient.signinWithAnotherUser(CompanionUtilStoreInitialInfo.getInstance().getClientId(), CompanionUtilStoreInitialInfo.getInstance().getClientSecret(), this.mSigninCallback, this.mSigninExceptionCallback);
     }
@@ -584,23 +585,23 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
             } catch (UnknownHostException e) {
                 CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228665);
-            } catch (SocketException e2) {
-                CompanionUtilLogUtil.w(this.TAG, e2.getClass() + " : " + e2.getMessage());
+            } catch (SocketException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228666);
-            } catch (SocketTimeoutException e3) {
-                CompanionUtilLogUtil.w(this.TAG, e3.getClass() + " : " + e3.getMessage());
+            } catch (SocketTimeoutException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
                 CompanionUtilSigninActivity.this.setPsnError(-2131228668);
             } catch (CompanionUtilHttpResponseLoginException hre) {
                 CompanionUtilLogUtil.w(this.TAG, hre.getClass() + " : " + hre.getMessage());
                 this.signoutOnFailure = true;
                 CompanionUtilSigninActivity.this.setPsnError(hre.getStatusCode(), hre.getErrorCode());
-            } catch (CompanionUtilHttpResponseException hre2) {
-                CompanionUtilLogUtil.w(this.TAG, hre2.getClass() + " : " + hre2.getMessage());
+            } catch (CompanionUtilHttpResponseException hre) {
+                CompanionUtilLogUtil.w(this.TAG, hre.getClass() + " : " + hre.getMessage());
                 this.signoutOnFailure = true;
-                CompanionUtilSigninActivity.this.setPsnError(hre2.getStatusCode(), hre2.getErrorCode());
-            } catch (IOException e4) {
-                CompanionUtilLogUtil.w(this.TAG, e4.getClass() + " : " + e4.getMessage());
-                CompanionUtilSigninActivity.this.setPsnError(-2131228415);
+                CompanionUtilSigninActivity.this.setPsnError(hre.getStatusCode(), hre.getErrorCode());
+            } catch (IOException e) {
+                CompanionUtilLogUtil.w(this.TAG, e.getClass() + " : " + e.getMessage());
+                CompanionUtilSigninActivity.this.setPsnError(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
             return account;
         }
@@ -619,20 +620,20 @@ public class CompanionUtilSigninActivity extends CompanionUtilBaseActivity imple
                     CompanionUtilSigninActivity.this.onErrorOccurred(false);
                 }
             } else {
-                CompanionUtilStoreToken t = CompanionUtilStoreToken.getInstance();
-                CompanionUtilStoreAccount a = CompanionUtilStoreAccount.getInstance();
+                CompanionUtilStoreToken storeToken = CompanionUtilStoreToken.getInstance();
+                CompanionUtilStoreAccount storeAccount = CompanionUtilStoreAccount.getInstance();
                 // With no stored account, any loaded account is accepted. A different stored id
                 // means a user switch.
-                if (a.getmAccountId() != null && !a.getmAccountId().equals(result.mAccountId)) {
+                if (storeAccount.getmAccountId() != null && !storeAccount.getmAccountId().equals(result.mAccountId)) {
                     // stored account differs from the one just loaded
                     CompanionUtilSigninActivity.this.doSigninAsAnotherUserProcess();
                     return;
                 }
                 // Token, digest and account are saved only after the id check, and then the
                 // activity finishes with RESULT_OK.
-                t.setToken(this.token);
+                storeToken.setToken(this.token);
                 CompanionUtilOAuthClient.setDigest(CompanionUtilSigninActivity.this.getApplicationContext(), this.token.digest);
-                a.setAccount(result);
+                storeAccount.setAccount(result);
                 CompanionUtilSigninActivity.this.finishResult(-1, 0, 0);
             }
         }

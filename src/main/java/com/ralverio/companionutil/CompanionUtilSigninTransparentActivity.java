@@ -105,17 +105,17 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 
         // Only request codes 261 to 264 are kept; a missing or other value falls back to 261. 262
         // forces sign-in as another user, and 264 never allows a visible sign-in screen.
-        int requestCode = getIntent().getIntExtra("request_code", 261);
+        int requestCode = getIntent().getIntExtra("request_code", CompanionUtilManager.REQUEST_SIGNIN);
         switch (requestCode) {
-            case 261:
-            case 262:
+            case CompanionUtilManager.REQUEST_SIGNIN:
+            case CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
                 // fall-through
-            case 263:
-            case 264:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT:
+            case CompanionUtilManager.REQUEST_SIGNIN_TRANSPARENT_WITHOUT_FORM:
                 mRequestCode = requestCode;
                 break;
             default:
-                mRequestCode = 261;
+                mRequestCode = CompanionUtilManager.REQUEST_SIGNIN;
                 break;
         }
 
@@ -123,7 +123,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
         if (getIntent().getData() != null) {
             // Returns before the service is bound, so terminate() finds no service interface and
             // has nothing to unbind.
-            finishResult(0, -2131228415, 0);
+            finishResult(0, CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR, 0);
             return;
         }
 
@@ -298,14 +298,14 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
 
     private int getErrorDetail() {
         // UNKNOWN mode reports the same detail as OAUTH.
-        int retVal = -2131228159;
+        int retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
 
         switch (mMode) {
             case LOGIN:
-                retVal = -2131227903;
+                retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_LOGIN_GENERIC;
                 break;
             case OAUTH:
-                retVal = -2131228159;
+                retVal = CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC;
                 break;
             case UNKNOWN:
                 // fall-through
@@ -483,7 +483,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
     private void doSignin() {
         try {
             // 262 skips the silent attempt and goes straight to the visible sign-in.
-            if (mRequestCode == 262) {
+            if (mRequestCode == CompanionUtilManager.REQUEST_SIGNIN_AS_ANOTHER_USER) {
                 // requires getting new token
                 doSigninAsAnotherUserProcess();
             } else {
@@ -507,7 +507,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
             finish();
         } else {
             finishResult(7,
-                    -2131228159, 0);
+                    CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, 0);
         }
     }
 
@@ -518,7 +518,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
             finish();
         } else {
             finishResult(7,
-                    -2131228159, 0);
+                    CompanionUtilResult.ERROR_DETAIL_SIGNIN_OAUTH_GENERIC, 0);
         }
     }
 
@@ -795,7 +795,7 @@ public class CompanionUtilSigninTransparentActivity extends CompanionUtilBaseLeg
                 setPsnError(e.getStatusCode(), e.getErrorCode());
             } catch (IOException e) {
                 CompanionUtilLogUtil.w(TAG, e.getClass() + " : " + e.getMessage());
-                setPsnError(-2131228415);
+                setPsnError(CompanionUtilResult.ERROR_DETAIL_INTERNAL_ERROR);
             }
 
             return null;
