@@ -214,7 +214,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
 
     /**
      * Any finish that did not go through finishResult() or the passcode hand-off still terminates
-     * the state and sends serviceCommand(5). finishResult() sets STATE_TERMINATE first, so the
+     * the state and sends the force close command. finishResult() sets STATE_TERMINATE first, so the
      * command is sent at most once and never on success.
      */
     @Override
@@ -555,7 +555,7 @@ public class CompanionUtilPinCodeActivity extends CompanionUtilBaseActivity impl
 
                 startActivity(intent);
 
-                // Terminating before finish() makes the finish() override skip serviceCommand(5),
+                // Terminating before finish() makes the finish() override skip the force close command,
                 // so the session is kept for the passcode screen.
                 stateTransition(STATE_TERMINATE);
                 finish();
